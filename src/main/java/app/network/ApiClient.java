@@ -1,0 +1,162 @@
+package app.network;
+
+import android.text.TextUtils;
+
+import j.d.c.Gson;
+import j.d.c.GsonBuilder;
+
+import java.io.IOException;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.CookieStore;
+import java.util.concurrent.TimeUnit;
+
+import mo.gov.iam.application.CustomApplication;
+
+import app.network.convert.DateConverterFactory;
+import app.network.cookie.PersistentCookieStore;
+import app.network.support.TokenInterceptor;
+
+import s.Interceptor;
+import s.JavaNetCookieJar;
+import s.OkHttpClient;
+import s.Request;
+import s.Response;
+
+import w.Retrofit;
+import w.v.a.RxJava2CallAdapterFactory;
+import w.w.a.GsonConverterFactory;
+import w.w.b.ScalarsConverterFactory;
+
+public final class ApiClient {
+    public static String baseUrl = "https://service.example/gateway/";
+    public static OkHttpClient okHttpClient;
+    public static ApiClient instance;
+    public static CookieStore cookieStore;
+    // Applies per-request timeouts passed through the CONNECT_TIMEOUT, READ_TIMEOUT and WRITE_TIMEOUT headers
+    public static Interceptor timeoutInterceptor = new Interceptor() {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+            int connectTimeout = chain.a();
+            int readTimeout = chain.b();
+            int writeTimeout = chain.c();
+            String customConnectTimeout = request.a("CONNECT_TIMEOUT");
+            String customReadTimeout = request.a("READ_TIMEOUT");
+            String customWriteTimeout = request.a("WRITE_TIMEOUT");
+
+            // Header values are taken as milliseconds. A non-numeric value throws
+            // NumberFormatException and fails the call.
+            int newConnectTimeout = !TextUtils.isEmpty(customConnectTimeout) ? Integer.valueOf(customConnectTimeout) : connectTimeout;
+            int newReadTimeout = !TextUtils.isEmpty(customReadTimeout) ? Integer.valueOf(customReadTimeout) : readTimeout;
+            int newWriteTimeout = !TextUtils.isEmpty(customWriteTimeout) ? Integer.valueOf(customWriteTimeout) : writeTimeout;
+
+            Request.Builder builder = request.g();
+            // The control headers are removed, so they are never sent to the server.
+            builder.a("CONNECT_TIMEOUT");
+            builder.a("READ_TIMEOUT");
+            builder.a("WRITE_TIMEOUT");
+
+            return chain
+                    .c(newConnectTimeout, TimeUnit.MILLISECONDS)
+                    .a(newReadTimeout, TimeUnit.MILLISECONDS)
+                    .b(newWriteTimeout, TimeUnit.MILLISECONDS)
+                    .proceed(builder.a());
+        }
+    };
+
+    public static ApiClient getInstance() {
+        if (instance == null) {
+            synchronized (ApiClient.class) {
+                if (instance == null) {
+                    instance = new ApiClient();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public ApiClient() {
+        // Every service shares this one client, and with it the same cookie store and
+        // interceptors.
+        okHttpClient = buildOkHttpClient(new HeaderInterceptor());
+    }
+
+    public <T> T createDefaultService(Class<T> service) {
+        return createServiceForUrl(baseUrl, service);
+    }
+
+    public <T> T createAuthService(Class<T> service) {
+        return createService(service, true);
+    }
+
+    public <T> T createServiceForUrl(String url, Class<T> service) {
+        return createServiceWithClient(url, okHttpClient, service);
+    }
+
+    public static OkHttpClient.Builder buildOkHttpClientBuilder(Interceptor... interceptors) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        // The defaults are 20 s to connect and 30 s for the other two; timeoutInterceptor can
+        // override them per request.
+        builder.b(20000, TimeUnit.MILLISECONDS);
+        builder.d(30000, TimeUnit.MILLISECONDS);
+        builder.c(30000, TimeUnit.MILLISECONDS);
+
+        // The persistent cookie store is created once and shared by every client built later.
+        if (cookieStore == null) {
+            cookieStore = new PersistentCookieStore(CustomApplication.getInstance());
+        }
+
+        CookieManager cookieManager = new CookieManager(cookieStore, CookiePolicy.ACCEPT_ALL);
+        builder.cookieJar(new JavaNetCookieJar(cookieManager));
+
+        if (interceptors != null) {
+            for (Interceptor interceptor : interceptors) {
+                builder.b(interceptor);
+            }
+        }
+        return builder;
+    }
+
+    public static <T> T createServiceWithClient(String url, OkHttpClient client, Class<T> service) {
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        // Dates are in ISO form with milliseconds and a numeric zone, e.g.
+        // 2020-01-02T03:04:05.678+0800.
+        gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        Gson gson = gsonBuilder.create();
+
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(url);
+        retrofitBuilder.client(client);
+        // Scalars is added before Gson, so String bodies are read raw rather than parsed as JSON.
+        retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+        return retrofitBuilder.build().create(service);
+    }
+
+    public <T> T createService(Class<T> service, boolean useDateConverter) {
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        Gson gson = gsonBuilder.create();
+
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        // This uses a fixed host root and not baseUrl, so the paths of these services must include
+        // the gateway segment themselves.
+        retrofitBuilder.baseUrl("https://service.example/");
+        retrofitBuilder.client(okHttpClient);
+        retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
+        retrofitBuilder.addConverterFactory(useDateConverter ? DateConverterFactory.create(gson) : GsonConverterFactory.create(gson));
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+        return retrofitBuilder.build().create(service);
+    }
+
+    public static OkHttpClient buildOkHttpClient(Interceptor... interceptors) {
+        OkHttpClient.Builder builder = buildOkHttpClientBuilder(interceptors);
+        // Added after the caller's interceptors, so the timeout headers are still present when
+        // timeoutInterceptor runs.
+        builder.a(new TokenInterceptor());
+        builder.a(timeoutInterceptor);
+        return builder.a();
+    }
+}

@@ -1,0 +1,157 @@
+package com.pelsaro.pay.sdk.util;
+
+import android.text.TextUtils;
+
+import j.d.c.e;
+import j.d.c.u.a;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * gson工具类（不处理异常）
+ */
+public class GsonUtils {
+
+	public static e gson = null;
+
+	public static void initGson() {
+		if (gson == null) {
+			gson = new e();
+		}
+	}
+
+	/**
+	 * 对象转Json
+	 * 
+	 * @param object
+	 * @return
+	 */
+	public static String obj2Json(Object object) {
+		if (object == null) {
+			return "";
+		}
+		initGson();
+		return gson.a(object);
+	}
+
+	/**
+	 * 对象转Map
+	 * 
+	 * @param object
+	 * @return
+	 */
+	public static HashMap<String, String> obj2Map(Object object) {
+		HashMap<String, String> map = null;
+		if (object == null) {
+			return null;
+		}
+		String jsonString = obj2Json(object);
+		map = json2Map(jsonString);
+		return map;
+	}
+
+	/**
+	 * json字符串转Map
+	 * 
+	 * @param jsonString
+	 * @return
+	 */
+	public static HashMap<String, String> json2Map(String jsonString) {
+		if (TextUtils.isEmpty(jsonString)) {
+			return null;
+		}
+		initGson();
+		HashMap<String, String> map = gson.a(jsonString, new a<HashMap<String, String>>() {
+		}.getType());
+		return map;
+	}
+
+	public static HashMap<String, Object> obj2Map2(Object object) {
+		if (object == null) {
+			return null;
+		}
+		String jsonString = obj2Json(object);
+		HashMap<String, Object> retMap = gson.a(jsonString, new a<HashMap<String, Object>>() {
+		}.getType());
+		return retMap;
+	}
+
+	public static HashMap<String, ?> obj2Map3(Object object) {
+		if (object == null) {
+			return null;
+		}
+		String jsonString = obj2Json(object);
+		HashMap<String, ?> retMap = gson.a(jsonString, new a<HashMap<String, ?>>() {
+		}.getType());
+		return retMap;
+	}
+
+	/**
+	 * 将JSON对象的每个值转为JSON字符串后重新组装
+	 * 
+	 * @param str
+	 * @return
+	 * @throws Exception
+	 */
+	@SuppressWarnings("unused")
+	public static String obj2Map21(String str) throws Exception {
+		if (str == null) {
+			return null;
+		}
+		JSONObject jsonobj = new JSONObject(str);
+		Iterator<?> it = jsonobj.keys();
+		HashMap<String, String> hashMap = new HashMap<String, String>();
+		while (it.hasNext()) {
+			String key = it.next().toString();
+			System.out.println(key + "===" + obj2Json(jsonobj.get(key).toString()));
+			hashMap.put(key, obj2Json(jsonobj.get(key).toString()));
+		}
+		initGson();
+		String retMap = gson.a(hashMap);
+		System.out.println(retMap);
+		return retMap;
+
+	}
+
+	/**
+	 * json字符串转List
+	 * 
+	 * @param jsonString
+	 * @return
+	 */
+	public static List<?> json2List(String jsonString) {
+		if (TextUtils.isEmpty(jsonString)) {
+			return null;
+
+		}
+		initGson();
+		List<?> list = gson.a(jsonString, new a<List<?>>() {
+		}.getType());
+		return list;
+	}
+
+	public static List<?> obj2List(Object object) {
+		if (object == null) {
+			return null;
+		}
+		List<?> list = null;
+		String jsonString = obj2Json(object);
+		list = json2List(jsonString);
+		return list;
+	}
+
+	public static Object json2Obj(String jsonString, Class<?> cls) {
+		if (TextUtils.isEmpty(jsonString)) {
+			return null;
+
+		}
+		initGson();
+		Object obj = gson.a(jsonString, cls);
+		return obj;
+	}
+
+}

@@ -1,0 +1,12 @@
+package mo.gov.iam.component.network;
+
+public enum NetworkState {
+
+    WIFI,
+    GPRS,
+    NONE,
+    ;
+
+    NetworkState() {
+    }
+}
