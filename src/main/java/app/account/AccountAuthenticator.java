@@ -22,8 +22,8 @@ import mo.gov.account.AccountConsts;
 import mo.gov.account.activity.AuthCodeAuthenticatorActivity;
 import mo.gov.account.model.AccessToken;
 
-import w.Call;
-import w.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class AccountAuthenticator extends AbstractAccountAuthenticator {
 

@@ -1,10 +1,10 @@
 package app.api;
 
-import s.OkHttpClient;
+import okhttp3.OkHttpClient;
 
-import w.Retrofit;
-import w.v.a.g_2;
-import w.w.b.k;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 @SuppressWarnings("ALL")
 public final class ApiClient {
@@ -37,9 +37,9 @@ public final class ApiClient {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(baseUrl);
         builder.client(client);
-        builder.a(k.a());
-        builder.a(w.w.a.a.a());
-        builder.a(g_2.a());
+        builder.addConverterFactory(ScalarsConverterFactory.create());
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         return builder.build().create(service);
     }
 }

@@ -7,13 +7,13 @@ import mo.gov.account.model.PrivateEntityProfile;
 import mo.gov.account.model.PublicEntityProfile;
 import mo.gov.account.model.UserProfile;
 
-import w.Call;
-import w.Response;
-import w.x.Field;
-import w.x.FormUrlEncoded;
-import w.x.GET;
-import w.x.Header;
-import w.x.POST;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
 @SuppressWarnings("unused")
 public interface ProfileApi {

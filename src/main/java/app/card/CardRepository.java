@@ -41,7 +41,7 @@ import mo.gov.iam.iamfriends.domain.CardInfo;
 import account.auth.AccountHelper;
 import app.account.session.UserManager;
 import app.api2.CardApi;
-import app.event.EventMessage;
+import app.event.data.EventMessage;
 import app.log.AppLogger;
 import app.network.ApiClient;
 import app.network.callback.ResponseCallback;
@@ -417,10 +417,10 @@ public final class CardRepository {
             return;
         }
 
-        final MaterialDialog materialDialog = new MaterialDialog(context, MaterialDialog.h());
-        DialogCustomViewExtKt.a(materialDialog, Integer.valueOf(R.layout.dialog_clear_card_layout), null, false, true, false, true);
+        final MaterialDialog materialDialog = new MaterialDialog(context, MaterialDialog.getDEFAULT_BEHAVIOR());
+        DialogCustomViewExtKt.customView(materialDialog, Integer.valueOf(R.layout.dialog_clear_card_layout), null, false, true, false, true);
         materialDialog.setOnShowListener(dialog -> {
-            View dialogCustomView = DialogCustomViewExtKt.a(materialDialog);
+            View dialogCustomView = DialogCustomViewExtKt.getCustomView(materialDialog);
 
             FancyButton btnNo = dialogCustomView.findViewById(R.id.btn_no);
             FancyButton btnLater = dialogCustomView.findViewById(R.id.btn_later);

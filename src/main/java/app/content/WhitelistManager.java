@@ -16,7 +16,7 @@ import mo.gov.iam.value.Whitelist;
 
 import app.network.ApiClient;
 import app.network.ContentApi;
-import app.core.base.network.callback.ResponseCallback;
+import app.network.callback.ResponseCallback;
 import app.prefs.PrefKeys;
 
 /**
@@ -65,7 +65,7 @@ public class WhitelistManager {
                         if (whitelist.isEmpty()) {
                             PrefKeys.webWhitelist.remove();
                         } else {
-                            PrefKeys.webWhitelist.put(
+                            PrefKeys.webWhitelist.setValue(
                                     new Gson().toJson(whitelist));
                         }
                     }
@@ -73,7 +73,7 @@ public class WhitelistManager {
     }
 
     public final void loadCachedWhitelist() {
-        String json = PrefKeys.webWhitelist.get();
+        String json = PrefKeys.webWhitelist.getValue();
 
         if (TextUtils.isEmpty(json)) {
             return;

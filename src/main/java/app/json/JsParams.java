@@ -29,6 +29,10 @@ public class JsParams {
         return parse(obj != null ? obj.toString() : "{}");
     }
 
+    public static JsParams of(Object obj) {
+        return fromObject(obj);
+    }
+
     public static JsParams parse(String jsonStr) {
         return new JsParams(JsonUtils.parseMap(jsonStr));
     }
@@ -120,6 +124,18 @@ public class JsParams {
         }
         if (obj != null && obj instanceof Integer) {
             return (int) obj;
+        }
+        return defaultValue;
+    }
+
+    /**
+     * Any Number is converted to long. Non-numeric values give the default.
+     */
+    public long getLong(@NonNull String key, long defaultValue) {
+        if (data.isEmpty()) return defaultValue;
+        Object obj = data.get(key);
+        if (obj instanceof Number) {
+            return ((Number) obj).longValue();
         }
         return defaultValue;
     }

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.account.session.AppAuthManager;
-import app.core.feature.common.rx.RxBus;
+import app.rx.EventBus;
 import app.util.IntentUtils;
 import app.version.AppVersionManager;
 import app.message.tracking.AnalyticsTracker;
@@ -32,8 +32,8 @@ import mo.gov.iam.personal.activity.PersonalChildActivity;
 import mo.gov.iam.personal.domain.Personal;
 
 import app.core.feature.update.AppUpdater;
-import app.core.feature.common.event.EventMessage;
-import app.core.feature.widget.dialog.DialogUtils;
+import app.event.data.EventMessage;
+import app.dialog.DialogUtils;
 
 /**
  * 小应用打开Launcher
@@ -264,7 +264,7 @@ public final class AppLauncher {
                 // refresh the badge.
                 if (app.isNewApp()) {
                     AppVersionManager.clearNewFlag(app);
-                    RxBus.getInstance().post(new EventMessage(EventCode.APP_VERSION_CHANGED));
+                    EventBus.getInstance().post(new EventMessage(EventCode.APP_VERSION_CHANGED));
                 }
                 // The type match ignores case. The open is recorded for every authorized app, even
                 // when the result is the React error or the unknown-type message.

@@ -20,7 +20,7 @@ import java.util.List;
 import mo.gov.iam.appdata.domain.AppDisplayType;
 import mo.gov.iam.appdata.domain.AppVersion;
 import mo.gov.iam.friend.R;
-import app.core.feature.common.image.ImageLoader;
+import app.image.glide.ImageLoader;
 
 /**
  * Mini App列表Adapter

@@ -2,8 +2,8 @@ package app.network;
 
 import android.text.TextUtils;
 
-import j.d.c.Gson;
-import j.d.c.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.net.CookieManager;
@@ -17,16 +17,16 @@ import app.network.convert.DateConverterFactory;
 import app.network.cookie.PersistentCookieStore;
 import app.network.support.TokenInterceptor;
 
-import s.Interceptor;
-import s.JavaNetCookieJar;
-import s.OkHttpClient;
-import s.Request;
-import s.Response;
+import okhttp3.Interceptor;
+import okhttp3.JavaNetCookieJar;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import w.Retrofit;
-import w.v.a.RxJava2CallAdapterFactory;
-import w.w.a.GsonConverterFactory;
-import w.w.b.ScalarsConverterFactory;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public final class ApiClient {
     public static String baseUrl = "https://service.example/gateway/";
@@ -38,12 +38,12 @@ public final class ApiClient {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
-            int connectTimeout = chain.a();
-            int readTimeout = chain.b();
-            int writeTimeout = chain.c();
-            String customConnectTimeout = request.a("CONNECT_TIMEOUT");
-            String customReadTimeout = request.a("READ_TIMEOUT");
-            String customWriteTimeout = request.a("WRITE_TIMEOUT");
+            int connectTimeout = chain.connectTimeoutMillis();
+            int readTimeout = chain.readTimeoutMillis();
+            int writeTimeout = chain.writeTimeoutMillis();
+            String customConnectTimeout = request.header("CONNECT_TIMEOUT");
+            String customReadTimeout = request.header("READ_TIMEOUT");
+            String customWriteTimeout = request.header("WRITE_TIMEOUT");
 
             // Header values are taken as milliseconds. A non-numeric value throws
             // NumberFormatException and fails the call.
@@ -51,17 +51,17 @@ public final class ApiClient {
             int newReadTimeout = !TextUtils.isEmpty(customReadTimeout) ? Integer.valueOf(customReadTimeout) : readTimeout;
             int newWriteTimeout = !TextUtils.isEmpty(customWriteTimeout) ? Integer.valueOf(customWriteTimeout) : writeTimeout;
 
-            Request.Builder builder = request.g();
+            Request.Builder builder = request.newBuilder();
             // The control headers are removed, so they are never sent to the server.
-            builder.a("CONNECT_TIMEOUT");
-            builder.a("READ_TIMEOUT");
-            builder.a("WRITE_TIMEOUT");
+            builder.removeHeader("CONNECT_TIMEOUT");
+            builder.removeHeader("READ_TIMEOUT");
+            builder.removeHeader("WRITE_TIMEOUT");
 
             return chain
-                    .c(newConnectTimeout, TimeUnit.MILLISECONDS)
-                    .a(newReadTimeout, TimeUnit.MILLISECONDS)
-                    .b(newWriteTimeout, TimeUnit.MILLISECONDS)
-                    .proceed(builder.a());
+                    .withConnectTimeout(newConnectTimeout, TimeUnit.MILLISECONDS)
+                    .withReadTimeout(newReadTimeout, TimeUnit.MILLISECONDS)
+                    .withWriteTimeout(newWriteTimeout, TimeUnit.MILLISECONDS)
+                    .proceed(builder.build());
         }
     };
 
@@ -98,9 +98,9 @@ public final class ApiClient {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // The defaults are 20 s to connect and 30 s for the other two; timeoutInterceptor can
         // override them per request.
-        builder.b(20000, TimeUnit.MILLISECONDS);
-        builder.d(30000, TimeUnit.MILLISECONDS);
-        builder.c(30000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(20000, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(30000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(30000, TimeUnit.MILLISECONDS);
 
         // The persistent cookie store is created once and shared by every client built later.
         if (cookieStore == null) {
@@ -112,7 +112,7 @@ public final class ApiClient {
 
         if (interceptors != null) {
             for (Interceptor interceptor : interceptors) {
-                builder.b(interceptor);
+                builder.addNetworkInterceptor(interceptor);
             }
         }
         return builder;
@@ -131,7 +131,7 @@ public final class ApiClient {
         // Scalars is added before Gson, so String bodies are read raw rather than parsed as JSON.
         retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
-        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         return retrofitBuilder.build().create(service);
     }
 
@@ -147,7 +147,7 @@ public final class ApiClient {
         retrofitBuilder.client(okHttpClient);
         retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
         retrofitBuilder.addConverterFactory(useDateConverter ? DateConverterFactory.create(gson) : GsonConverterFactory.create(gson));
-        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         return retrofitBuilder.build().create(service);
     }
 
@@ -155,8 +155,8 @@ public final class ApiClient {
         OkHttpClient.Builder builder = buildOkHttpClientBuilder(interceptors);
         // Added after the caller's interceptors, so the timeout headers are still present when
         // timeoutInterceptor runs.
-        builder.a(new TokenInterceptor());
-        builder.a(timeoutInterceptor);
-        return builder.a();
+        builder.addInterceptor(new TokenInterceptor());
+        builder.addInterceptor(timeoutInterceptor);
+        return builder.build();
     }
 }

@@ -11,12 +11,12 @@ import mo.gov.iam.value.Announcement;
 import mo.gov.iam.value.Banner;
 import mo.gov.iam.value.Whitelist;
 
-import w.Response;
-import w.x.Field;
-import w.x.FormUrlEncoded;
-import w.x.GET;
-import w.x.Path;
-import w.x.n_2;
+import retrofit2.Response;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * Endpoints are relative to the base URL of the Retrofit instance that creates this service.
@@ -72,7 +72,7 @@ public interface ContentApi {
      * @return Observable of Response<Void>
      */
     @FormUrlEncoded
-    @n_2("public/api/v1/term/agreement/{euid}")
+    @POST("public/api/v1/term/agreement/{euid}")
     Observable<Response<Void>> updateTermAgreement(@Path("euid") String euid, @Field("agreed") boolean isTermAgreement);
 
     /**

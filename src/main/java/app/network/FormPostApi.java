@@ -4,21 +4,21 @@ import io.reactivex.Observable;
 
 import java.util.Map;
 
-import s.x;
+import okhttp3.MultipartBody;
 
-import w.Response;
-import w.x.Body;
-import w.x.Url;
-import w.x.j_2;
-import w.x.n_2;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 public interface FormPostApi {
     /**
      * The full URL comes from each call, and the given map is sent as request headers next to the
      * body.
      */
-    @n_2
+    @POST
     Observable<Response<String>> postRequest(@Url String url,
-                                             @j_2 Map<String, Object> params,
-                                             @Body x body);
+                                             @HeaderMap Map<String, Object> params,
+                                             @Body MultipartBody body);
 }

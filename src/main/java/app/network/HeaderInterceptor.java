@@ -6,9 +6,9 @@ import java.io.IOException;
 
 import mo.gov.iam.application.CustomApplication;
 
-import s.Interceptor;
-import s.Request;
-import s.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Interceptor to add default headers to the request.
@@ -17,14 +17,14 @@ public class HeaderInterceptor implements Interceptor {
     @Override
     public Response intercept(@NonNull Chain chain) throws IOException {
         Request original = chain.request();
-        Request.Builder builder = original.g();
+        Request.Builder builder = original.newBuilder();
         // These headers are added to every request sent through a client built with this
         // interceptor.
-        builder.a("App-version", "2.0.1");
-        builder.a("Platform", "and");
+        builder.addHeader("App-version", "2.0.1");
+        builder.addHeader("Platform", "and");
         CustomApplication.getInstance();
         // The device ID is sent as the UUID header.
-        builder.a("UUID", CustomApplication.getDeviceId());
-        return chain.proceed(builder.a());
+        builder.addHeader("UUID", CustomApplication.getDeviceId());
+        return chain.proceed(builder.build());
     }
 }

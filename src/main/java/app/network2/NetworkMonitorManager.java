@@ -12,7 +12,7 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.os.Build;
 
-import app.event.EventMessage;
+import app.event.data.EventMessage;
 import app.log.AppLogger;
 import app.rx.EventBus;
 import mo.gov.iam.component.event.EventCode;

@@ -82,25 +82,25 @@ public final class PermissionUtils {
    */
   public static boolean isToggleEnabled(@NonNull String permission) {
     if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission)) {
-      return PrefKeys.readStoragePermission.get();
+      return PrefKeys.readStoragePermission.getValue();
     } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
-      return PrefKeys.writeStoragePermission.get();
+      return PrefKeys.writeStoragePermission.getValue();
     } else if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission)) {
-      return PrefKeys.coarseLocationPermission.get();
+      return PrefKeys.coarseLocationPermission.getValue();
     } else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission)) {
-      return PrefKeys.fineLocationPermission.get();
+      return PrefKeys.fineLocationPermission.getValue();
     } else if (Manifest.permission.CAMERA.equals(permission)) {
-      return PrefKeys.cameraPermission.get();
+      return PrefKeys.cameraPermission.getValue();
     } else if (Manifest.permission.RECORD_AUDIO.equals(permission)) {
-      return PrefKeys.recordAudioPermission.get();
+      return PrefKeys.recordAudioPermission.getValue();
     } else if (Manifest.permission.READ_CALENDAR.equals(permission)) {
-      return PrefKeys.readCalendarPermission.get();
+      return PrefKeys.readCalendarPermission.getValue();
     } else if (Manifest.permission.WRITE_CALENDAR.equals(permission)) {
-      return PrefKeys.writeCalendarPermission.get();
+      return PrefKeys.writeCalendarPermission.getValue();
     } else if (Manifest.permission.READ_PHONE_STATE.equals(permission)) {
-      return PrefKeys.phoneStatePermission.get();
+      return PrefKeys.phoneStatePermission.getValue();
     } else if (Manifest.permission.CALL_PHONE.equals(permission)) {
-      return PrefKeys.callPhonePermission.get();
+      return PrefKeys.callPhonePermission.getValue();
     } else {
       return false;
     }
@@ -111,25 +111,25 @@ public final class PermissionUtils {
    */
   public static void enableToggle(@NonNull String permission) {
     if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission)) {
-      PrefKeys.readStoragePermission.set(true);
+      PrefKeys.readStoragePermission.setValue(true);
     } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
-      PrefKeys.writeStoragePermission.set(true);
+      PrefKeys.writeStoragePermission.setValue(true);
     } else if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission)) {
-      PrefKeys.coarseLocationPermission.set(true);
+      PrefKeys.coarseLocationPermission.setValue(true);
     } else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission)) {
-      PrefKeys.fineLocationPermission.set(true);
+      PrefKeys.fineLocationPermission.setValue(true);
     } else if (Manifest.permission.CAMERA.equals(permission)) {
-      PrefKeys.cameraPermission.set(true);
+      PrefKeys.cameraPermission.setValue(true);
     } else if (Manifest.permission.RECORD_AUDIO.equals(permission)) {
-      PrefKeys.recordAudioPermission.set(true);
+      PrefKeys.recordAudioPermission.setValue(true);
     } else if (Manifest.permission.READ_CALENDAR.equals(permission)) {
-      PrefKeys.readCalendarPermission.set(true);
+      PrefKeys.readCalendarPermission.setValue(true);
     } else if (Manifest.permission.WRITE_CALENDAR.equals(permission)) {
-      PrefKeys.writeCalendarPermission.set(true);
+      PrefKeys.writeCalendarPermission.setValue(true);
     } else if (Manifest.permission.READ_PHONE_STATE.equals(permission)) {
-      PrefKeys.phoneStatePermission.set(true);
+      PrefKeys.phoneStatePermission.setValue(true);
     } else if (Manifest.permission.CALL_PHONE.equals(permission)) {
-      PrefKeys.callPhonePermission.set(true);
+      PrefKeys.callPhonePermission.setValue(true);
     }
   }
 

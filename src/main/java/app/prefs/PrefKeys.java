@@ -99,4 +99,38 @@ public interface PrefKeys {
      */
     BooleanPref firstStart = new BooleanPref(R.string.pref_key_first_start,
             R.bool.pref_default_value_boolean);
+
+    /**
+     * The name of the signed-in account, kept in activeAccountName.
+     */
+    class AccountPrefs {
+        public static String getAccountName() {
+            return activeAccountName.getValue();
+        }
+
+        public static void setAccountName(String accountName) {
+            activeAccountName.setValue(accountName);
+        }
+
+        public static void clear() {
+            activeAccountName.remove();
+        }
+    }
+
+    /**
+     * The registered phone profile as JSON, kept in phoneProfile.
+     */
+    class PhonePrefs {
+        public static String getProfileJson() {
+            return phoneProfile.getValue();
+        }
+
+        public static void setProfileJson(String profileJson) {
+            phoneProfile.setValue(profileJson);
+        }
+
+        public static void clear() {
+            phoneProfile.remove();
+        }
+    }
 }

@@ -8,6 +8,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.bingoogolapple.qrcode.core.BGAQRCodeUtil;
+import cn.bingoogolapple.qrcode.zbar.BarcodeFormat;
 import net.sourceforge.zbar.Config;
 import net.sourceforge.zbar.Image;
 import net.sourceforge.zbar.ImageScanner;
@@ -16,20 +18,20 @@ import net.sourceforge.zbar.SymbolSet;
 
 public class QrCodeDecoder {
 
-    public static final List<i.a.a.b.a> SUPPORTED_TYPES = new ArrayList<>();
+    public static final List<BarcodeFormat> SUPPORTED_TYPES = new ArrayList<>();
 
     static {
         // barcodes that are supported
-        SUPPORTED_TYPES.add(i.a.a.b.a.m);
-        SUPPORTED_TYPES.add(i.a.a.b.a.g);
-        SUPPORTED_TYPES.add(i.a.a.b.a.e);
-        SUPPORTED_TYPES.add(i.a.a.b.a.f);
-        SUPPORTED_TYPES.add(i.a.a.b.a.n);
-        SUPPORTED_TYPES.add(i.a.a.b.a.o);
+        SUPPORTED_TYPES.add(BarcodeFormat.CODE39);
+        SUPPORTED_TYPES.add(BarcodeFormat.EAN13);
+        SUPPORTED_TYPES.add(BarcodeFormat.ISBN10);
+        SUPPORTED_TYPES.add(BarcodeFormat.UPCA);
+        SUPPORTED_TYPES.add(BarcodeFormat.PDF417);
+        SUPPORTED_TYPES.add(BarcodeFormat.QRCODE);
     }
 
     public static String decodeFromPath(String fullPath) {
-        final Bitmap bitmap = i.a.a.a.a.c(fullPath);
+        final Bitmap bitmap = BGAQRCodeUtil.getDecodeAbleBitmap(fullPath);
         return decodeBitmap(bitmap);
     }
 
@@ -59,8 +61,8 @@ public class QrCodeDecoder {
         scanner.setConfig(0, Config.ENABLE, 0);
 
         // set barcodes that are supported
-        for (i.a.a.b.a s : SUPPORTED_TYPES) {
-            scanner.setConfig(s.a(), Config.ENABLE, 1);
+        for (BarcodeFormat s : SUPPORTED_TYPES) {
+            scanner.setConfig(s.getId(), Config.ENABLE, 1);
         }
         return scanner;
     }

@@ -8,7 +8,7 @@ import com.lannoro.lib.util.SDCardUtils;
 
 import java.io.File;
 
-import lib.permission.util.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 import mo.gov.iam.application.CustomApplication;
 
 public final class StorageDirs {
@@ -53,6 +53,15 @@ public final class StorageDirs {
     }
 
     /**
+     * Get pdf folder
+     *
+     * @return pdf folder
+     */
+    public static String getPdfDir() {
+        return getOrCreateDir("pdf");
+    }
+
+    /**
      * get file directory
      *
      * @param dirType directory name
@@ -65,7 +74,7 @@ public final class StorageDirs {
         // held; otherwise the app-specific cache folder is used, so the same dirType can resolve
         // to two different places.
         if ((Build.VERSION.SDK_INT < 29)
-                && (PermissionHelper.hasPermissions(CustomApplication.getInstance(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}))) {
+                && (EasyPermissions.hasPermissions(CustomApplication.getInstance(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}))) {
             //readable
             file = new File(Environment.getExternalStorageDirectory()
                     + File.separator

@@ -25,4 +25,19 @@ public class DisplayUtils {
     public static int getScreenWidth(Context context) {
         return getDisplayMetrics(context).widthPixels;
     }
+
+    /**
+     * Height of the default display in pixels.
+     */
+    public static int getScreenHeight(Context context) {
+        return getDisplayMetrics(context).heightPixels;
+    }
+
+    /**
+     * Height of the system status bar in pixels, or 0 when the platform defines none.
+     */
+    public static int getStatusBarHeight(Context context) {
+        int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
+    }
 }

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.checkbox.DialogCheckboxExtKt;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -20,11 +21,11 @@ import java.util.List;
 import java.util.Map;
 
 import app.log.AppLogger;
-import app.core.base.component.link.uri.UriParams;
+import app.json.JsParams;
 import app.prefs.PrefKeys;
 import app.launcher.AppLauncher;
 import app.payment.manager.PaymentManager;
-import app.core.base.widget.toast.ToastUtil;
+import app.util.ToastUtil;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import mo.gov.iam.activity.base.BaseActivity;
@@ -156,12 +157,12 @@ public final class IntentUtils {
         if (url.startsWith("iamconnect:")) {
             final String domain = uri.getHost();
             if (TextUtils.equals(domain, "app.open")) {
-                final UriParams params = UriParams.parse(uri);
+                final JsParams params = JsParams.fromUri(uri);
 
                 String openUrl = params.getString("url");
                 if (!TextUtils.isEmpty(openUrl)) {
 
-                    Map<String, Object> map = params.getParams();
+                    Map<String, Object> map = params.getData();
                     if (map != null && map.size() > 1) {
                         map.remove("url");
 
@@ -181,7 +182,7 @@ public final class IntentUtils {
                 String miniAppId = params.getString("miniApp");
                 if (!TextUtils.isEmpty(miniAppId)) {
 
-                    Map<String, Object> map = params.getParams();
+                    Map<String, Object> map = params.getData();
                     map.remove("miniApp");
                     AppLauncher.openById(activity, miniAppId, map);
                     return true;
@@ -190,14 +191,14 @@ public final class IntentUtils {
                 String componentName = params.getString("componentName");
                 if (!TextUtils.isEmpty(componentName)) {
 
-                    Map<String, Object> map = params.getParams();
+                    Map<String, Object> map = params.getData();
                     map.remove("componentName");
 
                     openAppByPackage(activity, componentName, map);
 
                 }
             } else if (TextUtils.equals(domain, "app.pay")) {
-                final UriParams params = UriParams.parse(uri);
+                final JsParams params = JsParams.fromUri(uri);
                 final String paymentId = params.getString("paymentId");
                 if (TextUtils.isEmpty(paymentId)) {
                     ToastUtil.show(activity.getString(R.string.pay_paymentId_empty));
@@ -334,10 +335,10 @@ public final class IntentUtils {
     }
 
     public static void showNotificationPermissionDialog(final @NonNull Activity activity) {
-        MaterialDialog dialog = new MaterialDialog(activity, MaterialDialog.h());
-        dialog.a(R.string.message, (String) null);
-        dialog.a(R.string.message_open_settings, null, null);
-        dialog.c(R.string.go_allow, null, new Function1<MaterialDialog, Unit>() {
+        MaterialDialog dialog = new MaterialDialog(activity, MaterialDialog.getDEFAULT_BEHAVIOR());
+        dialog.title(R.string.message, (String) null);
+        dialog.message(R.string.message_open_settings, null, null);
+        dialog.positiveButton(R.string.go_allow, null, new Function1<MaterialDialog, Unit>() {
             @Override
             public Unit invoke(MaterialDialog materialDialog) {
 
@@ -346,19 +347,19 @@ public final class IntentUtils {
             }
         });
 
-        dialog.b(R.string.cancel, null, new Function1<MaterialDialog, Unit>() {
+        dialog.negativeButton(R.string.cancel, null, new Function1<MaterialDialog, Unit>() {
             @Override
             public Unit invoke(MaterialDialog materialDialog) {
                 return null;
             }
         });
 
-        j.a.a.m.a.a(dialog, R.string.not_prompt, null, false, new Function1<Boolean, Unit>() {
+        DialogCheckboxExtKt.checkBoxPrompt(dialog, R.string.not_prompt, null, false, new Function1<Boolean, Unit>() {
             @Override
             public Unit invoke(Boolean isChecked) {
 
                 //记录不在提示
-                PrefKeys.notificationSetting.set(isChecked);
+                PrefKeys.notificationSetting.setValue(isChecked);
                 return null;
             }
         });

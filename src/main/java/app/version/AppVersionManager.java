@@ -116,7 +116,7 @@ public final class AppVersionManager {
         List<AppVersion> versions = new ArrayList<>();
 
         boolean newFlag = false;
-        if (PrefKeys.appFavoriteSetting.isEnabled()) {
+        if (PrefKeys.appFavoriteSetting.getValue()) {
             LinkedHashMap<String, Boolean> appNames = getPinnedAppNames();
             // With no pins, nothing is listed; recently added apps are scanned only to badge the
             // category entry.

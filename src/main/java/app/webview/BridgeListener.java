@@ -1,6 +1,6 @@
 package app.webview;
 
-import app.webview.params.JsParams;
+import app.json.JsParams;
 
 /**
  * JavaScriptBridge 事件监听器

@@ -93,9 +93,9 @@ public class FileChooser {
 
                 // 视频
                 case REQUEST_CODE_VIDEO_PICKER: {
-                    final MediaItem videoItem = VideoPickerActivity.getSelectedVideo(data);
-                    if (videoItem != null && !TextUtils.isEmpty(videoItem.getPath())) {
-                        uri = new Uri[] { FileProviderUtils.getUriForFile(CustomApplication.getInstance(), new File(videoItem.getPath())) };
+                    final MediaItem videoItem = VideoPickerActivity.getResultItem(data);
+                    if (videoItem != null && !TextUtils.isEmpty(videoItem.getFilePath())) {
+                        uri = new Uri[] { FileProviderUtils.getUriForFile(CustomApplication.getInstance(), new File(videoItem.getFilePath())) };
                     }
                 } break;
             }

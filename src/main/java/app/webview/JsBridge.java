@@ -23,8 +23,8 @@ import app.permission.PermissionUtils;
 import app.prefs.SoundSettings;
 import app.util.IntentUtils;
 import app.version.AppVersionManager;
-import app.webview.bridge.callback.CallbackRegistry;
-import app.webview.params.JsParams;
+import app.json.JsParams;
+import app.web.voice.CallbackHub.CallbackRegistry;
 import app.webview.url.WebUrlUtils;
 import account.auth.AccountHelper;
 import mo.gov.iam.application.CustomApplication;
@@ -148,8 +148,8 @@ public final class JsBridge {
         map.put("theme", CustomApplication.getInstance().isNightMode() ? "dark" : "light");
 
         try {
-            final j.d.c.e gson = new j.d.c.e();
-            callback.success(gson.a(map));
+            final com.google.gson.Gson gson = new com.google.gson.Gson();
+            callback.success(gson.toJson(map));
         } catch (Exception e) {
             callback.fail("{}");
         }
@@ -350,7 +350,7 @@ public final class JsBridge {
         }
 
         // check file
-        final File file = new File(WebUrlUtils.toLocalPath(fileUrl));
+        final File file = new File(WebUrlUtils.stripIamFilePrefix(fileUrl));
         if (file.exists()) {
             // open file
             try {
@@ -568,7 +568,7 @@ public final class JsBridge {
             return;
         }
 
-        final List<Object> filePaths = params.getList("filePaths");
+        final List<Object> filePaths = params.getArray("filePaths");
         final Map<String, Object> fileData = params.getMap("fileData");
         if ((filePaths == null || filePaths.isEmpty()) && (fileData == null || fileData.isEmpty())) {
             callback.fail(String.format("{code: \"%s\", message: \"%s\"}", mo.gov.iam.component.webview.JavaScriptError.INVALID_PARAMETER, "Call failed：The parameter of filePaths is required. "));

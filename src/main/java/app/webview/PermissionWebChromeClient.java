@@ -24,10 +24,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.log.AppLogger;
-import app.ui.ToastUtil;
+import app.util.ToastUtil;
 import app.util.IntentUtils;
 import mo.gov.iam.component.webview.WebViewActivity;
 import mo.gov.iam.friend.R;
+
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class PermissionWebChromeClient extends BaseWebChromeClient {
 
@@ -144,7 +147,7 @@ public class PermissionWebChromeClient extends BaseWebChromeClient {
         if (Build.VERSION.SDK_INT >= 21) {
             // 需要授权的权限
             String[] permissions = mapResourcesToPermissions(request);
-            if (v.a.a.c.a(activityRef.get(), permissions)) {
+            if (EasyPermissions.hasPermissions(activityRef.get(), permissions)) {
                 request.grant(request.getResources());
             } else {
                 if (activityRef.get() == null) {
@@ -182,12 +185,12 @@ public class PermissionWebChromeClient extends BaseWebChromeClient {
         if (activityRef.get() == null) {
             return;
         }
-        v.a.a.b.b_2 baseAlertBuilder = new v.a.a.b.b_2(activityRef.get());
-        baseAlertBuilder.e(R.string.message);
-        baseAlertBuilder.c(R.string.permission_location_setting);
-        baseAlertBuilder.a(R.string.cancel);
-        baseAlertBuilder.b(R.string.confirm);
-        baseAlertBuilder.a().b();
+        AppSettingsDialog.Builder baseAlertBuilder = new AppSettingsDialog.Builder(activityRef.get());
+        baseAlertBuilder.setTitle(R.string.message);
+        baseAlertBuilder.setRationale(R.string.permission_location_setting);
+        baseAlertBuilder.setNegativeButton(R.string.cancel);
+        baseAlertBuilder.setPositiveButton(R.string.confirm);
+        baseAlertBuilder.build().show();
     }
 
     public PermissionResultListener getPermissionListener() {
@@ -357,7 +360,7 @@ public class PermissionWebChromeClient extends BaseWebChromeClient {
     }
 
     public final boolean hasLocationPermission() {
-        return v.a.a.c.a(activityRef.get(), new String[]{"android.permission.ACCESS_FINE_LOCATION"});
+        return EasyPermissions.hasPermissions(activityRef.get(), new String[]{"android.permission.ACCESS_FINE_LOCATION"});
     }
 
     public final boolean isLocationEnabled() {
@@ -409,7 +412,7 @@ public class PermissionWebChromeClient extends BaseWebChromeClient {
     public final void checkAndGrant() {
         if (pendingRequest != null && pendingRequest.get() != null) {
             String[] perm = mapResourcesToPermissions(pendingRequest.get());
-            if (v.a.a.c.a(activityRef.get(), perm)) {
+            if (EasyPermissions.hasPermissions(activityRef.get(), perm)) {
                 pendingRequest.get().grant(pendingRequest.get().getResources());
             } else {
                 permanentlyDenied = true;
@@ -424,7 +427,7 @@ public class PermissionWebChromeClient extends BaseWebChromeClient {
         }
         String message = null;
         for (String p : perm) {
-            if (!v.a.a.c.a(activityRef.get(), new String[]{p})) {
+            if (!EasyPermissions.hasPermissions(activityRef.get(), new String[]{p})) {
                 if (TextUtils.equals(p, Manifest.permission.CAMERA)) {
                     message = activityRef.get().getString(R.string.permission_camera_failure);
                     break;
@@ -438,13 +441,13 @@ public class PermissionWebChromeClient extends BaseWebChromeClient {
             message = activityRef.get().getString(R.string.permission_other);
         }
         // 首次拒绝或者Android6.0以下 弹出提示去手动授权
-        v.a.a.b.b_2 baseAlertBuilder = new v.a.a.b.b_2(activityRef.get());
-        baseAlertBuilder.e(R.string.message);
-        baseAlertBuilder.a(message);
-        baseAlertBuilder.d(REQUEST_CAMERA_AUDIO);
-        baseAlertBuilder.a(R.string.cancel);
-        baseAlertBuilder.b(R.string.confirm);
-        baseAlertBuilder.a().b();
+        AppSettingsDialog.Builder baseAlertBuilder = new AppSettingsDialog.Builder(activityRef.get());
+        baseAlertBuilder.setTitle(R.string.message);
+        baseAlertBuilder.setRationale(message);
+        baseAlertBuilder.setRequestCode(REQUEST_CAMERA_AUDIO);
+        baseAlertBuilder.setNegativeButton(R.string.cancel);
+        baseAlertBuilder.setPositiveButton(R.string.confirm);
+        baseAlertBuilder.build().show();
     }
 
     /* ----- 权限授权结果回调接口listener ----- */

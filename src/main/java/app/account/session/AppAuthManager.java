@@ -55,11 +55,11 @@ import app.launcher.AppLauncher;
 import app.log.AppLogger;
 import app.ui.callback.AppCallback;
 import app.ui.fragment.BaseFragment;
-import app.ui.util.DialogUtils;
-import app.ui.util.ToastUtil;
+import app.dialog.DialogUtils;
+import app.util.ToastUtil;
 import app.version.AppVersionManager;
 
-import net.ApiResponse;
+import retrofit2.Response;
 
 public class AppAuthManager {
     public WeakReference<BaseFragment> pageRef;
@@ -131,19 +131,19 @@ public class AppAuthManager {
     }
 
     public static void showProfileDialog(@NonNull Activity activity) {
-        MaterialDialog dialog = new MaterialDialog(activity, MaterialDialog.h());
-        dialog.a(false);
+        MaterialDialog dialog = new MaterialDialog(activity, MaterialDialog.getDEFAULT_BEHAVIOR());
+        dialog.cancelable(false);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         };
-        DialogCustomViewExtKt.a(dialog, R.layout.dialog_profile_layout, null, false, true, false, true);
+        DialogCustomViewExtKt.customView(dialog, R.layout.dialog_profile_layout, null, false, true, false, true);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                View view = DialogCustomViewExtKt.a(dialog);
+                View view = DialogCustomViewExtKt.getCustomView(dialog);
                 View close_view = view.findViewById(R.id.dialog_close);
                 close_view.setOnClickListener(listener);
                 AppCompatImageView ic_avatar = (AppCompatImageView) view.findViewById(R.id.ic_avatar);
@@ -177,7 +177,7 @@ public class AppAuthManager {
                     ic_avatar.setImageResource(R.drawable.ic_login_phone_press);
                     // phoneProfile is used without a null check, so a registered phone is expected
                     // to always have a profile.
-                    login_text.setText(phoneProfile.getPhoneNumber());
+                    login_text.setText(phoneProfile.getMobile());
                     login_detail.setVisibility(View.GONE);
                     login_tips.setText(R.string.account_phone_info);
                     login_text.setTextColor(ContextCompat.getColor(CustomApplication.getInstance(), R.color.login_phone_press));
@@ -247,8 +247,8 @@ public class AppAuthManager {
         if (levels.isEmpty()) {
             return;
         }
-        MaterialDialog dialog = new MaterialDialog(activity, MaterialDialog.h());
-        dialog.a(false);
+        MaterialDialog dialog = new MaterialDialog(activity, MaterialDialog.getDEFAULT_BEHAVIOR());
+        dialog.cancelable(false);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,7 +281,7 @@ public class AppAuthManager {
 
             }
         };
-        DialogCustomViewExtKt.a(dialog, R.layout.dialog_auth_layout, null, false, true, false, true);
+        DialogCustomViewExtKt.customView(dialog, R.layout.dialog_auth_layout, null, false, true, false, true);
         final View.OnTouchListener touchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -353,7 +353,7 @@ public class AppAuthManager {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                View view = DialogCustomViewExtKt.a(dialog);
+                View view = DialogCustomViewExtKt.getCustomView(dialog);
                 View close_view = view.findViewById(R.id.dialog_close);
                 close_view.setOnClickListener(listener);
                 FancyButton btn_personal = view.findViewById(R.id.btn_personal);
@@ -685,14 +685,14 @@ public class AppAuthManager {
                 .revokeToken(tokenType, authToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<ApiResponse<Void>>() {
+                .subscribe(new Observer<Response<Void>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void onNext(ApiResponse<Void> response) {
+                    public void onNext(Response<Void> response) {
                         // A 401 from the revoke call means the token is already invalid on the
                         // server, so it is treated like success and the local session is cleared
                         // too; any other non-success code keeps the user logged in.
@@ -705,7 +705,7 @@ public class AppAuthManager {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtil.show(ExceptionHandle.a(e).getMessage());
+                        ToastUtil.show(ExceptionHandle.toApiException(e).getMessage());
                         if (pageRef.get() != null)
                             pageRef.get().hideProgressDialog();
                     }

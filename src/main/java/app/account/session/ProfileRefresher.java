@@ -19,11 +19,11 @@ import mo.gov.iam.component.event.EventCode;
 import account.auth.AccountHelper;
 import app.account.api.IdentityApi;
 import app.account.api.ProfileApi;
-import app.event.EventMessage;
+import app.event.data.EventMessage;
 import app.log.AppLogger;
 import app.network.ApiClient;
 import app.network.callback.ResponseCallback;
-import app.rx.RxBus;
+import app.rx.EventBus;
 
 /**
  * Refreshes profile and employee data using API calls.
@@ -155,7 +155,7 @@ public class ProfileRefresher {
         profile.setEmployee(isEmployee);
         UserManager.getInstance().updateProfile(profile);
         // Listeners are told only when the flag was set and stored.
-        RxBus.getInstance().post(new EventMessage(EventCode.EMPLOYEE_CHANGED));
+        EventBus.getInstance().post(new EventMessage(EventCode.EMPLOYEE_CHANGED));
     }
 
     /**

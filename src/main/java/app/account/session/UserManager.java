@@ -7,7 +7,7 @@ import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebStorage;
 
-import j.d.c.Gson;
+import com.google.gson.Gson;
 
 import mo.gov.account.AccountConsts;
 import mo.gov.account.model.BaseProfile;
@@ -18,14 +18,14 @@ import mo.gov.iam.component.event.EventCode;
 
 import account.auth.AccountHelper;
 import app.card.CardRepository;
-import app.event.EventMessage;
+import app.event.data.EventMessage;
 import app.log.AppLogger;
 import app.message.sync.DeviceManager;
 import app.message.sync.MessageRepository;
-import app.network.support.CacheManager;
+import app.cache.CacheManager;
 import app.network.support.StringCrypto;
 import app.prefs.PrefKeys;
-import app.rx.RxBus;
+import app.rx.EventBus;
 import app.web.voice.WebViewAuthManager;
 
 /**
@@ -79,7 +79,7 @@ public class UserManager {
             this.profile = AccountHelper.getProfile(CustomApplication.getInstance(), this.account, getToken());
             PrefKeys.AccountPrefs.setAccountName(accountName);
             refreshCaches();
-            RxBus.getInstance().post(new EventMessage(EventCode.LOGIN));
+            EventBus.getInstance().post(new EventMessage(EventCode.LOGIN));
             return true;
         }
         return false;
@@ -276,10 +276,10 @@ public class UserManager {
         String tokenType = getToken();
         removeAccount();
         onLogout(authCredential);
-        RxBus.getInstance().post(new EventMessage(EventCode.LOGOUT, tokenType));
+        EventBus.getInstance().post(new EventMessage(EventCode.LOGOUT, tokenType));
         // EMPLOYEE_CHANGED is posted only when the user who logged out was an employee.
         if (isEmployee) {
-            RxBus.getInstance().post(new EventMessage(EventCode.EMPLOYEE_CHANGED));
+            EventBus.getInstance().post(new EventMessage(EventCode.EMPLOYEE_CHANGED));
         }
     }
 
@@ -299,7 +299,7 @@ public class UserManager {
         PrefKeys.PhonePrefs.clear();
         this.phoneProfile = null;
         onLogout(authCredential);
-        RxBus.getInstance().post(new EventMessage(EventCode.PHONE_UNREGISTER));
+        EventBus.getInstance().post(new EventMessage(EventCode.PHONE_UNREGISTER));
     }
 
     /**
@@ -315,7 +315,7 @@ public class UserManager {
         savePhoneProfile(phoneProfile);
         this.phoneProfile = phoneProfile;
         refreshCaches();
-        RxBus.getInstance().post(new EventMessage(EventCode.PHONE_REGISTER));
+        EventBus.getInstance().post(new EventMessage(EventCode.PHONE_REGISTER));
     }
 
     public final void removeAccount() {
@@ -349,7 +349,7 @@ public class UserManager {
     }
 
     public final void refreshCaches() {
-        CacheManager.getInstance().reset();
+        CacheManager.resetCache();
         WebViewAuthManager.getInstance().buildHeaders();
         MessageRepository.getInstance().resetAndNotify(true);
         // Runs after the caches are reset, and makes no request unless the session is a public
@@ -368,7 +368,7 @@ public class UserManager {
         // credentials.
         clearSession();
         clearWebData();
-        CacheManager.getInstance().reset();
+        CacheManager.resetCache();
         WebViewAuthManager.getInstance().buildHeaders();
         MessageRepository.getInstance().resetAndNotify(false);
         CardRepository.getInstance().cancelMainCard();

@@ -19,6 +19,10 @@ public class EventMessage {
         return code;
     }
 
+    public EventCode getType() {
+        return code;
+    }
+
     public Object getData() {
         return data;
     }

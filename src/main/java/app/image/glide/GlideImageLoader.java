@@ -20,8 +20,10 @@ import com.bumptech.glide.signature.ObjectKey;
 import com.luck.picture.lib.widget.longimage.ImageViewState;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 
-import j.f.a.a.d1.i_2;
-import j.f.a.a.e1.e.e;
+import com.luck.picture.lib.engine.ImageEngine;
+import com.luck.picture.lib.listener.OnImageCompleteCallback;
+import com.luck.picture.lib.tools.MediaUtils;
+import com.luck.picture.lib.widget.longimage.ImageSource;
 
 import java.util.Date;
 
@@ -30,14 +32,14 @@ import mo.gov.iam.friend.R;
 /**
  * Loads images through Glide into the given views; a shared instance comes from getInstance.
  */
-public class GlideImageLoader implements j.f.a.a.u0.b {
+public class GlideImageLoader implements ImageEngine {
     public static GlideImageLoader instance;
 
     /**
      * Plain load sized to the view, with Glide's default caching.
      */
     @Override
-    public void a(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
+    public void loadImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
         Glide.with(context)
                 .load(url)
                 .into(imageView);
@@ -47,8 +49,7 @@ public class GlideImageLoader implements j.f.a.a.u0.b {
      * Forces GIF decoding so the image animates; a URL that does not decode as a GIF fails to
      * load.
      */
-    @Override
-    public void b(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
+    public void loadAsGifImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
         Glide.with(context)
                 .asGif()
                 .load(url)
@@ -60,7 +61,7 @@ public class GlideImageLoader implements j.f.a.a.u0.b {
      * arrives.
      */
     @Override
-    public void c(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
+    public void loadGridImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
         Glide.with(context)
                 .load(url)
                 .override(200, 200)
@@ -75,7 +76,7 @@ public class GlideImageLoader implements j.f.a.a.u0.b {
      * the 8 px corner radius applies to that small bitmap.
      */
     @Override
-    public void d(@NonNull final Context context, @NonNull String url, @NonNull final ImageView imageView) {
+    public void loadFolderImage(@NonNull final Context context, @NonNull String url, @NonNull final ImageView imageView) {
         Glide.with(context)
                 .asBitmap()
                 .load(url)
@@ -98,8 +99,7 @@ public class GlideImageLoader implements j.f.a.a.u0.b {
      * With isAndroidQ the URL is the cache key, so repeat loads reuse cached results. Otherwise
      * the current time in ms gives every call a new key, and the cache is bypassed.
      */
-    @Override
-    public void a(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView, boolean isAndroidQ) {
+    public void loadImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView, boolean isAndroidQ) {
         Glide.with(context)
                 .load(url)
                 .signature(new ObjectKey(isAndroidQ ? url : new Date().getTime()))
@@ -111,7 +111,7 @@ public class GlideImageLoader implements j.f.a.a.u0.b {
      * null. longImageView may not, because setResource uses it whenever a bitmap arrives.
      */
     @Override
-    public void a(@NonNull Context context, @NonNull String url, @NonNull final ImageView imageView, final SubsamplingScaleImageView longImageView, j.f.a.a.x0.b listener) {
+    public void loadImage(@NonNull Context context, @NonNull String url, @NonNull final ImageView imageView, final SubsamplingScaleImageView longImageView, OnImageCompleteCallback listener) {
         Glide.with(context)
                 .asBitmap()
                 .load(url)
@@ -119,10 +119,10 @@ public class GlideImageLoader implements j.f.a.a.u0.b {
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
-                        // listener.b() runs on failure and on success alike, so every finished
+                        // listener.onHideLoading() runs on failure and on success alike, so every finished
                         // load reaches it.
                         if (listener != null) {
-                            listener.b();
+                            listener.onHideLoading();
                         }
                     }
 
@@ -130,7 +130,7 @@ public class GlideImageLoader implements j.f.a.a.u0.b {
                     public void onLoadStarted(@Nullable Drawable placeholderDrawable) {
                         super.onLoadStarted(placeholderDrawable);
                         if (listener != null) {
-                            listener.a();
+                            listener.onShowLoading();
                         }
                     }
 
@@ -139,11 +139,11 @@ public class GlideImageLoader implements j.f.a.a.u0.b {
                     @Override
                     public void setResource(@Nullable Bitmap resource) {
                         if (listener != null) {
-                            listener.b();
+                            listener.onHideLoading();
                         }
                         if (resource != null) {
                             // long images are shown in the subsampling view, others in the plain image view
-                            boolean eqLongImage = i_2.a(resource.getWidth(), resource.getHeight());
+                            boolean eqLongImage = MediaUtils.isLongImg(resource.getWidth(), resource.getHeight());
                             // After a bitmap arrives, exactly one of the two views is visible.
                             longImageView.setVisibility(eqLongImage ? View.VISIBLE : View.GONE);
                             imageView.setVisibility(eqLongImage ? View.GONE : View.VISIBLE);
@@ -154,7 +154,7 @@ public class GlideImageLoader implements j.f.a.a.u0.b {
                                 longImageView.setDoubleTapZoomDuration(100);
                                 longImageView.setMinimumScaleType(2);
                                 longImageView.setDoubleTapZoomDpi(2);
-                                longImageView.a(e.a(resource), new ImageViewState(0, new PointF(0, 0), 0));
+                                longImageView.setImage(ImageSource.bitmap(resource), new ImageViewState(0, new PointF(0, 0), 0));
                             } else {
                                 imageView.setImageBitmap(resource);
                             }

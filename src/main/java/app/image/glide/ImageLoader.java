@@ -9,34 +9,35 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Static entry points; Glide ties each request to the lifecycle of the context, activity, fragment
- * or view passed in. Each result is cast to ImageRequestManager.
+ * or view passed in.
  */
 public final class ImageLoader {
     @NonNull
-    public static ImageRequestManager with(@NonNull Context context) {
-        return (ImageRequestManager) Glide.with(context);
+    public static RequestManager with(@NonNull Context context) {
+        return Glide.with(context);
     }
 
     @NonNull
-    public static ImageRequestManager with(@NonNull Activity activity) {
-        return (ImageRequestManager) Glide.with(activity);
+    public static RequestManager with(@NonNull Activity activity) {
+        return Glide.with(activity);
     }
 
     @NonNull
-    public static ImageRequestManager with(@NonNull FragmentActivity activity) {
-        return (ImageRequestManager) Glide.with(activity);
+    public static RequestManager with(@NonNull FragmentActivity activity) {
+        return Glide.with(activity);
     }
 
     @NonNull
-    public static ImageRequestManager with(@NonNull Fragment fragment) {
-        return (ImageRequestManager) Glide.with(fragment);
+    public static RequestManager with(@NonNull Fragment fragment) {
+        return Glide.with(fragment);
     }
 
     @NonNull
-    public static ImageRequestManager with(@NonNull View view) {
-        return (ImageRequestManager) Glide.with(view);
+    public static RequestManager with(@NonNull View view) {
+        return Glide.with(view);
     }
 }

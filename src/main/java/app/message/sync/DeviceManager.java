@@ -20,7 +20,7 @@ import mo.gov.iam.application.CustomApplication;
 import mo.gov.iam.greendao.GreenDaoManager;
 import mo.gov.iam.message.domain.Topic;
 
-import w.p_2;
+import retrofit2.Response;
 
 /**
  * Registers and unregisters this device for push messages
@@ -100,7 +100,7 @@ public final class DeviceManager {
         // Runs before the unregister request and whatever that request returns.
         FirebaseManager.resetInstanceId();
         MessageApi messageApi = ApiClient.getInstance().createDefaultService(MessageApi.class);
-        Observable<p_2<Void>> observable;
+        Observable<Response<Void>> observable;
         // Without authorization the device is unregistered by its device id alone.
         if (TextUtils.isEmpty(authorization)) {
             observable = messageApi.unregisterDevice(CustomApplication.getDeviceId());
@@ -111,7 +111,7 @@ public final class DeviceManager {
         // calls can overlap.
         observable.subscribeOn(Schedulers.io())
             .retryWhen(new RetryHandler())
-            .subscribe(new Observer<p_2<Void>>() {
+            .subscribe(new Observer<Response<Void>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                 }
@@ -119,11 +119,11 @@ public final class DeviceManager {
                 public void onComplete() {
                 }
                 @Override
-                public void onNext(p_2<Void> response) {
-                    if (response.e()) {
+                public void onNext(Response<Void> response) {
+                    if (response.isSuccessful()) {
                         AppLogger.verbose("DeviceManager","unregister successful");
                     } else {
-                        AppLogger.verbose("DeviceManager","unregister fail\uff0c Error code: " + response.b());
+                        AppLogger.verbose("DeviceManager","unregister fail\uff0c Error code: " + response.code());
                     }
                 }
                 @Override
@@ -147,7 +147,7 @@ public final class DeviceManager {
                 + ", euid : " + euid
                 + ", mobile : " + mobile);
         MessageApi messageApi = ApiClient.getInstance().createDefaultService(MessageApi.class);
-        Observable<p_2<Void>> observable = null;
+        Observable<Response<Void>> observable = null;
         if (!TextUtils.isEmpty(euid)) {
             observable = messageApi.registerDeviceWithEuid(deviceId, authorization, euid);
         } else if (!TextUtils.isEmpty(mobile)) {
@@ -163,7 +163,7 @@ public final class DeviceManager {
         // true for the whole retry span.
         observable.subscribeOn(Schedulers.io())
                 .retryWhen(new RetryHandler(3, 3000))
-                .subscribe(new Observer<p_2<Void>>() {
+                .subscribe(new Observer<Response<Void>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -171,11 +171,11 @@ public final class DeviceManager {
                     public void onComplete() {
                     }
                     @Override
-                    public void onNext(p_2<Void> response) {
-                        if (response.e()) {
+                    public void onNext(Response<Void> response) {
+                        if (response.isSuccessful()) {
                             AppLogger.verbose("DeviceManager","register successful");
                         } else {
-                            AppLogger.verbose("DeviceManager","register fail, Error code: " + response.b());
+                            AppLogger.verbose("DeviceManager","register fail, Error code: " + response.code());
                         }
                         // Cleared after both a successful and an error response, so a failed
                         // registration can be tried again.

@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.account.session.UserManager;
-import app.event.EventMessage;
+import app.event.data.EventMessage;
 import app.message.api.MessageApi;
 import app.network.ApiClient;
 import app.network.callback.ResponseCallback;
@@ -107,13 +107,13 @@ public final class MessageRepository {
 
         // Start from the specified time
         Date date = new Date();
-        long lastTime = PrefKeys.loadMessageTime.get();
+        long lastTime = PrefKeys.loadMessageTime.getValue();
         if (lastTime > 0){
             date = new Date(lastTime);
         }
 
         String timestamp = DateUtils.formatIso8601(date);
-        int page = PrefKeys.loadMessagePage.get();
+        int page = PrefKeys.loadMessagePage.getValue();
         Observable<Pageable<Message>> observable = ApiClient.getInstance()
                 .createDefaultService(MessageApi.class).
                 searchTopicMessages(joinedTopics, timestamp, 20, page);
@@ -131,14 +131,14 @@ public final class MessageRepository {
                     Date date = findEarliestDate(MessageType.Topic);
                     if (date != null) {
                         // Continue from just before the earliest stored message
-                        PrefKeys.loadMessageTime.set(date.getTime()-1);
+                        PrefKeys.loadMessageTime.setValue(date.getTime()-1);
                     }
                     // Reset the page index
-                    PrefKeys.loadMessagePage.set(0);
+                    PrefKeys.loadMessagePage.setValue(0);
                 } else {
                     // We need multiple requests to get all the messages.
                     // Save it after one page has downloaded
-                    PrefKeys.loadMessagePage.set(page.getNumber()+1);
+                    PrefKeys.loadMessagePage.setValue(page.getNumber()+1);
                 }
                 MessageResult messageResult = new MessageResult(page.isLast(), refreshed);
                 return Observable.just(messageResult);
@@ -223,12 +223,12 @@ public final class MessageRepository {
     public Observable<MessageResult> fetchPersonalPage() {
         // Start from the specified time
         Date date = new Date();
-        long lastTime = PrefKeys.loadMessageTimeAlt.get();
+        long lastTime = PrefKeys.loadMessageTimeAlt.getValue();
         if (lastTime > 0){
             date = new Date(lastTime);
         }
         String timestamp = DateUtils.formatIso8601(date);
-        int page = PrefKeys.loadMessagePageAlt.get();
+        int page = PrefKeys.loadMessagePageAlt.getValue();
         MessageApi service = ApiClient.getInstance().createDefaultService(MessageApi.class);
         Observable<Pageable<Message>> observable;
         if (UserManager.getInstance().hasAccount() && UserManager.getInstance().getBaseProfile() != null) {
@@ -257,14 +257,14 @@ public final class MessageRepository {
                     Date date = findEarliestDate(MessageType.Personal);
                     if (date != null) {
                         // Continue from just before the earliest stored message
-                        PrefKeys.loadMessageTimeAlt.set(date.getTime()-1);
+                        PrefKeys.loadMessageTimeAlt.setValue(date.getTime()-1);
                     }
                     // Reset the page index
-                    PrefKeys.loadMessagePageAlt.set(0);
+                    PrefKeys.loadMessagePageAlt.setValue(0);
                 } else {
                     // We need multiple requests to get all the messages.
                     // Save it after one page has downloaded
-                    PrefKeys.loadMessagePageAlt.set(page.getNumber()+1);
+                    PrefKeys.loadMessagePageAlt.setValue(page.getNumber()+1);
                 }
                 MessageResult messageResult = new MessageResult(page.isLast(), refreshed);
                 return Observable.just(messageResult);
@@ -507,8 +507,8 @@ public final class MessageRepository {
         if (!messages.isEmpty()) {
             getMessageDao().deleteInTx(messages);
         }
-        PrefKeys.loadMessageTimeAlt.clear(); // Reset incremental request starter
-        PrefKeys.loadMessagePageAlt.clear(); // Reset the page index
+        PrefKeys.loadMessageTimeAlt.remove(); // Reset incremental request starter
+        PrefKeys.loadMessagePageAlt.remove(); // Reset the page index
     }
 
     public List<Message> getVisibleMessagesForTopic(@NonNull String topic) {

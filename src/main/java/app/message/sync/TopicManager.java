@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.rx.EventBus;
-import app.main.core.event.model.EventMessage;
+import app.event.data.EventMessage;
 import app.log.AppLogger;
 import app.message.api.MessageApi;
 import app.network.ApiClient;

@@ -1,7 +1,10 @@
 package app.message.tracking;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -36,6 +39,44 @@ public final class AnalyticsTracker {
         FirebaseCrashlytics fc = FirebaseCrashlytics.getInstance();
         fc.log("onApiError");
         fc.recordException(t);
+    }
+
+    /**
+     * Records a failed login step under the name of its flow, like onApiError.
+     */
+    public static void logLoginError(String flow, Throwable t) {
+        // A null throwable is ignored rather than recorded.
+        if (t == null) return;
+
+        FirebaseCrashlytics fc = FirebaseCrashlytics.getInstance();
+        fc.log("onLoginError >> " + flow);
+        fc.recordException(t);
+    }
+
+    @SuppressLint("MissingPermission")
+    public static void trackEvent(Context context, String event) {
+        try {
+            FirebaseAnalytics.getInstance(context).logEvent(event, new Bundle());
+        } catch (Exception e) {
+            AppLogger.verbose("Analytics", "trackEvent");
+        }
+    }
+
+    /**
+     * Logs the event when the view is touched. The listener returns false, so the touch still
+     * reaches the view and its parents and their clicks work as before.
+     */
+    @SuppressLint("ClickableViewAccessibility")
+    public static void attach(View view, final String event) {
+        view.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent motionEvent) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                    trackEvent(v.getContext(), event);
+                }
+                return false;
+            }
+        });
     }
 
     public static void onPageError(String url, String message) {

@@ -13,11 +13,11 @@ import java.util.List;
 
 import app.account.session.AppAuthManager;
 import app.account.session.UserManager;
-import app.event.EventMessage;
+import app.event.data.EventMessage;
 import app.log.AppLogger;
 import app.message.sync.MessageRepository;
 import app.rx.EventBus;
-import app.stats.EventTracker;
+import app.message.tracking.AnalyticsTracker;
 import app.util.ToastUtil;
 import mo.gov.iam.api.exception.ExceptionHandle;
 import mo.gov.iam.component.event.EventCode;
@@ -128,7 +128,7 @@ public class PersonalMessageFragment extends BaseMessageFragment {
                         // Errors are shown only for a user refresh or an empty list.
                         if (mSwipeRefresh.isRefreshing() || isListEmpty()) {
                             mSwipeRefresh.setRefreshing(false);
-                            ExceptionHandle.ApiException error = ExceptionHandle.handleException(throwable);
+                            ExceptionHandle.ApiException error = ExceptionHandle.toApiException(throwable);
                             // A 401 broadcasts TOKEN_INVALID instead of showing a toast.
                             if (error.code >= 1000) {
                                 ToastUtil.show(error.getMessage());
@@ -185,8 +185,8 @@ public class PersonalMessageFragment extends BaseMessageFragment {
             if (UserManager.getInstance().isLoggedIn()) {
                 showEmptyView(getString(R.string.message_empty_personal));
             } else {
-                showEmptyView(getString(R.string.message_login_info), R.drawable.ic_notlogin);
-                EventTracker.trackEvent(mContext, "login");
+                showEmptyViewWithIcon(getString(R.string.message_login_info), R.drawable.ic_notlogin);
+                AnalyticsTracker.trackEvent(mActivity, "login");
             }
         } else {
             hideEmptyView();
@@ -208,13 +208,12 @@ public class PersonalMessageFragment extends BaseMessageFragment {
     }
 
     @Override
-    public void onEmptyViewClick() {
-        // When signed out, tapping the empty view resets auth and opens sign-in instead of
-        // refreshing.
+    public void onEmptyClick() {
+        // When signed out, tapping the empty view opens sign-in instead of refreshing.
         if(UserManager.getInstance().isLoggedIn())
             refreshUnread();
         else {
-            AppAuthManager.reset();
+            AppAuthManager.getInstance();
             AppAuthManager.showDefaultAuthSelection(mActivity);
         }
     }

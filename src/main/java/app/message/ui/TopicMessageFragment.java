@@ -15,7 +15,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.event.EventMessage;
+import app.event.data.EventMessage;
 import app.log.AppLogger;
 import app.message.sync.MessageRepository;
 import app.message.sync.TopicManager;
@@ -149,7 +149,7 @@ public class TopicMessageFragment extends BaseMessageFragment {
                         // background syncs quiet.
                         if (mSwipeRefresh.isRefreshing() || isListEmpty()) {
                             mSwipeRefresh.setRefreshing(false);
-                            ExceptionHandle.ApiException error = ExceptionHandle.handleException(throwable);
+                            ExceptionHandle.ApiException error = ExceptionHandle.toApiException(throwable);
                             // Codes of 1000 and above carry a message for the user; 401 broadcasts
                             // an invalid token.
                             if (error.code >= 1000) {
@@ -279,7 +279,7 @@ public class TopicMessageFragment extends BaseMessageFragment {
     }
 
     @Override
-    public void onEmptyViewClick() {
+    public void onEmptyClick() {
         refreshUnread();
     }
 }

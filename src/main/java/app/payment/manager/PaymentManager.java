@@ -19,7 +19,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import j.d.c.e;
+import com.google.gson.Gson;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -41,14 +41,14 @@ import mo.gov.iam.payment.model.PayStatus;
 import app.network.ApiClient;
 import app.network.callback.ResponseCallback;
 import app.web.voice.CallbackHub;
-import app.webview.js.JsParams;
+import app.json.JsParams;
 import app.log.AppLogger;
 import app.payment.api.PaymentApi;
 import app.payment.ui.PaymentChannelDialog;
 import app.prefs.PrefKeys;
-import app.ui.dialog.DialogUtils;
+import app.dialog.DialogUtils;
 
-import w.p_2;
+import retrofit2.Response;
 
 public final class PaymentManager implements MPaySdkInterfaces {
 
@@ -102,7 +102,7 @@ public final class PaymentManager implements MPaySdkInterfaces {
         }
 
         AppPayment payment = null;
-        String paymentId = PrefKeys.paymentId.get();
+        String paymentId = PrefKeys.paymentId.getValue();
         if (!TextUtils.isEmpty(paymentId)) {
             payment = loadPayment(paymentId);
         }
@@ -135,7 +135,7 @@ public final class PaymentManager implements MPaySdkInterfaces {
     public void notifySuccess(String code, String json) {
         clearJsCallback(false, null);
 
-        Callback callback = CallbackHub.instance.get(callbackId);
+        Callback callback = CallbackHub.instance.takeCallback(callbackId);
         if (callback == null) {
             return;
         }
@@ -146,7 +146,7 @@ public final class PaymentManager implements MPaySdkInterfaces {
     public void notifyFailure(String code, String json) {
         clearJsCallback(false, null);
 
-        Callback callback = CallbackHub.instance.get(callbackId);
+        Callback callback = CallbackHub.instance.takeCallback(callbackId);
         if (callback == null) {
             return;
         }
@@ -216,12 +216,12 @@ public final class PaymentManager implements MPaySdkInterfaces {
             return;
         }
 
-        PaymentApi paymentApi = ApiClient.getInstance().createService(PaymentApi.class);
+        PaymentApi paymentApi = ApiClient.getInstance().createDefaultService(PaymentApi.class);
         Observable.concat(
                 paymentApi.cancelPayment(order.getId()).subscribeOn(Schedulers.io())
-                        .flatMap(new Function<p_2<Void>, ObservableSource<Order>>() {
+                        .flatMap(new Function<Response<Void>, ObservableSource<Order>>() {
                             @Override
-                            public ObservableSource<Order> apply(p_2<Void> response) throws Exception {
+                            public ObservableSource<Order> apply(Response<Void> response) throws Exception {
                                 return Observable.just(new Order());
                             }
                         }),
@@ -275,7 +275,7 @@ public final class PaymentManager implements MPaySdkInterfaces {
             payment.setPayId(order.getId());
         }
         payment.setAmount(order.getAmount() != null ? order.getAmount().toString() : "");
-        payment.setOrderInfo((new e()).a(order));
+        payment.setOrderInfo((new Gson()).toJson(order));
         paymentDao.insertOrReplaceInTx(payment);
         return payment;
     }
@@ -290,7 +290,7 @@ public final class PaymentManager implements MPaySdkInterfaces {
         this.callbackId = callbackId;
         this.jsBridge = jsParams;
 
-        String paymentId = jsParams.get("paymentId");
+        String paymentId = jsParams.getString("paymentId");
         if (TextUtils.isEmpty(paymentId)) {
             notifyFailure(JavaScriptError.INVALID_PARAMETER.name(), "Call failed：The parameter of paymentId is required. ");
             return;
@@ -305,7 +305,7 @@ public final class PaymentManager implements MPaySdkInterfaces {
             activityRef.get().showLoading("");
         }
 
-        PaymentApi paymentApi = ApiClient.getInstance().createService(PaymentApi.class);
+        PaymentApi paymentApi = ApiClient.getInstance().createDefaultService(PaymentApi.class);
         paymentApi.getOrder(paymentId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseCallback<Order>() {
@@ -372,7 +372,7 @@ public final class PaymentManager implements MPaySdkInterfaces {
 
         activityRef.get().showLoading("");
 
-        PaymentApi paymentApi = ApiClient.getInstance().createService(PaymentApi.class);
+        PaymentApi paymentApi = ApiClient.getInstance().createDefaultService(PaymentApi.class);
         paymentApi.startPayment(paymentId, channel.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -420,13 +420,13 @@ public final class PaymentManager implements MPaySdkInterfaces {
         clearJsCallback(true, channel);
 
         if (payInfo.startsWith("http") || payInfo.startsWith("https")) {
-            PrefKeys.paymentId.set(paymentId);
+            PrefKeys.paymentId.setValue(paymentId);
             WebViewActivity.launchForResult((Activity) activityRef.get(), Uri.parse(payInfo), true, 10011);
             return;
         }
 
         if (!TextUtils.isEmpty(payInfo) && TextUtils.equals(channel, PayChannel.MPAY.toString())) {
-            PrefKeys.paymentId.set(paymentId);
+            PrefKeys.paymentId.setValue(paymentId);
             MPaySdk.mPayNew(activityRef.get(), payInfo, this);
             return;
         }
@@ -439,7 +439,7 @@ public final class PaymentManager implements MPaySdkInterfaces {
         if (jsBridge == null) {
             return;
         }
-        String jsFuncName = jsBridge.get("startPay");
+        String jsFuncName = jsBridge.getString("startPay");
         if (TextUtils.isEmpty(jsFuncName)) {
             jsBridge = null;
             return;

@@ -12,8 +12,8 @@ import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
-import app.main.core.ui.popup.BasePopupWindow;
-import app.main.core.ui.toast.ToastUtil;
+import app.widget.BasePopupWindow;
+import app.util.ToastUtil;
 import mo.gov.iam.friend.R;
 import mo.gov.iam.payment.model.PayChannel;
 
@@ -91,7 +91,7 @@ public class PaymentChannelDialog extends BasePopupWindow implements View.OnClic
     }
 
     @Override
-    public View createContentView(Context context) {
+    public View onCreateView(Context context) {
         this.contentView = LayoutInflater.from(context).inflate(R.layout.payment_select_channel, null);
         return contentView;
     }
@@ -150,7 +150,7 @@ public class PaymentChannelDialog extends BasePopupWindow implements View.OnClic
         // A null, empty or unrecognised channel list shows an error and closes the popup. Because
         // paid is false, closing it also calls onCancel.
         if (!hasChannel) {
-            ToastUtil.showToast(context.getString(R.string.pay_err_channel_invalid));
+            ToastUtil.show(context.getString(R.string.pay_err_channel_invalid));
             dismiss();
         }
     }

@@ -6,10 +6,10 @@ import java.util.List;
 
 import mo.gov.iam.personal.domain.Personal;
 
-import w.x.f;
+import retrofit2.http.GET;
 
 public interface PersonalApi {
 
-    @f("public/api/v1/personal")
+    @GET("public/api/v1/personal")
     Observable<List<Personal>> listPersonal();
 }

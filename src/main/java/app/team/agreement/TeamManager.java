@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.afollestad.materialdialogs.checkbox.DialogCheckboxExtKt;
 import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
 
 import io.reactivex.Observable;
@@ -34,12 +36,12 @@ import mo.gov.iam.greendao.GreenDaoManager;
 import mo.gov.iam.setting.domain.Term;
 import mo.gov.iam.setting.model.Agreement;
 
-import o.h;
-import o.n.b.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 
-import w.p_2;
+import retrofit2.Response;
 
 public final class TeamManager {
     public static       TeamManager      instance;
@@ -222,12 +224,12 @@ public final class TeamManager {
         if (activityRef.get() == null || t == null) return;
 
         final MaterialDialog materialDialog = new MaterialDialog(
-                activityRef.get(), MaterialDialog.h()
+                activityRef.get(), MaterialDialog.getDEFAULT_BEHAVIOR()
         );
-        materialDialog.a(Integer.valueOf(R.string.setting_team), (String) null);
-        materialDialog.a(false);
+        materialDialog.title(Integer.valueOf(R.string.setting_team), (String) null);
+        materialDialog.cancelable(false);
 
-        DialogCustomViewExtKt.a(
+        DialogCustomViewExtKt.customView(
                 materialDialog,
                 Integer.valueOf(R.layout.dialog_custom_layout),
                 null,
@@ -238,7 +240,7 @@ public final class TeamManager {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 HtmlTextView htmlTextView = (HtmlTextView) DialogCustomViewExtKt
-                        .a(materialDialog)
+                        .getCustomView(materialDialog)
                         .findViewById(R.id.html_text);
                 if (htmlTextView != null) {
                     htmlTextView.setHtml(t.getContent());
@@ -246,11 +248,11 @@ public final class TeamManager {
             }
         });
 
-        materialDialog.c(
+        materialDialog.positiveButton(
                 Integer.valueOf(R.string.confirm), null,
-                new l_2<MaterialDialog, h>() {
+                new Function1<MaterialDialog, Unit>() {
                     @Override
-                    public h a(MaterialDialog dialog) {
+                    public Unit invoke(MaterialDialog dialog) {
                         dialog.dismiss();
 
                         dispatchRead(TeamManager.this);
@@ -262,11 +264,11 @@ public final class TeamManager {
                     }
                 });
 
-        materialDialog.b(
+        materialDialog.negativeButton(
                 Integer.valueOf(R.string.close), null,
-                new l_2<MaterialDialog, h>() {
+                new Function1<MaterialDialog, Unit>() {
                     @Override
-                    public h a(MaterialDialog dialog) {
+                    public Unit invoke(MaterialDialog dialog) {
                         dialog.dismiss();
 
                         BaseApplication.exitApp();
@@ -276,13 +278,13 @@ public final class TeamManager {
                 });
 
         /* disable button */
-        j.a.a.k.a.a(materialDialog, WhichButton.POSITIVE, false);
+        DialogActionExtKt.setActionButtonEnabled(materialDialog, WhichButton.POSITIVE, false);
 
         // the checkbox enables the confirm button while checked
-        j.a.a.m.a.a(
+        DialogCheckboxExtKt.checkBoxPrompt(
                 materialDialog, R.string.setting_read_agree_team, null,
                 false, checked -> {
-                    j.a.a.k.a.a(materialDialog, WhichButton.POSITIVE, checked.booleanValue());
+                    DialogActionExtKt.setActionButtonEnabled(materialDialog, WhichButton.POSITIVE, checked.booleanValue());
                     return null;
                 });
 
@@ -297,15 +299,15 @@ public final class TeamManager {
         ApiClient.getInstance().createDefaultService(ContentApi.class)
                 .updateTermAgreement(profile.getEuid(), true)
                 .subscribeOn(Schedulers.io())
-                .subscribe(new Observer<p_2<Void>>() {
+                .subscribe(new Observer<Response<Void>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
 
                     }
 
                     @Override
-                    public void onNext(p_2<Void> response) {
-                        if (response.e()) {
+                    public void onNext(Response<Void> response) {
+                        if (response.isSuccessful()) {
                             dispatchMark(TeamManager.this);
                             AppLogger.verbose(
                                     "TeamManager",
@@ -313,7 +315,7 @@ public final class TeamManager {
                         } else {
                             AppLogger.verbose(
                                     "TeamManager", "updateAgreement fail，" +
-                                    " Error code: " + response.b());
+                                    " Error code: " + response.code());
                         }
                     }
 

@@ -9,13 +9,15 @@ import androidx.annotation.LayoutRes;
 
 import butterknife.ButterKnife;
 
+import com.trello.rxlifecycle3.components.support.RxDialogFragment;
+
 import mo.gov.iam.friend.R;
 
 /**
  * Builds the dialog in a fixed order: create, bind views, apply window settings, read arguments,
  * init views, bind events. The window and views must exist before initViews runs.
  */
-public abstract class BaseDialogFragment extends j.h.a.e.a.a {
+public abstract class BaseDialogFragment extends RxDialogFragment {
 	public String tagName = BaseDialogFragment.class.getSimpleName();
 	public Dialog dialog;
 

@@ -18,16 +18,18 @@ import androidx.annotation.Nullable;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.trello.rxlifecycle3.components.support.RxFragment;
+
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.lang.ref.WeakReference;
 
 import app.log.AppLogger;
-import app.core.base.screen.ScreenUtils;
+import app.util.DisplayUtils;
 import mo.gov.iam.friend.R;
 
-public abstract class BaseFragment extends j.h.a.e.a.b {
+public abstract class BaseFragment extends RxFragment {
 
     public String LOG_TAG = "BaseFragment";
 
@@ -165,7 +167,7 @@ public abstract class BaseFragment extends j.h.a.e.a.b {
                 public void run() {
                     int toolbarHeight = toolBar.getLayoutParams().height;
 
-                    int statusBarHeight = ScreenUtils.getStatusBarHeight(mActivity);
+                    int statusBarHeight = DisplayUtils.getStatusBarHeight(mActivity);
                     AppLogger.verbose(LOG_TAG, "setupStatusBar:"+toolbarHeight+"  statusBarHeight:"+statusBarHeight);
                     toolBar.setPadding(toolBar.getPaddingLeft(), statusBarHeight, toolBar.getPaddingRight(), toolBar.getPaddingBottom());
                     toolBar.getLayoutParams().height = toolbarHeight + statusBarHeight;

@@ -15,6 +15,11 @@ import java.util.UUID;
 public final class CallbackHub {
     public static CallbackHub instance = new CallbackHub();
 
+    /**
+     * The same hub as instance, under the name some callers use.
+     */
+    public static final CallbackHub INSTANCE = instance;
+
     public Map<String, Callback> callbacks = new LinkedHashMap<>();
 
     public Callback takeCallback(String callbackId) {
@@ -28,6 +33,10 @@ public final class CallbackHub {
         return callback;
     }
 
+    public Callback getCallback(String callbackId) {
+        return takeCallback(callbackId);
+    }
+
     public String register(final Callback callback) {
         String callbackId = newId();
         putCallback(callbackId, callback);
@@ -38,6 +47,19 @@ public final class CallbackHub {
         // A null id or callback is ignored.
         if (callbackId != null && callback != null) {
             callbacks.put(callbackId, callback);
+        }
+    }
+
+    /**
+     * Static access to the shared hub, so registering and fetching use the one map.
+     */
+    public static final class CallbackRegistry {
+        public static String register(Callback callback) {
+            return instance.register(callback);
+        }
+
+        public static Callback get(String callbackId) {
+            return instance.takeCallback(callbackId);
         }
     }
 

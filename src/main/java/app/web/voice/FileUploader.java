@@ -29,7 +29,7 @@ import mo.gov.iam.general.util.MimeUtils;
 import app.log.AppLogger;
 import app.network.ApiClient;
 import app.network.FormPostApi;
-import app.web.params.JsParams;
+import app.json.JsParams;
 import app.webview.url.WebUrlUtils;
 
 import okhttp3.MediaType;
@@ -85,7 +85,7 @@ public final class FileUploader {
             sendJsError(JavaScriptError.INVALID_PARAMETER, "Call failed：The parameter of url is required. ");
             return;
         }
-        List<Object> list = params.getList("filePaths");
+        List<Object> list = params.getArray("filePaths");
         Map<String, Object> map = params.getMap("fileData");
         if ((list == null || list.isEmpty()) && (map == null || map.isEmpty())) {
             sendJsError(JavaScriptError.INVALID_PARAMETER, "Call failed：The parameter of filePaths is required. ");
@@ -168,7 +168,7 @@ public final class FileUploader {
                     @Override
                     public void onError(Throwable e) {
                         activityRef.get().hideLoading();
-                        ExceptionHandle.ApiException exception = ExceptionHandle.parseException(e);
+                        ExceptionHandle.ApiException exception = ExceptionHandle.toApiException(e);
                         sendErrorResult(exception.error, exception.code, exception.message);
                     }
 

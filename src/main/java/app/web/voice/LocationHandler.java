@@ -25,15 +25,17 @@ import java.util.List;
 
 import app.json.JsParams;
 import app.log.AppLogger;
-import app.ui.dialog.DialogUtils;
+import app.dialog.DialogUtils;
 import mo.gov.iam.application.CustomApplication;
 import mo.gov.iam.component.webview.WebViewActivity;
 import mo.gov.iam.friend.R;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 /**
  * Provides access to the device location.
  */
-public final class LocationHandler implements LocationListener, v.a.a.c.a, v.a.a.c.b {
+public final class LocationHandler implements LocationListener, EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks {
 
     public static final String TAG = "c";
     public static LocationHandler instance = null;
@@ -203,7 +205,7 @@ public final class LocationHandler implements LocationListener, v.a.a.c.a, v.a.a
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // assign permission result to local permission handler
-        v.a.a.c.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         // assign permission result to library as well
         if (locationManager != null) {
             locationManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -278,7 +280,7 @@ public final class LocationHandler implements LocationListener, v.a.a.c.a, v.a.a
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         // 2401 is the request code this handler uses for the permission request, the settings
         // dialog and handleActivityResult. Results for any other code are ignored.
         if (requestCode != 2401) return;
@@ -296,7 +298,7 @@ public final class LocationHandler implements LocationListener, v.a.a.c.a, v.a.a
     }
 
     @Override
-    public void b(int requestCode) {
+    public void onRationaleDenied(int requestCode) {
         // For code 2401, the page receives PERMISSION_DENIED.
         if (requestCode != 2401) return;
         sendError("PERMISSION_DENIED", "Location permission is not allowed");
@@ -339,17 +341,17 @@ public final class LocationHandler implements LocationListener, v.a.a.c.a, v.a.a
         Activity activity = activityRef.get();
         // Either permission alone is enough to locate. Only when neither is held are both
         // requested.
-        if (v.a.a.c.a(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
+        if (EasyPermissions.hasPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
             // Have permission, do the thing!
             requestLocation();
-        } else if (v.a.a.c.a(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})) {
+        } else if (EasyPermissions.hasPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})) {
             // Have permission, do the thing!
             requestLocation();
         } else {
             // Both arrays list the same two permissions, so either branch requests the same set.
             String[] needPerms = Build.VERSION.SDK_INT >= 29 ? permissionsQ : permissions;
             // Request location permissions
-            v.a.a.c.a(activity, activity.getString(R.string.permission_location_info),
+            EasyPermissions.requestPermissions(activity, activity.getString(R.string.permission_location_info),
                     2401, needPerms);
         }
     }
@@ -358,19 +360,19 @@ public final class LocationHandler implements LocationListener, v.a.a.c.a, v.a.a
      * Called when location permissions are denied.
      */
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (requestCode != 2401) return;
         AppLogger.verbose(TAG, "onPermissionsDenied: " + requestCode + " >> " + perms);
         if (activityRef == null || activityRef.get() == null) return;
         // When this check passes and neither permission is held, the settings dialog is shown
         // under code 2401, and its result returns through handleActivityResult. When the check
         // fails, the page gets PERMISSION_DENIED.
-        if (v.a.a.c.a(this.activityRef.get(), perms)) {
-            if (v.a.a.c.a(this.activityRef.get(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this.activityRef.get(), perms)) {
+            if (EasyPermissions.hasPermissions(this.activityRef.get(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
                 // Already granted, nothing to do
                 return;
             }
-            if (v.a.a.c.a(this.activityRef.get(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})) {
+            if (EasyPermissions.hasPermissions(this.activityRef.get(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})) {
                 // Already granted, nothing to do
                 return;
             }
@@ -391,12 +393,12 @@ public final class LocationHandler implements LocationListener, v.a.a.c.a, v.a.a
             locationManager.onActivityResult(requestCode, resultCode, data);
         }
         // retry get location
-        if (v.a.a.c.a(this.activityRef.get(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
+        if (EasyPermissions.hasPermissions(this.activityRef.get(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
             // Have permission, do the thing!
             requestLocation();
             return;
         }
-        if (v.a.a.c.a(this.activityRef.get(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})) {
+        if (EasyPermissions.hasPermissions(this.activityRef.get(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})) {
             // Have permission, do the thing!
             requestLocation();
             return;
@@ -404,7 +406,7 @@ public final class LocationHandler implements LocationListener, v.a.a.c.a, v.a.a
     }
 
     @Override
-    public void a(int requestCode) {
+    public void onRationaleAccepted(int requestCode) {
 
     }
 }

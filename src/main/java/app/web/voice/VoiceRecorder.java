@@ -33,7 +33,7 @@ import mo.gov.iam.friend.R;
 import app.dialog.DialogUtils;
 import app.log.AppLogger;
 import app.storage.StorageDirs;
-import app.web.params.JsParams;
+import app.json.JsParams;
 import app.webview.url.WebUrlUtils;
 import app.widget.PlayPopWindow;
 import pub.devrel.easypermissions.AfterPermissionGranted;
@@ -395,7 +395,7 @@ public final class VoiceRecorder implements
         switch (requestCode) {
             case 2302:
                 // Check whether the user denied any permissions and checked "NEVER ASK AGAIN."
-                if (EasyPermissions.somePermanentlyDenied(activity, perms)) {
+                if (EasyPermissions.somePermissionPermanentlyDenied(activity, perms)) {
                     DialogUtils.showDialog(activity,
                             activity.getString(R.string.voice_permission_failure),
                             2302);
@@ -405,7 +405,7 @@ public final class VoiceRecorder implements
                 }
                 break;
             case 2301:
-                if (EasyPermissions.somePermanentlyDenied(activity, perms)) {
+                if (EasyPermissions.somePermissionPermanentlyDenied(activity, perms)) {
                     if (!EasyPermissions.hasPermissions(CustomApplication.getInstance(), new String[]{Manifest.permission.RECORD_AUDIO})) {
                         DialogUtils.showDialog(activity,
                                 activity.getString(R.string.voice_permission_record_failure),

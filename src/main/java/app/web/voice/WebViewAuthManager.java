@@ -27,7 +27,7 @@ import app.ui.callback.AppCallback;
 import app.version.AppVersionManager;
 import app.personal.repository.PersonalRepository;
 import app.log.AppLogger;
-import client.base.app.web.bridge.json.JsonArgs;
+import app.json.JsParams;
 import account.auth.AccountHelper;
 import mo.gov.account.AccountConsts;
 import mo.gov.account.activity.SelectAccountActivity;
@@ -107,7 +107,7 @@ public final class WebViewAuthManager {
             headers.clear();
         }
         headers.put("IamApp-Version", "2.0.1");
-        headers.put("IamApp-Language", CustomApplication.getLanguage());
+        headers.put("IamApp-Language", CustomApplication.getCurrentLanguageName());
         // A phone-registered user sends the phone profile token; otherwise the account manager
         // token is used. AuthToken and AuthLevel are added only when a non-empty token exists, so
         // a logged-in user with no cached token sends just the version and language headers.
@@ -153,7 +153,7 @@ public final class WebViewAuthManager {
         // registered phone answers at once, a known account fetches its token asynchronously, and
         // with neither the user picks a level.
         if (UserManager.getInstance().isPhoneRegistered()) {
-            notifyLoginSuccessToken(UserManager.getInstance().getPhoneProfile().getToken());
+            notifyLoginSuccessToken(UserManager.getInstance().getPhoneProfile().getAuthToken());
         } else {
             Account account = UserManager.getInstance().getAccount();
             if (account != null) {
@@ -219,16 +219,16 @@ public final class WebViewAuthManager {
         }
         String tokenType = UserManager.getInstance().getToken();
         if (AccountHelper.hasAuthToken(
-                CustomApplication.getAppContext(), account, tokenType)) {
+                CustomApplication.getInstance(), account, tokenType)) {
             return AccountHelper.peekAuthToken(
-                    CustomApplication.getAppContext(), account, tokenType);
+                    CustomApplication.getInstance(), account, tokenType);
         }
         return null;
     }
 
     public final String getProfileToken() {
         PhoneProfile profile = UserManager.getInstance().getPhoneProfile();
-        return profile == null ? null : profile.getToken();
+        return profile == null ? null : profile.getAuthToken();
     }
 
     /**
@@ -309,7 +309,7 @@ public final class WebViewAuthManager {
 
         List<AppAuthLevel> authLevels = new ArrayList<>();
         if (verify != null) {
-            ArrayList<String> levels = JsonArgs
+            ArrayList<String> levels = JsParams
                     .parse(verify.toString())
                     .getStringList("authLevel");
             if (levels != null && !levels.isEmpty()) {
@@ -323,7 +323,7 @@ public final class WebViewAuthManager {
         }
 
         if (UserManager.getInstance().isPhoneRegistered()) {
-            onLoginToken(UserManager.getInstance().getPhoneProfile().getToken());
+            onLoginToken(UserManager.getInstance().getPhoneProfile().getAuthToken());
         } else {
             Account account = UserManager.getInstance().getAccount();
             if (account != null) {
@@ -401,9 +401,9 @@ public final class WebViewAuthManager {
             return;
         }
         if (hasLoginCallback()) {
-            notifyLoginSuccessToken(profile.getToken());
+            notifyLoginSuccessToken(profile.getAuthToken());
         } else if (hasVerifyCallback()) {
-            notifyLoginSuccess(profile.getToken());
+            notifyLoginSuccess(profile.getAuthToken());
         } else {
             notifyAuthResult();
         }

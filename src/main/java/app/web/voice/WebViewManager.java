@@ -10,18 +10,20 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.card.CardRepository;
-import app.main.common.component.picture.PictureStyle;
-import app.main.common.component.picture.SelectionStyle;
-import app.main.common.component.webview.params.JsParams;
+import app.image.glide.GlideImageLoader;
+import app.image.glide.PickerStyle;
+import app.json.JsParams;
 import app.permission.PermissionUtils;
 import app.webview.url.WebUrlUtils;
 import app.launcher.AppLauncher;
 import app.storage.StorageDirs;
-import app.main.common.ui.dialog.DialogUtils;
+import app.dialog.DialogUtils;
 import app.util.FileUtils;
 import app.util.PdfExporter;
 import app.log.AppLogger;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.lannoro.webview.Callback;
 import com.trello.rxlifecycle3.android.ActivityEvent;
 
@@ -34,8 +36,11 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import j.f.a.a.c0;
-import j.f.a.a.d1.l_2;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
+import com.luck.picture.lib.tools.SdkVersionUtils;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -60,10 +65,12 @@ import mo.gov.iam.iamfriends.domain.CardInfo;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 /**
  * WebViewActivity 中与 Web 交互的 native 能力管理。
  */
-public final class WebViewManager implements v.a.a.c.a {
+public final class WebViewManager implements EasyPermissions.PermissionCallbacks {
     /**
      * Request codes passed to startActivityForResult and the permission request; onActivityResult
      * and the permission callbacks route on them, so each must stay distinct.
@@ -108,7 +115,7 @@ public final class WebViewManager implements v.a.a.c.a {
      * reported to the page.
      */
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         AppLogger.verbose("WebViewManager", "onPermissionsGranted: " + requestCode + " >> " + perms);
         if (requestCode == OPERATION_QUEST_PERMISSION) {
             sendAuthStatus(permissionCallbackId, PermissionStatus.Authorized);
@@ -116,7 +123,7 @@ public final class WebViewManager implements v.a.a.c.a {
     }
 
     @Override
-    public void a(int requestCode, List<String> deniedPermissions) {
+    public void onPermissionsDenied(int requestCode, List<String> deniedPermissions) {
         AppLogger.verbose("WebViewManager", "onPermissionsDenied: " + requestCode + " >> " + deniedPermissions);
         if (requestCode == OPERATION_QUEST_PERMISSION) {
             handleDeniedPermissions(deniedPermissions);
@@ -125,8 +132,9 @@ public final class WebViewManager implements v.a.a.c.a {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Forwards the raw result to the permission library, which calls back into b or a above.
-        v.a.a.c.a(requestCode, permissions, grantResults, this);
+        // Forwards the raw result to the permission library, which calls back into
+        // onPermissionsGranted or onPermissionsDenied above.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -141,7 +149,7 @@ public final class WebViewManager implements v.a.a.c.a {
                 if (isLocationPermission(perm)) {
                     // True when a location permission was permanently denied; the first such
                     // permission stops the loop, so only one message is shown.
-                    boolean neverAskAgain = v.a.a.c.a(activityRef.get(), perm);
+                    boolean neverAskAgain = EasyPermissions.permissionPermanentlyDenied(activityRef.get(), perm);
                     if (neverAskAgain) {
                         alertMessage = PermissionUtils.getFailureMessage(activityRef.get(), perm);
                         break;
@@ -192,7 +200,7 @@ public final class WebViewManager implements v.a.a.c.a {
         // A missing params object or an empty miniApp name both answer fail; args is only read
         // when a name is present.
         if (!TextUtils.isEmpty(miniApp)) {
-            AppLauncher.openById(activity, miniApp, params.getObject("args"));
+            AppLauncher.openById(activity, miniApp, params.getMap("args"));
             callback.success("{}");
         } else {
             callback.fail("{}");
@@ -227,58 +235,58 @@ public final class WebViewManager implements v.a.a.c.a {
         final String compressQuality = jsCompressQuality;
         final boolean convertPDF = jsConvertPDF;
 
-        c0.a(activityRef.get())
-                .a(j.f.a.a.r0.a.a())
-                .a(PictureStyle.create())
-                .j(R.style.PictureTheme)
-                .l(true)
-                .b(StorageDirs.getCameraDir())
-                .h(259)
-                .a(SelectionStyle.create())//配置选择样式
-                .b(1)
-                .d(1)
-                .c(1)
-                .e(1)
-                .a(4)
-                .k(false)
-                .i(-1)
-                .j(true)
-                .g(2)
-                .p(true)
-                .q(true)
-                .d(true)
-                .h(true)
-                .r(true)
-                .g(true)
-                .n(true)
-                .c(false)
-                .b(compressed) // 是否启动压缩
-                .u(true)
-                .a(StorageDirs.getCompressDir())
-                .f(true)
-                .e(true)
-                .a(false)
-                .s(true)
-                .t(true)
-                .o(false)
-                .b(jsVideoQuality)
-                .k(jsMaxDuration)
-                .f(jsMaxDuration)
-                .a(new j.f.a.a.x0.f<j.f.a.a.v0.a>() {
+        PictureSelector.create(activityRef.get())
+                .openCamera(PictureMimeType.ofAll())
+                .imageEngine(GlideImageLoader.getInstance())
+                .theme(R.style.PictureTheme)
+                .isUseCustomCamera(true)
+                .setOutputCameraPath(StorageDirs.getCameraDir())
+                .setButtonFeatures(259)
+                .setPictureStyle(PickerStyle.create())//配置选择样式
+                .maxSelectNum(1)
+                .minSelectNum(1)
+                .maxVideoSelectNum(1)
+                .minVideoSelectNum(1)
+                .imageSpanCount(4)
+                .isReturnEmpty(false)
+                .setRequestedOrientation(-1)
+                .isOriginalImageControl(true)
+                .selectionMode(2)
+                .isPreviewImage(true)
+                .isPreviewVideo(true)
+                .isEnablePreviewAudio(true)
+                .isCameraRotateImage(true)
+                .rotateEnabled(true)
+                .isCamera(true)
+                .isZoomAnim(true)
+                .isEnableCrop(false)
+                .isCompress(compressed) // 是否启动压缩
+                .synOrAsy(true)
+                .compressSavePath(StorageDirs.getCompressDir())
+                .hideBottomControls(true)
+                .freeStyleCropEnabled(true)
+                .circleDimmedLayer(false)
+                .showCropFrame(true)
+                .showCropGrid(true)
+                .isOpenClickSound(false)
+                .videoQuality((int) jsVideoQuality)
+                .videoMaxSecond(jsMaxDuration)
+                .recordVideoSecond(jsMaxDuration)
+                .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
-                    public void a(List<j.f.a.a.v0.a> list) {
+                    public void onResult(List<LocalMedia> list) {
                         if (list != null && !list.isEmpty()) {
-                            j.f.a.a.v0.a mediaItem = list.get(0);
+                            LocalMedia mediaItem = list.get(0);
                             String resultPath = null;
                             //按优先级选取结果路径
-                            if (mediaItem.q() && !TextUtils.isEmpty(mediaItem.b())) {
-                                resultPath = mediaItem.b();
-                            } else if (!TextUtils.isEmpty(mediaItem.i())) {
-                                resultPath = mediaItem.i();
-                            } else if (l_2.a() && !TextUtils.isEmpty(mediaItem.a())) {
-                                resultPath = mediaItem.a();
-                            } else if (!TextUtils.isEmpty(mediaItem.k())) {
-                                resultPath = mediaItem.k();
+                            if (mediaItem.isCompressed() && !TextUtils.isEmpty(mediaItem.getCompressPath())) {
+                                resultPath = mediaItem.getCompressPath();
+                            } else if (!TextUtils.isEmpty(mediaItem.getOriginalPath())) {
+                                resultPath = mediaItem.getOriginalPath();
+                            } else if (SdkVersionUtils.isQ() && !TextUtils.isEmpty(mediaItem.getAndroidQToPath())) {
+                                resultPath = mediaItem.getAndroidQToPath();
+                            } else if (!TextUtils.isEmpty(mediaItem.getPath())) {
+                                resultPath = mediaItem.getPath();
                             }
 
                             if (TextUtils.isEmpty(resultPath)) {
@@ -288,11 +296,11 @@ public final class WebViewManager implements v.a.a.c.a {
                                 resultItem.setFilePath(resultPath);
                                 resultItem.setPdfPath(FileUtils.toFileUri(resultPath));
                                 resultItem.setSourceType(SourceType.CAMERA.getValue());
-                                resultItem.setWidth(mediaItem.o());
-                                resultItem.setHeight(mediaItem.e());
-                                resultItem.setDuration(mediaItem.d());
+                                resultItem.setWidth(mediaItem.getWidth());
+                                resultItem.setHeight(mediaItem.getHeight());
+                                resultItem.setDuration(mediaItem.getDuration());
 
-                                String mimeType = mediaItem.g();
+                                String mimeType = mediaItem.getMimeType();
                                 // Videos go through the optional compression path, while anything
                                 // else goes through the optional PDF path.
                                 if (null != mimeType && mimeType.startsWith("video")) {
@@ -318,7 +326,7 @@ public final class WebViewManager implements v.a.a.c.a {
         if (null == activityRef.get()) {
             return;
         }
-        CardListActivity.startForSelection((Activity) activityRef.get(), OPERATION_OPEN_CARD_LIST);
+        CardListActivity.start((Activity) activityRef.get(), OPERATION_OPEN_CARD_LIST);
     }
 
     /**
@@ -359,7 +367,7 @@ public final class WebViewManager implements v.a.a.c.a {
             return;
         }
 
-        boolean hasPermission = v.a.a.c.a(CustomApplication.getInstance(), new String[]{perm});
+        boolean hasPermission = EasyPermissions.hasPermissions(CustomApplication.getInstance(), new String[]{perm});
         if (hasPermission) {
             sendAuthStatus(id, PermissionStatus.Authorized);
         } else {
@@ -384,7 +392,7 @@ public final class WebViewManager implements v.a.a.c.a {
         //如果此字段有值，当图片文件大小超过指定值时，图片不接受
         float jsMaxFileSize = -1;
         //来源类型数组
-        List<String> jsSourceType = null;
+        ArrayList<String> jsSourceType = null;
         //是否转换为 PDF
         boolean jsConvertPDF = false;
         //是否压缩图片
@@ -422,7 +430,7 @@ public final class WebViewManager implements v.a.a.c.a {
         //如果此字段有值，当视频文件大小超过指定值时，视频不接受
         float maxFileSize = -1;
         //来源类型数组
-        List<String> jsSourceType = null;
+        ArrayList<String> jsSourceType = null;
         //是否压缩视频
         boolean jsCompressed = false;
         //压缩质量
@@ -437,7 +445,7 @@ public final class WebViewManager implements v.a.a.c.a {
             jsCompressQuality = params.getString("compressQuality");
         }
 
-        VideoPickerActivity.start((Activity) activityRef.get(), OPERATION_OPEN_VIDEO_PICKER,
+        VideoPickerActivity.startPicker((Activity) activityRef.get(), OPERATION_OPEN_VIDEO_PICKER,
                 MediaManager.parseVideoQuality(jsVideoQuality), maxDuration, maxFileSize, jsSourceType, jsCompressed, jsCompressQuality);
     }
 
@@ -467,7 +475,7 @@ public final class WebViewManager implements v.a.a.c.a {
             case OPERATION_OPEN_VIDEO_PICKER:
                 MediaItem mediaItem = null;
                 if (resultCode == Activity.RESULT_OK) {
-                    mediaItem = VideoPickerActivity.getSelectedVideo(data);
+                    mediaItem = VideoPickerActivity.getResultItem(data);
                 }
                 sendVideoResult(mediaItem);
                 break;
@@ -485,8 +493,8 @@ public final class WebViewManager implements v.a.a.c.a {
             ArrayMap<String, String> map = new ArrayMap<>();
             map.put("result", content);
             try {
-                j.d.c.e gson = new j.d.c.e();
-                callback.success(gson.a(map));
+                Gson gson = new Gson();
+                callback.success(gson.toJson(map));
             } catch (Exception e) {
                 // Fallback when Gson fails; the content is not escaped, so a quote in it yields
                 // invalid JSON.
@@ -512,11 +520,11 @@ public final class WebViewManager implements v.a.a.c.a {
                     cardInfo.setPhoto("");
                 }
             }
-            j.d.c.e gson = new j.d.c.e();
-            j.d.c.f g = gson.a();
+            Gson gson = new Gson();
+            GsonBuilder g = gson.newBuilder();
             // Builder option set before create(); it is applied to the serialised card list.
-            g.b();
-            callback.success(g.a().a(cardInfoList));
+            g.disableHtmlEscaping();
+            callback.success(g.create().toJson(cardInfoList));
         } else {
             // An empty or missing list is still a success, with "{}" in place of an array.
             callback.success("{}");
@@ -530,10 +538,10 @@ public final class WebViewManager implements v.a.a.c.a {
             return;
         }
         if (null != card) {
-            j.d.c.e gson = new j.d.c.e();
-            j.d.c.f g = gson.a();
-            g.b();
-            callback.success(g.a().a(card));
+            Gson gson = new Gson();
+            GsonBuilder g = gson.newBuilder();
+            g.disableHtmlEscaping();
+            callback.success(g.create().toJson(card));
         } else {
             callback.fail("{}");
         }
@@ -705,7 +713,7 @@ public final class WebViewManager implements v.a.a.c.a {
             if (paths != null && paths.size() > 0) {
                 List<String> urls = new ArrayList<>();
                 for (String p : paths) {
-                    String browserUrl = WebUrlUtils.toLocalFileUrl(p);
+                    String browserUrl = WebUrlUtils.toIamFileUrl(p);
                     urls.add(browserUrl);
                 }
                 JSONObject object = new JSONObject();
@@ -713,7 +721,7 @@ public final class WebViewManager implements v.a.a.c.a {
                 object.put("sourceType", sourceType);
 
                 if (!TextUtils.isEmpty(pdfPath)) {
-                    object.put("pdfPath", WebUrlUtils.toLocalFileUrl(pdfPath));
+                    object.put("pdfPath", WebUrlUtils.toIamFileUrl(pdfPath));
                 }
                 callback.success(object.toString());
             } else {

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 
 import androidx.annotation.Keep;
 
-import j.d.c.e;
+import com.google.gson.Gson;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class MetaWebView extends WebView {
     public List<Message> pendingMessages = new ArrayList<Message>();
 
     // Json 序列化实例
-    public e codec = new e();
+    public Gson codec = new Gson();
 
     // javaScript 交互响应器
     public InnerJavascriptInterface bridge = new InnerJavascriptInterface(new InnerJavascriptInterface.JavascriptListenser() {
@@ -217,7 +217,7 @@ public class MetaWebView extends WebView {
      * @param message 发送消息
      */
     public final void dispatchMessage(Message message) {
-        String messageJson = codec.a(message);
+        String messageJson = codec.toJson(message);
         messageJson = messageJson.replaceAll("(\\\\)([^utrn])", "\\\\\\\\$1$2");
         messageJson = messageJson.replaceAll("(?<=[^\\\\])(\")", "\\\\\"");
         messageJson = messageJson.replaceAll("(?<=[^\\\\])(')", "\\\\'");

@@ -25,16 +25,16 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import j.d.c.Gson;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.URL;
 
-import s.Call;
-import s.Callback;
-import s.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 public class MPaySdk {
 

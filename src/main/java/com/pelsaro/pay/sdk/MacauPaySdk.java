@@ -27,9 +27,9 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.net.URL;
 
-import s.b0;
-import s.e;
-import s.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 @Deprecated
 public class MacauPaySdk {
@@ -49,7 +49,7 @@ public class MacauPaySdk {
                     public boolean handleMessage(Message msg) {
                         activity.unbindService(connection);
                         BineConnection.connected = false;
-                        interfaces.MPayInterfaces(new j.d.c.e().a(msg.obj.toString(), PayResult.class));
+                        interfaces.MPayInterfaces(new com.google.gson.Gson().fromJson(msg.obj.toString(), PayResult.class));
                         return false;
                     }
                 }));
@@ -89,11 +89,11 @@ public class MacauPaySdk {
     public synchronized static void aliPay(final Activity activity, String postData, final MacauPaySdkInterfaces interfaces) {
         final PayResult result = new PayResult();
         try {
-            MyHttpClient.post(postData, new f() {
+            MyHttpClient.post(postData, new Callback() {
                 Handler handler = new Handler(activity.getMainLooper());
 
                 @Override
-                public void onFailure(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -105,10 +105,10 @@ public class MacauPaySdk {
                 }
 
                 @Override
-                public void onResponse(e call, b0 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     try {
-                        if (response.l() == 200) {
-                            String data = response.a().n();
+                        if (response.code() == 200) {
+                            String data = response.body().string();
                             final JSONObject jsonObject = new JSONObject(data);
                             if (jsonObject.optString("respCode").equals("0000")) {
                                 URL url = new URL(jsonObject.getJSONObject("Data").optString("url"));

@@ -48,7 +48,7 @@ import mo.gov.account.model.PublicEntityProfile;
 import mo.gov.account.model.UserProfile;
 
 import account.auth.AccountHelper;
-import account.auth.AnalyticsLogger;
+import app.message.tracking.AnalyticsTracker;
 import iam.account.core.R;
 import app.api.ApiClient;
 import app.api.ProfileApi;
@@ -213,7 +213,7 @@ public final class AuthCodeAuthenticatorActivity extends AuthenticatorActivity {
     @Override public void onResume() {
         super.onResume();
 
-        AnalyticsLogger.logScreenView(this, "\u4e00\u6236\u901a\u767b\u5165", AuthCodeAuthenticatorActivity.class);
+        AnalyticsTracker.recordScreenView("\u4e00\u6236\u901a\u767b\u5165", AuthCodeAuthenticatorActivity.class);
     }
 
     @Override public void onBackPressed() {
@@ -388,7 +388,7 @@ public final class AuthCodeAuthenticatorActivity extends AuthenticatorActivity {
         final Intent result = buildResultIntent(profile.getEuidValue(), accessToken.getAccessToken(), accessToken.getRefreshToken());
         // The extras are handed to the authenticator result as well as to setResult, so callers
         // using either path receive the token.
-        setResultBundle(result.getExtras());
+        setResultBody(result.getExtras());
         setResult(AppCompatActivity.RESULT_OK, result);
 
         finish();
@@ -458,7 +458,7 @@ public final class AuthCodeAuthenticatorActivity extends AuthenticatorActivity {
 
                             // The error is shown to the user first and then logged with the flow
                             // name.
-                            AnalyticsLogger.logLoginError("doLoginPersonal", e);
+                            AnalyticsTracker.logLoginError("doLoginPersonal", e);
                         }
 
                         // Nothing is needed here, because onNext has already finished the activity
@@ -500,7 +500,7 @@ public final class AuthCodeAuthenticatorActivity extends AuthenticatorActivity {
                             dismissProgressDialog();
                             showLoginError(e.getMessage());
 
-                            AnalyticsLogger.logLoginError("doLoginPersonal", e);
+                            AnalyticsTracker.logLoginError("doLoginPersonal", e);
                         }
 
                         @Override public void onComplete() {
@@ -548,7 +548,7 @@ public final class AuthCodeAuthenticatorActivity extends AuthenticatorActivity {
                         dismissProgressDialog();
                         showLoginError(e.getMessage());
 
-                        AnalyticsLogger.logLoginError("doLoginPublicEntity", e);
+                        AnalyticsTracker.logLoginError("doLoginPublicEntity", e);
                     }
 
                     @Override public void onComplete() {
@@ -595,7 +595,7 @@ public final class AuthCodeAuthenticatorActivity extends AuthenticatorActivity {
                         dismissProgressDialog();
                         showLoginError(e.getMessage());
 
-                        AnalyticsLogger.logLoginError("doLoginPrivateEntity", e);
+                        AnalyticsTracker.logLoginError("doLoginPrivateEntity", e);
                     }
 
                     @Override public void onComplete() {
@@ -635,7 +635,7 @@ public final class AuthCodeAuthenticatorActivity extends AuthenticatorActivity {
             // failed.
             title = description;
             updateTitle();
-            AnalyticsLogger.logPageError(failingUrl, description);
+            AnalyticsTracker.onPageError(failingUrl, description);
         }
     }
 

@@ -28,7 +28,7 @@ import com.trello.rxlifecycle3.android.ActivityEvent;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
-import j.d.c.e;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +48,7 @@ import app.version.AppVersionManager;
 import app.event.data.EventMessage;
 import app.rx.EventBus;
 import app.prefs.PrefKeys;
-import app.base.core.ui.toast.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Favourite-apps editor. The top grid holds the favourites in saved order. A tab row picks a
@@ -376,9 +376,9 @@ public class AppCategoryActivity extends CustomActivity {
             }
         }
 
-        final String favorite = new e().a(ids);
-        PrefKeys.appFavoriteSetting.set(true);
-        PrefKeys.appFavorite.set(favorite);
+        final String favorite = new Gson().toJson(ids);
+        PrefKeys.appFavoriteSetting.setValue(true);
+        PrefKeys.appFavorite.setValue(favorite);
     }
 
     @Override

@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 
 import com.bumptech.glide.Glide;
+import com.jakewharton.rxbinding3.view.RxView;
 import com.lannoro.lib.widget.slide.AbstractPagerAdapter;
 import com.lannoro.lib.widget.slide.SlideShowView;
 
@@ -50,7 +51,7 @@ public class GuideActivity extends CustomActivity {
     }
 
     public static void markGuideShown() {
-        PrefKeys.firstStart.set(true);
+        PrefKeys.firstStart.setValue(true);
     }
 
     @Override
@@ -59,7 +60,7 @@ public class GuideActivity extends CustomActivity {
         if (getIntent().hasExtra("nav")) {
             setBodyLayout(R.layout.activity_guide, getString(R.string.setting_used));
         } else {
-            setTransparentStatusBar();
+            setTransParentStatusBar();
             setContentView(R.layout.activity_guide);
         }
 
@@ -73,7 +74,7 @@ public class GuideActivity extends CustomActivity {
 
         // throttleFirst drops further taps for 2 seconds after the first, so a quick double tap
         // opens MainActivity only once.
-        addDisposable(j.e.b.d.a.a(btnStart)
+        addDisposable(RxView.clicks(btnStart)
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Object>() {
                     @Override

@@ -26,6 +26,8 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.jakewharton.rxbinding3.core.RxNestedScrollView;
+import com.jakewharton.rxbinding3.view.ViewScrollChangeEvent;
 import com.lannoro.lib.widget.recyclerview.GridSpacingItemDecoration;
 import com.lannoro.lib.widget.recyclerview.RecyclerAdapter;
 import com.lannoro.lib.widget.recyclerview.RecyclerViewHolder;
@@ -64,12 +66,12 @@ import app.account.session.UserManager;
 import app.launcher.AppLauncher;
 import app.list.AppListAdapter;
 import app.version.AppVersionManager;
-import app.core.shared.component.event.AppDataSyncEvent;
-import app.core.shared.component.event.EventMessage;
-import app.core.shared.component.image.ImageLoader;
+import app.event.data.AppDataSyncEvent;
+import app.event.data.EventMessage;
+import app.image.glide.ImageLoader;
 import app.network2.NetworkStateHelper;
 import app.qrcode.QrCodeLauncher;
-import app.core.shared.component.rx.AppEventBus;
+import app.rx.EventBus;
 import app.content.ContentRepository;
 import app.core.shared.content.ContentSyncer;
 import app.message.sync.TopicManager;
@@ -146,7 +148,7 @@ public class HomeFragment extends BaseStateFragment {
         setupScrollSnap();
         onViewsReady();
 
-        updateNetworkTips(NetworkStateHelper.currentState(mActivity));
+        updateNetworkTips(NetworkStateHelper.getNetworkState(mActivity));
     }
 
     private void initButtons() {
@@ -173,9 +175,9 @@ public class HomeFragment extends BaseStateFragment {
                 // refreshes the buttons.
                 if (UserManager.getInstance().isLoggedIn()) {
                     if (UserManager.getInstance().hasAccount()) {
-                        AppAuthManager.getInstance().showDefaultAuthSelection(HomeFragment.this);
+                        AppAuthManager.getInstance().showDefaultAuthSelection(mActivity);
                     } else if (UserManager.getInstance().isPhoneRegistered()) {
-                        AppAuthManager.getInstance().showProfileDialog(HomeFragment.this);
+                        AppAuthManager.getInstance().showProfileDialog(mActivity);
                     } else {
                         updateAccountButtons();
                     }
@@ -243,7 +245,7 @@ public class HomeFragment extends BaseStateFragment {
                 // This entry is a shortcut to the category screen rather than an installable app.
                 // Its result (1013) reloads favourites in onActivityResult.
                 if (TextUtils.equals("mo.gov.iam.AppCategoryActivity", app.getAppName())) {
-                    AppCategoryActivity.launchForResult(mActivity, 1013);
+                    AppCategoryActivity.startForResult(mActivity, 1013);
                     return;
                 }
                 AppLauncher.launch(mActivity, app);
@@ -255,13 +257,13 @@ public class HomeFragment extends BaseStateFragment {
 
     private void setupScrollSnap() {
         // Once scrolling settles inside the banner area, snap to below the banner or back to the top
-        j.e.b.b.b.a(mScrollView)
+        RxNestedScrollView.scrollChangeEvents(mScrollView)
                 .debounce(500, TimeUnit.MILLISECONDS)
                 .compose(this.bindUntilEvent(FragmentEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<j.e.b.d.d_2>() {
+                .subscribe(new Consumer<ViewScrollChangeEvent>() {
                     @Override
-                    public void accept(j.e.b.d.d_2 scrollViewScrollChangeEvent) throws Exception {
+                    public void accept(ViewScrollChangeEvent scrollViewScrollChangeEvent) throws Exception {
                         // bannerHeight stays 0 until banners are shown, and is reset to 0 when
                         // they are cleared, so no snapping happens without a visible banner.
                         if (bannerHeight <= 0) {
@@ -271,7 +273,7 @@ public class HomeFragment extends BaseStateFragment {
                         // and scroll pass, reading the scrollY carried by the debounced event
                         // rather than the live position.
                         mScrollView.post(() -> {
-                            int scrollY = scrollViewScrollChangeEvent.a();
+                            int scrollY = scrollViewScrollChangeEvent.getScrollY();
                             // Snap band: assuming bannerHeight is 350, a settled scrollY of 176 to
                             // 349 snaps down to 350, and 1 to 175 snaps back to 0. At 0 or at or
                             // beyond the banner height nothing moves.
@@ -300,12 +302,12 @@ public class HomeFragment extends BaseStateFragment {
         // until a sync provides data.
         if (isAppDataMissing()) {
             mSwipeRefresh.setEnabled(false);
-            showEmptyView();
+            showDefaultEmptyView();
             return;
         }
 
         mSwipeRefresh.setEnabled(true);
-        loadBannersPlaceholder();
+        loadBanners(true);
         loadCaspImage();
         reloadFavoriteApps();
         updateEmployeeApps();
@@ -462,7 +464,7 @@ public class HomeFragment extends BaseStateFragment {
     }
 
     @Override
-    public void onReload() {
+    public void onEmptyClick() {
         loadAppData(false);
     }
 
@@ -509,15 +511,15 @@ public class HomeFragment extends BaseStateFragment {
     @Override
     public void bindEvents() {
         super.bindEvents();
-        AppEventBus.getInstance().observe(AppDataSyncEvent.class)
+        EventBus.getInstance().observe(AppDataSyncEvent.class)
                 .compose(this.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(appDataSyncEvent -> {
-                    if (appDataSyncEvent.sync) {
+                    if (appDataSyncEvent.synced) {
                         AppLogger.verbose(LOG_TAG, "syncAppData");
                         loadAppData(true);
                     }
                 });
-        AppEventBus.getInstance().observe(EventMessage.class)
+        EventBus.getInstance().observe(EventMessage.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .doOnNext(new Consumer<EventMessage>() {

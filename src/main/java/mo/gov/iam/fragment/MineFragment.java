@@ -32,12 +32,12 @@ import mo.gov.iam.personal.domain.Personal;
 import app.account.session.AppAuthManager;
 import app.account.session.UserManager;
 import app.log.AppLogger;
-import app.core.base.event.bus.RxBus;
-import app.core.base.event.message.AppDataSyncEvent;
-import app.core.base.event.message.EventMessage;
+import app.rx.EventBus;
+import app.event.data.AppDataSyncEvent;
+import app.event.data.EventMessage;
 import app.launcher.AppLauncher;
 import app.personal.repository.PersonalRepository;
-import app.core.base.tracking.EventTracker;
+import app.message.tracking.AnalyticsTracker;
 import app.ui.fragment.BaseFragment;
 
 /**
@@ -74,7 +74,7 @@ public class MineFragment extends BaseFragment {
         super.bindEvents();
 
         //账号变化
-        RxBus.getInstance().observe(EventMessage.class)
+        EventBus.getInstance().observe(EventMessage.class)
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())
             .doOnNext(new Consumer<EventMessage>() {
@@ -125,7 +125,7 @@ public class MineFragment extends BaseFragment {
         });
 
         // Only a successful sync triggers a remote fetch; failed sync events are ignored.
-        RxBus.getInstance().observe(AppDataSyncEvent.class)
+        EventBus.getInstance().observe(AppDataSyncEvent.class)
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe(event -> {
                 if (event.synced) {
@@ -249,7 +249,7 @@ public class MineFragment extends BaseFragment {
             logoutImageView.setVisibility(View.VISIBLE);
             logoImageView.setImageResource(R.drawable.ic_avatar_mobile);
             // Assumes a phone profile exists whenever a phone is registered.
-            loginTextView.setText(phoneProfile.getPhoneNumber());
+            loginTextView.setText(phoneProfile.getMobile());
             loginDetailTextView.setText(R.string.account_phone_tips);
         }
         else {
@@ -259,8 +259,8 @@ public class MineFragment extends BaseFragment {
             loginTextView.setText(R.string.account_login_clicked);
             loginDetailTextView.setText(R.string.account_login_tips);
 
-            EventTracker.attach(loginTextView, "login");
-            EventTracker.attach(loginDetailTextView, "login");
+            AnalyticsTracker.attach(loginTextView, "login");
+            AnalyticsTracker.attach(loginDetailTextView, "login");
         }
     }
 

@@ -246,23 +246,23 @@ public class MessageDao extends AbstractDao<Message, Long> {
         }
         // true is stored as 1 and false as 0. readEntity treats any non-zero value as true, so a
         // row written by other code with, for example, 2 still reads as true.
-        stmt.bindLong(22, entity.getActive() ? 1L: 0L);
+        stmt.bindLong(22, entity.isActive() ? 1L: 0L);
  
         String topic = entity.getTopic();
         if (topic != null) {
             stmt.bindString(23, topic);
         }
-        stmt.bindLong(24, entity.getRead() ? 1L: 0L);
-        stmt.bindLong(25, entity.getArchived() ? 1L: 0L);
-        stmt.bindLong(26, entity.getSilent() ? 1L: 0L);
+        stmt.bindLong(24, entity.isRead() ? 1L: 0L);
+        stmt.bindLong(25, entity.isArchived() ? 1L: 0L);
+        stmt.bindLong(26, entity.isSilent() ? 1L: 0L);
  
         String messageType = entity.getMessageType();
         if (messageType != null) {
             stmt.bindString(27, messageType);
         }
-        stmt.bindLong(28, entity.getIsDisable() ? 1L: 0L);
-        stmt.bindLong(29, entity.getIsTop() ? 1L: 0L);
-        stmt.bindLong(30, entity.getCheckMode() ? 1L: 0L);
+        stmt.bindLong(28, entity.isDisable() ? 1L: 0L);
+        stmt.bindLong(29, entity.isTop() ? 1L: 0L);
+        stmt.bindLong(30, entity.isCheckMode() ? 1L: 0L);
     }
 
     /** @inheritdoc */
@@ -376,23 +376,23 @@ public class MessageDao extends AbstractDao<Message, Long> {
         if (publishEndTime != null) {
             stmt.bindLong(21, publishEndTime.getTime());
         }
-        stmt.bindLong(22, entity.getActive() ? 1L: 0L);
+        stmt.bindLong(22, entity.isActive() ? 1L: 0L);
  
         String topic = entity.getTopic();
         if (topic != null) {
             stmt.bindString(23, topic);
         }
-        stmt.bindLong(24, entity.getRead() ? 1L: 0L);
-        stmt.bindLong(25, entity.getArchived() ? 1L: 0L);
-        stmt.bindLong(26, entity.getSilent() ? 1L: 0L);
+        stmt.bindLong(24, entity.isRead() ? 1L: 0L);
+        stmt.bindLong(25, entity.isArchived() ? 1L: 0L);
+        stmt.bindLong(26, entity.isSilent() ? 1L: 0L);
  
         String messageType = entity.getMessageType();
         if (messageType != null) {
             stmt.bindString(27, messageType);
         }
-        stmt.bindLong(28, entity.getIsDisable() ? 1L: 0L);
-        stmt.bindLong(29, entity.getIsTop() ? 1L: 0L);
-        stmt.bindLong(30, entity.getCheckMode() ? 1L: 0L);
+        stmt.bindLong(28, entity.isDisable() ? 1L: 0L);
+        stmt.bindLong(29, entity.isTop() ? 1L: 0L);
+        stmt.bindLong(30, entity.isCheckMode() ? 1L: 0L);
     }
 
     /** @inheritdoc */
@@ -505,8 +505,8 @@ public class MessageDao extends AbstractDao<Message, Long> {
         entity.setArchived(cursor.getShort(offset + 24) != 0);
         entity.setSilent(cursor.getShort(offset + 25) != 0);
         entity.setMessageType(cursor.isNull(offset + 26) ? null : cursor.getString(offset + 26));
-        entity.setIsDisable(cursor.getShort(offset + 27) != 0);
-        entity.setIsTop(cursor.getShort(offset + 28) != 0);
+        entity.setDisable(cursor.getShort(offset + 27) != 0);
+        entity.setTop(cursor.getShort(offset + 28) != 0);
         entity.setCheckMode(cursor.getShort(offset + 29) != 0);
      }
     

@@ -2,8 +2,8 @@ package com.pelsaro.pay.sdk.util;
 
 import android.text.TextUtils;
 
-import j.d.c.e;
-import j.d.c.u.a;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -16,11 +16,11 @@ import org.json.JSONObject;
  */
 public class GsonUtils {
 
-	public static e gson = null;
+	public static Gson gson = null;
 
 	public static void initGson() {
 		if (gson == null) {
-			gson = new e();
+			gson = new Gson();
 		}
 	}
 
@@ -35,7 +35,7 @@ public class GsonUtils {
 			return "";
 		}
 		initGson();
-		return gson.a(object);
+		return gson.toJson(object);
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class GsonUtils {
 			return null;
 		}
 		initGson();
-		HashMap<String, String> map = gson.a(jsonString, new a<HashMap<String, String>>() {
+		HashMap<String, String> map = gson.fromJson(jsonString, new TypeToken<HashMap<String, String>>() {
 		}.getType());
 		return map;
 	}
@@ -75,7 +75,7 @@ public class GsonUtils {
 			return null;
 		}
 		String jsonString = obj2Json(object);
-		HashMap<String, Object> retMap = gson.a(jsonString, new a<HashMap<String, Object>>() {
+		HashMap<String, Object> retMap = gson.fromJson(jsonString, new TypeToken<HashMap<String, Object>>() {
 		}.getType());
 		return retMap;
 	}
@@ -85,7 +85,7 @@ public class GsonUtils {
 			return null;
 		}
 		String jsonString = obj2Json(object);
-		HashMap<String, ?> retMap = gson.a(jsonString, new a<HashMap<String, ?>>() {
+		HashMap<String, ?> retMap = gson.fromJson(jsonString, new TypeToken<HashMap<String, ?>>() {
 		}.getType());
 		return retMap;
 	}
@@ -111,7 +111,7 @@ public class GsonUtils {
 			hashMap.put(key, obj2Json(jsonobj.get(key).toString()));
 		}
 		initGson();
-		String retMap = gson.a(hashMap);
+		String retMap = gson.toJson(hashMap);
 		System.out.println(retMap);
 		return retMap;
 
@@ -129,7 +129,7 @@ public class GsonUtils {
 
 		}
 		initGson();
-		List<?> list = gson.a(jsonString, new a<List<?>>() {
+		List<?> list = gson.fromJson(jsonString, new TypeToken<List<?>>() {
 		}.getType());
 		return list;
 	}
@@ -150,7 +150,7 @@ public class GsonUtils {
 
 		}
 		initGson();
-		Object obj = gson.a(jsonString, cls);
+		Object obj = gson.fromJson(jsonString, cls);
 		return obj;
 	}
 

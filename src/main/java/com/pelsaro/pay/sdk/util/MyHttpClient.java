@@ -7,61 +7,61 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import s.a0;
-import s.f;
-import s.w_2;
-import s.y;
-import s.z;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import unnamed.Base64Encoder;
 import unnamed.ServerPaths;
 
 public class MyHttpClient {
-    public static final w_2 JSON_TYPE =w_2.c("application/json; charset=utf-8");
+    public static final MediaType JSON_TYPE =MediaType.parse("application/json; charset=utf-8");
 
-    public static final w_2 FORM_TYPE =w_2.c("application/x-www-form-urlencoded; charset=utf-8");
+    public static final MediaType FORM_TYPE =MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
-    public static y client;
+    public static OkHttpClient client;
 
     public static String payUrl = "https://uatpay.gateway.example/asl/bill/aliNoAccPay";
     public static String paymentBaseUrl = "https://uatpay.gateway.example/payment/";
     static {
-        y.a clientBuilder = new y.a();
-        clientBuilder.b(35, TimeUnit.SECONDS);//超时时间35秒
-        client = clientBuilder.a();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(35, TimeUnit.SECONDS);//超时时间35秒
+        client = clientBuilder.build();
     }
 
     public static String getServerUserUrl(){
         return paymentBaseUrl + ServerPaths.USER_PATH;
     }
 
-    public static void post(String json, f callback) throws Exception {
-        a0 body = a0.a(JSON_TYPE, json);
+    public static void post(String json, Callback callback) throws Exception {
+        RequestBody body = RequestBody.create(JSON_TYPE, json);
 
-        z request =
-            new z.a().b(payUrl).a(body)
-                    .a("User-Agent")
-                    .a("User-Agent", "paysdk")
-                    .a("Content-Type", "application/json")
-                    .a("accept", "*/*")
-                    .a("connection", "Keep-Alive")
-                    .a();
+        Request request =
+            new Request.Builder().url(payUrl).post(body)
+                    .removeHeader("User-Agent")
+                    .addHeader("User-Agent", "paysdk")
+                    .addHeader("Content-Type", "application/json")
+                    .addHeader("accept", "*/*")
+                    .addHeader("connection", "Keep-Alive")
+                    .build();
 
-        client.a(request).a(callback);
+        client.newCall(request).enqueue(callback);
     }
-    public static void post(String json, String url, f callback) {
-        a0 body = a0.a(JSON_TYPE, json);
+    public static void post(String json, String url, Callback callback) {
+        RequestBody body = RequestBody.create(JSON_TYPE, json);
 
-        z request =
-                new z.a().b(url).a(body)
-                        .a("User-Agent")
-                        .a("User-Agent", "paysdk")
-                        .a("Content-Type", "application/json")
-                        .a("accept", "*/*")
-                        .a("connection", "Keep-Alive")
-                        .a();
+        Request request =
+                new Request.Builder().url(url).post(body)
+                        .removeHeader("User-Agent")
+                        .addHeader("User-Agent", "paysdk")
+                        .addHeader("Content-Type", "application/json")
+                        .addHeader("accept", "*/*")
+                        .addHeader("connection", "Keep-Alive")
+                        .build();
 
-        client.a(request).a(callback);
+        client.newCall(request).enqueue(callback);
     }
 
     public static void setProduct(int type) {

@@ -15,7 +15,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import j.e.b.d.a;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -27,12 +27,12 @@ import mo.gov.iam.friend.R;
 
 import app.log.AppLogger;
 import app.network.ApiClient;
-import common.modules.app.network.callback.ResponseCallback;
+import app.network.callback.ResponseCallback;
 import app.util.ValidationUtils;
 import common.modules.app.account.api.AuthApi;
-import common.modules.app.widget.toast.ToastUtil;
+import app.util.ToastUtil;
 
-import w.p_2;
+import retrofit2.Response;
 
 /**
  * Verifies a phone number by SMS code and returns the number with the resulting token as the
@@ -69,7 +69,7 @@ public class PhoneAuthenticatorActivity extends CustomActivity {
         super.initListeners();
 
         // Throttling drops taps within two seconds of the first, preventing duplicate requests.
-        addDisposable(a.a(getCodeButton)
+        addDisposable(RxView.clicks(getCodeButton)
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Object>() {
                     @Override
@@ -78,7 +78,7 @@ public class PhoneAuthenticatorActivity extends CustomActivity {
                     }
                 }));
 
-        addDisposable(a.a(submitButton)
+        addDisposable(RxView.clicks(submitButton)
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Object>() {
                     @Override
@@ -89,8 +89,8 @@ public class PhoneAuthenticatorActivity extends CustomActivity {
     }
 
     @Override
-    public void initContentView() {
-        setContentLayout(R.layout.activity_auth_phone, context.getString(R.string.account_phone_auth));
+    public void initLayout() {
+        setBodyLayout(R.layout.activity_auth_phone, context.getString(R.string.account_phone_auth));
     }
 
     public final void startCountdown() {
@@ -108,7 +108,7 @@ public class PhoneAuthenticatorActivity extends CustomActivity {
                 });
 
         // Bound to DESTROY so ticks stop touching views once the activity is gone.
-        rxJavaTimer.compose(bindToEvent(ActivityEvent.DESTROY))
+        rxJavaTimer.compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
@@ -167,7 +167,7 @@ public class PhoneAuthenticatorActivity extends CustomActivity {
             authApi.requestCode(phoneNumber)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(bindLifecycle())
+                    .compose(bindToLifecycle())
                     .subscribe(new ResponseCallback<String>() {
 
                         @Override
@@ -201,7 +201,7 @@ public class PhoneAuthenticatorActivity extends CustomActivity {
             authApi.resendCode(verifyToken)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(bindLifecycle())
+                    .compose(bindToLifecycle())
                     .subscribe(new ResponseCallback<Boolean>() {
 
                         @Override
@@ -296,16 +296,16 @@ public class PhoneAuthenticatorActivity extends CustomActivity {
         authApi.verifyCode(verifyToken, code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindLifecycle())
-                .subscribe(new ResponseCallback<p_2<Boolean>>() {
+                .compose(bindToLifecycle())
+                .subscribe(new ResponseCallback<Response<Boolean>>() {
                     @Override
-                    public void onResponse(p_2<Boolean> response) {
+                    public void onResponse(Response<Boolean> response) {
                         String authToken = null;
-                        Boolean success = response.a();
+                        Boolean success = response.body();
                         if (success != null && success) {
                             // The token comes from the Authorization response header, not the
                             // body; a false or null success flag leaves it null.
-                            authToken = stripTokenPrefix(response.d().a("Authorization"));
+                            authToken = stripTokenPrefix(response.headers().get("Authorization"));
                         }
                         // A success flag without a usable header still counts as failure.
                         if (!TextUtils.isEmpty(authToken)) {

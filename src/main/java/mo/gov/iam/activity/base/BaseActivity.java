@@ -128,6 +128,22 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         showProgressDialog(message, null);
     }
 
+    /**
+     * Show loading; the name pages and web helpers call, same as showProgress.
+     *
+     * @param message the message
+     */
+    public void showLoading(String message) {
+        showProgress(message);
+    }
+
+    /**
+     * Hide loading, same as dismissProgress.
+     */
+    public void hideLoading() {
+        dismissProgress();
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

@@ -8,9 +8,8 @@ import androidx.annotation.StringRes;
 import app.log.AppLogger;
 import app.message.tracking.AnalyticsTracker;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
-
-import j.d.c.e;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -26,9 +25,9 @@ import mo.gov.iam.friend.R;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
 
-import retrofit2.HttpException;
+import okhttp3.ResponseBody;
 
-import s.c0;
+import retrofit2.HttpException;
 
 /**
  * The type Exception handle. To handle all network exception for HTTP
@@ -81,7 +80,7 @@ public class ExceptionHandle {
     public static ApiException toApiException(Throwable e) {
 
         // Every error is recorded before mapping, whichever branch applies.
-        AnalyticsTracker.recordApiError(e);
+        AnalyticsTracker.onApiError(e);
 
         // The first match wins, so the order decides the code of a type that fits several checks.
         // HTTP errors take their message from the response body and may keep a null message.
@@ -176,17 +175,17 @@ public class ExceptionHandle {
          */
         public ApiException(Throwable throwable, HttpException httpException) {
             // The int passed on here becomes both code and error.
-            this(throwable, httpException.a());
+            this(throwable, httpException.code());
 
-            if (httpException.b() != null) {
+            if (httpException.response() != null) {
 
                 try {
-                    c0 responseBody = httpException.b().c();
+                    ResponseBody responseBody = httpException.response().errorBody();
 
                     if (responseBody != null) {
-                        e gson = new e();
+                        Gson gson = new Gson();
 
-                        ErrorBody errorBody = gson.a(responseBody.i(), ErrorBody.class);
+                        ErrorBody errorBody = gson.fromJson(responseBody.string(), ErrorBody.class);
 
                         // Both error and message are overwritten with the parsed values, even when
                         // those are null.

@@ -14,11 +14,14 @@ import butterknife.OnClick;
 
 import com.lannoro.lib.util.FileProviderUtils;
 
-import j.f.a.a.b0;
-import j.f.a.a.c0;
-import j.f.a.a.d1.l_2;
-import j.f.a.a.q0.g_2;
-import j.f.a.a.x0.f;
+import com.luck.picture.lib.PictureSelectionModel;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.compress.Luban;
+import com.luck.picture.lib.compress.OnCompressListener;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
+import com.luck.picture.lib.tools.SdkVersionUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -26,19 +29,20 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import app.core.lib.component.picker.PickerImageEngine;
-import app.core.lib.component.picker.PickerStyle;
+import app.image.glide.GlideImageLoader;
+import app.image.glide.PickerStyle;
 import app.storage.StorageDirs;
-import app.core.lib.ui.dialog.DialogUtils;
+import app.dialog.DialogUtils;
 import app.util.FileUtils;
 import app.log.AppLogger;
 
 import mo.gov.iam.activity.base.BaseActivity;
 import mo.gov.iam.friend.R;
 
-import v.a.a.a;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
-public final class ImagePickerActivity extends BaseActivity implements v.a.a.c.a {
+public final class ImagePickerActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
     public static String TAG = ImagePickerActivity.class.getSimpleName();
 
@@ -49,7 +53,7 @@ public final class ImagePickerActivity extends BaseActivity implements v.a.a.c.a
     public String cameraImagePath;
 
     @Override
-    public void initData() {
+    public void loadData() {
         imageCount = getIntent().getIntExtra("extra_bundle_image_count", 1);
         maxFileSize = getIntent().getFloatExtra("extra_bundle_image_max_filesize", -1);
         compressImages = getIntent().getBooleanExtra("extra_bundle_image_compressed", false);
@@ -82,12 +86,12 @@ public final class ImagePickerActivity extends BaseActivity implements v.a.a.c.a
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        v.a.a.c.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
     @SuppressLint("SourceLockedOrientationActivity")
-    public void initView() {
+    public void initLayout() {
         setContentView(R.layout.activity_image_picker);
 
         findViewById(R.id.container).setOnClickListener(new View.OnClickListener() {
@@ -106,25 +110,25 @@ public final class ImagePickerActivity extends BaseActivity implements v.a.a.c.a
         }
     }
 
-    @a(1110)
+    @AfterPermissionGranted(1110)
     public void chooseFromAlbum() {
-        if (v.a.a.c.a(context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
+        if (EasyPermissions.hasPermissions(context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
             openAlbumPicker();
         } else {
-            v.a.a.c.a(this, getString(R.string.picker_permission_album), 1110, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+            EasyPermissions.requestPermissions(this, getString(R.string.picker_permission_album), 1110, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
         }
     }
 
-    @a(1111)
+    @AfterPermissionGranted(1111)
     public void takePhoto() {
         String[] permissions = {"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"};
-        if (v.a.a.c.a(context, permissions)) {
+        if (EasyPermissions.hasPermissions(context, permissions)) {
             openCameraCapture();
-        } else if (v.a.a.c.a(context, new String[]{"android.permission.CAMERA"})) {
-            v.a.a.c.a(this, getString(R.string.picker_permission_album), 1111, permissions);
+        } else if (EasyPermissions.hasPermissions(context, new String[]{"android.permission.CAMERA"})) {
+            EasyPermissions.requestPermissions(this, getString(R.string.picker_permission_album), 1111, permissions);
 
         } else {
-            v.a.a.c.a(this, getString(R.string.picker_permission_camera), 1111, permissions);
+            EasyPermissions.requestPermissions(this, getString(R.string.picker_permission_camera), 1111, permissions);
         }
     }
 
@@ -139,69 +143,69 @@ public final class ImagePickerActivity extends BaseActivity implements v.a.a.c.a
     }
 
     public final void openAlbumPicker() {
-        b0 selector = c0.a(this).b(j.f.a.a.r0.a.c());
-        selector.a(PickerImageEngine.create());
-        selector.j(R.style.PictureTheme);
+        PictureSelectionModel selector = PictureSelector.create(this).openGallery(PictureMimeType.ofImage());
+        selector.imageEngine(GlideImageLoader.getInstance());
+        selector.theme(R.style.PictureTheme);
 
-        selector.m(true);
-        selector.a(PickerStyle.create());
-        selector.b(StorageDirs.getCameraDir());
+        selector.isWeChatStyle(true);
+        selector.setPictureStyle(PickerStyle.create());
+        selector.setOutputCameraPath(StorageDirs.getCameraDir());
 
-        selector.b(imageCount);
-        selector.d(1);
+        selector.maxSelectNum(imageCount);
+        selector.minSelectNum(1);
 
-        selector.a(maxFileSize);
+        selector.queryMaxFileSize(maxFileSize);
 
-        selector.a(4);
-        selector.k(false);
+        selector.imageSpanCount(4);
+        selector.isReturnEmpty(false);
 
-        selector.i(-1);
-        selector.j(true);
+        selector.setRequestedOrientation(-1);
+        selector.isOriginalImageControl(true);
 
-        selector.g(2);
+        selector.selectionMode(2);
 
-        selector.p(true);
-        selector.q(true);
-        selector.d(true);
+        selector.isPreviewImage(true);
+        selector.isPreviewVideo(true);
+        selector.isEnablePreviewAudio(true);
 
-        selector.g(true);
-        selector.n(true);
+        selector.isCamera(true);
+        selector.isZoomAnim(true);
 
-        selector.c(true);
-        selector.b(compressImages);
-        selector.u(true);
-        selector.a(StorageDirs.getCompressDir());
+        selector.isEnableCrop(true);
+        selector.isCompress(compressImages);
+        selector.synOrAsy(true);
+        selector.compressSavePath(StorageDirs.getCompressDir());
 
-        selector.f(false);
-        selector.i(true);
-        selector.e(true);
-        selector.a(false);
+        selector.hideBottomControls(false);
+        selector.isGif(true);
+        selector.freeStyleCropEnabled(true);
+        selector.circleDimmedLayer(false);
 
-        selector.s(true);
-        selector.t(true);
+        selector.showCropFrame(true);
+        selector.showCropGrid(true);
 
-        selector.o(false);
-        selector.r(false);
+        selector.isOpenClickSound(false);
+        selector.rotateEnabled(false);
 
-        selector.a(new f<j.f.a.a.v0.a>() {
+        selector.forResult(new OnResultCallbackListener<LocalMedia>() {
             @Override
-            public void a(List<j.f.a.a.v0.a> result) {
+            public void onResult(List<LocalMedia> result) {
                 if (result != null && !result.isEmpty()) {
                     ArrayList<String> list = new ArrayList<String>();
 
-                    for (j.f.a.a.v0.a media : result) {
-                        if (media.q() && !TextUtils.isEmpty(media.b())) {
-                            list.add(media.b());
-                        } else if (media.r() && !TextUtils.isEmpty(media.c())) {
-                            list.add(media.c());
-                        } else if (!TextUtils.isEmpty(media.i())) {
-                            list.add(media.i());
+                    for (LocalMedia media : result) {
+                        if (media.isCompressed() && !TextUtils.isEmpty(media.getCompressPath())) {
+                            list.add(media.getCompressPath());
+                        } else if (media.isCut() && !TextUtils.isEmpty(media.getCutPath())) {
+                            list.add(media.getCutPath());
+                        } else if (!TextUtils.isEmpty(media.getOriginalPath())) {
+                            list.add(media.getOriginalPath());
 
-                        } else if (!TextUtils.isEmpty(media.m())) {
-                            list.add(media.m());
+                        } else if (!TextUtils.isEmpty(media.getRealPath())) {
+                            list.add(media.getRealPath());
 
-                        } else if (!TextUtils.isEmpty(media.k())) {
-                            list.add(media.k());
+                        } else if (!TextUtils.isEmpty(media.getPath())) {
+                            list.add(media.getPath());
                         }
                     }
                     ImagePickerActivity.this.returnResult(
@@ -259,73 +263,73 @@ public final class ImagePickerActivity extends BaseActivity implements v.a.a.c.a
     }
 
     public final void openCustomCamera() {
-        b0 selector = c0.a(this).a(j.f.a.a.r0.a.c());
-        selector.a(PickerImageEngine.create());
-        selector.j(R.style.PictureTheme);
+        PictureSelectionModel selector = PictureSelector.create(this).openCamera(PictureMimeType.ofImage());
+        selector.imageEngine(GlideImageLoader.getInstance());
+        selector.theme(R.style.PictureTheme);
 
-        selector.l(true);
-        selector.b(StorageDirs.getCameraDir());
-        selector.h(257);
+        selector.isUseCustomCamera(true);
+        selector.setOutputCameraPath(StorageDirs.getCameraDir());
+        selector.setButtonFeatures(257);
 
-        selector.a(PickerStyle.create());
-        selector.b(1);
-        selector.d(1);
-        selector.c(1);
-        selector.e(1);
-        selector.a(4);
-        selector.k(false);
+        selector.setPictureStyle(PickerStyle.create());
+        selector.maxSelectNum(1);
+        selector.minSelectNum(1);
+        selector.maxVideoSelectNum(1);
+        selector.minVideoSelectNum(1);
+        selector.imageSpanCount(4);
+        selector.isReturnEmpty(false);
 
-        selector.i(-1);
-        selector.j(true);
+        selector.setRequestedOrientation(-1);
+        selector.isOriginalImageControl(true);
 
-        selector.g(2);
+        selector.selectionMode(2);
 
-        selector.p(true);
-        selector.q(true);
-        selector.d(true);
+        selector.isPreviewImage(true);
+        selector.isPreviewVideo(true);
+        selector.isEnablePreviewAudio(true);
 
-        selector.h(true);
+        selector.isCameraRotateImage(true);
 
-        selector.r(true);
+        selector.rotateEnabled(true);
 
-        selector.g(true);
-        selector.n(true);
+        selector.isCamera(true);
+        selector.isZoomAnim(true);
 
-        selector.c(false);
-        selector.b(compressImages);
-        selector.u(true);
-        selector.a(StorageDirs.getCompressDir());
+        selector.isEnableCrop(false);
+        selector.isCompress(compressImages);
+        selector.synOrAsy(true);
+        selector.compressSavePath(StorageDirs.getCompressDir());
 
-        selector.f(true);
-        selector.e(true);
-        selector.a(false);
+        selector.hideBottomControls(true);
+        selector.freeStyleCropEnabled(true);
+        selector.circleDimmedLayer(false);
 
-        selector.s(true);
-        selector.t(true);
+        selector.showCropFrame(true);
+        selector.showCropGrid(true);
 
-        selector.o(false);
+        selector.isOpenClickSound(false);
 
-        selector.a(new f<j.f.a.a.v0.a>() {
+        selector.forResult(new OnResultCallbackListener<LocalMedia>() {
             @Override
-            public void a(List<j.f.a.a.v0.a> result) {
+            public void onResult(List<LocalMedia> result) {
                 if (result != null && !result.isEmpty()) {
                     ArrayList<String> list = new ArrayList<String>();
 
-                    for (j.f.a.a.v0.a media : result) {
-                        if (media.q() && !TextUtils.isEmpty(media.b())) {
-                            list.add(media.b());
+                    for (LocalMedia media : result) {
+                        if (media.isCompressed() && !TextUtils.isEmpty(media.getCompressPath())) {
+                            list.add(media.getCompressPath());
 
-                        } else if (media.r() && !TextUtils.isEmpty(media.c())) {
-                            list.add(media.c());
+                        } else if (media.isCut() && !TextUtils.isEmpty(media.getCutPath())) {
+                            list.add(media.getCutPath());
 
-                        } else if (!TextUtils.isEmpty(media.i())) {
-                            list.add(media.i());
+                        } else if (!TextUtils.isEmpty(media.getOriginalPath())) {
+                            list.add(media.getOriginalPath());
 
-                        } else if (l_2.a() && !TextUtils.isEmpty(media.a())) {
-                            list.add(media.a());
+                        } else if (SdkVersionUtils.isQ() && !TextUtils.isEmpty(media.getAndroidQToPath())) {
+                            list.add(media.getAndroidQToPath());
 
-                        } else if (!TextUtils.isEmpty(media.k())) {
-                            list.add(media.k());
+                        } else if (!TextUtils.isEmpty(media.getPath())) {
+                            list.add(media.getPath());
                         }
                     }
                     ImagePickerActivity.this.returnResult(
@@ -431,17 +435,17 @@ public final class ImagePickerActivity extends BaseActivity implements v.a.a.c.a
     public final void compressCameraImage(String filePath) {
         AppLogger.verbose(TAG, "compresseCameraImage filePath:" + filePath);
 
-        List<j.f.a.a.v0.a> list = new ArrayList<>();
-        list.add(new j.f.a.a.v0.a(filePath, 0L, 0, "image/jpeg"));
+        List<LocalMedia> list = new ArrayList<>();
+        list.add(LocalMedia.parseLocalMedia(0L, filePath, null, null, null, 0L, 0, "image/jpeg", 0, 0, 0L, -1L, 0L));
 
-        j.f.a.a.q0.f.b compressor = j.f.a.a.q0.f.d(this);
-        compressor.a(list);
-        compressor.a(200);
-        compressor.a(false);
-        compressor.b(50);
-        compressor.b(StorageDirs.getCompressDir());
-        compressor.b(false);
-        compressor.a(new g_2() {
+        Luban.Builder compressor = Luban.with(this);
+        compressor.loadMediaData(list);
+        compressor.ignoreBy(200);
+        compressor.isCamera(false);
+        compressor.setCompressQuality(50);
+        compressor.setTargetDir(StorageDirs.getCompressDir());
+        compressor.setFocusAlpha(false);
+        compressor.setCompressListener(new OnCompressListener() {
 
             @Override
             public void onStart() {
@@ -449,23 +453,23 @@ public final class ImagePickerActivity extends BaseActivity implements v.a.a.c.a
             }
 
             @Override
-            public void a(List<j.f.a.a.v0.a> result) {
+            public void onSuccess(List<LocalMedia> result) {
 
                 if (result != null) {
                     ArrayList<String> list = new ArrayList<String>();
 
-                    for (j.f.a.a.v0.a media : result) {
-                        if (media.q() && !TextUtils.isEmpty(media.b())) {
-                            list.add(media.b());
+                    for (LocalMedia media : result) {
+                        if (media.isCompressed() && !TextUtils.isEmpty(media.getCompressPath())) {
+                            list.add(media.getCompressPath());
 
-                        } else if (media.r() && !TextUtils.isEmpty(media.c())) {
-                            list.add(media.c());
+                        } else if (media.isCut() && !TextUtils.isEmpty(media.getCutPath())) {
+                            list.add(media.getCutPath());
 
-                        } else if (!TextUtils.isEmpty(media.i())) {
-                            list.add(media.i());
+                        } else if (!TextUtils.isEmpty(media.getOriginalPath())) {
+                            list.add(media.getOriginalPath());
 
-                        } else if (!TextUtils.isEmpty(media.k())) {
-                            list.add(media.k());
+                        } else if (!TextUtils.isEmpty(media.getPath())) {
+                            list.add(media.getPath());
                         }
                     }
                     ImagePickerActivity.this.returnResult(
@@ -494,17 +498,17 @@ public final class ImagePickerActivity extends BaseActivity implements v.a.a.c.a
                 );
             }
         });
-        compressor.c();
+        compressor.launch();
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         AppLogger.verbose(TAG, "onPermissionsDenied: " + requestCode + " >> " + perms);
 
         switch (requestCode) {
             case 1110:
 
-                if (v.a.a.c.a(this, perms)) {
+                if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
                     DialogUtils.showMessage(
                             this,
                             getString(R.string.picker_permission_album_failure)
@@ -515,14 +519,14 @@ public final class ImagePickerActivity extends BaseActivity implements v.a.a.c.a
                 break;
             case 1111:
 
-                if (v.a.a.c.a(this, perms)) {
-                    if (!v.a.a.c.a(context, new String[]{"android.permission.CAMERA"})) {
+                if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+                    if (!EasyPermissions.hasPermissions(context, new String[]{"android.permission.CAMERA"})) {
                         //相机权限没有开启
                         DialogUtils.showMessage(
                                 this,
                                 getString(R.string.picker_permission_camera_failure)
                         );
-                    } else if (!v.a.a.c.a(context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
+                    } else if (!EasyPermissions.hasPermissions(context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
                         //存储权限没有开启
                         DialogUtils.showMessage(
                                 this,
@@ -538,7 +542,7 @@ public final class ImagePickerActivity extends BaseActivity implements v.a.a.c.a
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         AppLogger.verbose(TAG, "onPermissionsGranted: " + requestCode + " >> " + perms);
     }
 

@@ -2,7 +2,7 @@ package mo.gov.iam.component.picker;
 
 import androidx.annotation.NonNull;
 
-import j.d.c.e;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 
@@ -25,11 +25,11 @@ public class MediaItem implements Serializable {
     public String pdfPath;
 
     public void normalize() {
-        this.filePath = WebUrlUtils.toFileUrl(filePath);
+        this.filePath = WebUrlUtils.toIamFileUrl(filePath);
 
         this.duration = this.duration/1000;
 
-        this.pdfPath = WebUrlUtils.toFileUrl(pdfPath);
+        this.pdfPath = WebUrlUtils.toIamFileUrl(pdfPath);
     }
 
     public void setFilePath(String filePath) {
@@ -51,7 +51,7 @@ public class MediaItem implements Serializable {
     @NonNull
     @Override
     public String toString() {
-        return new e().a(this);
+        return new Gson().toJson(this);
     }
 
     public void setDuration(long duration) {

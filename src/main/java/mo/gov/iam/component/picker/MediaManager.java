@@ -5,8 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.daasuu.mp4compose.VideoFormatMimeType;
-
-import j.b.a.b.f;
+import com.daasuu.mp4compose.composer.Mp4Composer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -31,14 +30,14 @@ public final class MediaManager {
         final String outputPath = createVideoPath(StorageDirs.getCompressDir());
         final MediaManager.VideoSize videoSize = new MediaManager.VideoSize(compressedQuality);
 
-        f  mp4Composer = new f(filePath, outputPath);
-        mp4Composer.b(videoSize.width, videoSize.height);
+        Mp4Composer mp4Composer = new Mp4Composer(filePath, outputPath);
+        mp4Composer.size(videoSize.width, videoSize.height);
 
-        mp4Composer.a(VideoFormatMimeType.AVC);
-        mp4Composer.a(new f.c() {
+        mp4Composer.videoFormatMimeType(VideoFormatMimeType.AVC);
+        mp4Composer.listener(new Mp4Composer.Listener() {
 
             @Override
-            public void a(double progress) {
+            public void onProgress(double progress) {
                 if (listener != null) {
                     listener.onProgress(progress);
                 }
@@ -53,14 +52,14 @@ public final class MediaManager {
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
                 if (listener != null) {
                     listener.onSuccess(outputPath, videoSize.width, videoSize.height);
                 }
             }
 
             @Override
-            public void a(Exception exception) {
+            public void onFailed(Exception exception) {
                 FileUtils.deletePath(outputPath);
                 if (listener != null) {
                     listener.onFailure(exception);
@@ -68,7 +67,7 @@ public final class MediaManager {
             }
         });
 
-        mp4Composer.b();
+        mp4Composer.start();
     }
 
     public static float getCompressRatio(String compressedQuality) {
@@ -85,6 +84,14 @@ public final class MediaManager {
         }
 
         return 1.0f;
+    }
+
+    /**
+     * Maps the page's videoQuality to MediaStore.EXTRA_VIDEO_QUALITY: "low" gives 0, anything
+     * else, including none, gives 1 (high).
+     */
+    public static float parseVideoQuality(String videoQuality) {
+        return TextUtils.equals(CompressedQuality.Low.toString().toLowerCase(), videoQuality) ? 0 : 1;
     }
 
     public static class VideoSize {

@@ -16,12 +16,14 @@ import butterknife.OnClick;
 
 import com.lannoro.lib.util.FileProviderUtils;
 
-import j.f.a.a.b0;
-import j.f.a.a.c0;
-import j.f.a.a.d1.i_2;
-import j.f.a.a.d1.j_2;
-import j.f.a.a.r0.a;
-import j.f.a.a.x0.f;
+import com.luck.picture.lib.PictureSelectionModel;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.entity.MediaExtraInfo;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
+import com.luck.picture.lib.tools.MediaUtils;
+import com.luck.picture.lib.tools.PictureFileUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -31,20 +33,23 @@ import java.util.Date;
 import java.util.List;
 
 import app.image.glide.GlideImageLoader;
-import app.core.base.image.glide.PickerStyle;
+import app.image.glide.PickerStyle;
 import app.storage.StorageDirs;
-import app.core.base.ui.dialog.DialogUtils;
+import app.dialog.DialogUtils;
 import app.util.FileUtils;
 import app.log.AppLogger;
 import mo.gov.iam.activity.base.BaseActivity;
 import mo.gov.iam.friend.R;
 
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+
 /**
  * Lets the user pick one video from the album or record one with the camera, and returns it as a
- * MediaItem through setResult. It implements the permission callbacks: a(...) runs on denial and
- * b(...) on grant.
+ * MediaItem through setResult. It implements the permission callbacks: onPermissionsDenied(...)
+ * runs on denial and onPermissionsGranted(...) on grant.
  */
-public final class VideoPickerActivity extends BaseActivity implements v.a.a.c.a {
+public final class VideoPickerActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
     public static String logTag = VideoPickerActivity.class.getSimpleName();
     public String recordedPath;
@@ -131,7 +136,7 @@ public final class VideoPickerActivity extends BaseActivity implements v.a.a.c.a
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Hands the result to the permission helper, which calls back into this activity.
-        v.a.a.c.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -157,30 +162,30 @@ public final class VideoPickerActivity extends BaseActivity implements v.a.a.c.a
     /**
      * 1110 must equal the request code passed when asking for permission below.
      */
-    @v.a.a.a(1110)
+    @AfterPermissionGranted(1110)
     public void pickFromAlbum() {
         // The album needs only the storage permission.
-        if (v.a.a.c.a(context, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+        if (EasyPermissions.hasPermissions(context, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             openAlbumPicker();
         } else {
-            v.a.a.c.a(this, getString(R.string.picker_permission_album),
+            EasyPermissions.requestPermissions(this, getString(R.string.picker_permission_album),
                     1110, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE});
         }
     }
 
-    @v.a.a.a(1111)
+    @AfterPermissionGranted(1111)
     public void captureFromCamera() {
         String[] permissions = {android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // The camera needs both permissions. If the camera permission is missing, the camera
         // rationale is shown; otherwise only storage is missing and the album text is used. Both
         // branches request the full pair under 1111.
-        if (v.a.a.c.a(context, permissions)) {
+        if (EasyPermissions.hasPermissions(context, permissions)) {
             launchCamera();
-        } else if (!v.a.a.c.a(context, new String[]{android.Manifest.permission.CAMERA})) {
-            v.a.a.c.a(this, getString(R.string.picker_permission_camera),
+        } else if (!EasyPermissions.hasPermissions(context, new String[]{android.Manifest.permission.CAMERA})) {
+            EasyPermissions.requestPermissions(this, getString(R.string.picker_permission_camera),
                     1111, permissions);
         } else {
-            v.a.a.c.a(this, getString(R.string.picker_permission_album),
+            EasyPermissions.requestPermissions(this, getString(R.string.picker_permission_album),
                     1111, permissions);
         }
     }
@@ -199,58 +204,58 @@ public final class VideoPickerActivity extends BaseActivity implements v.a.a.c.a
     public final void openAlbumPicker() {
         // Only maxFileSize, durationLimit, videoQuality and the storage directories come from this
         // activity. Every other builder value is fixed.
-        b0 pictureSelector = c0.a(VideoPickerActivity.this)
-                .b(a.d())
-                .a(GlideImageLoader.getInstance())
-                .j(R.style.PictureTheme)
-                .l(true)
-                .b(StorageDirs.getCameraDir())
-                .h(258)
-                .a(PickerStyle.create())
-                .b(1)
-                .d(1)
-                .a(this.maxFileSize)
-                .c(1)
-                .e(1)
-                .a(4)
-                .k(false)
-                .i(-1)
-                .j(true)
-                .g(2)
-                .p(true)
-                .q(true)
-                .d(true)
-                .g(true)
-                .n(true)
-                .c(true)
-                .b(true)
-                .u(true)
-                .a(StorageDirs.getCompressDir())
-                .f(false)
-                .i(true)
-                .e(true)
-                .a(false)
-                .s(true)
-                .t(true)
-                .o(false)
-                .k(durationLimit)
-                .f(durationLimit);
-        pictureSelector.b(this.videoQuality);
-        pictureSelector.a(new f<j.f.a.a.v0.a>() {
+        PictureSelectionModel pictureSelector = PictureSelector.create(VideoPickerActivity.this)
+                .openGallery(PictureMimeType.ofVideo())
+                .imageEngine(GlideImageLoader.getInstance())
+                .theme(R.style.PictureTheme)
+                .isUseCustomCamera(true)
+                .setOutputCameraPath(StorageDirs.getCameraDir())
+                .setButtonFeatures(258)
+                .setPictureStyle(PickerStyle.create())
+                .maxSelectNum(1)
+                .minSelectNum(1)
+                .queryMaxFileSize(this.maxFileSize)
+                .maxVideoSelectNum(1)
+                .minVideoSelectNum(1)
+                .imageSpanCount(4)
+                .isReturnEmpty(false)
+                .setRequestedOrientation(-1)
+                .isOriginalImageControl(true)
+                .selectionMode(2)
+                .isPreviewImage(true)
+                .isPreviewVideo(true)
+                .isEnablePreviewAudio(true)
+                .isCamera(true)
+                .isZoomAnim(true)
+                .isEnableCrop(true)
+                .isCompress(true)
+                .synOrAsy(true)
+                .compressSavePath(StorageDirs.getCompressDir())
+                .hideBottomControls(false)
+                .isGif(true)
+                .freeStyleCropEnabled(true)
+                .circleDimmedLayer(false)
+                .showCropFrame(true)
+                .showCropGrid(true)
+                .isOpenClickSound(false)
+                .videoMaxSecond(durationLimit)
+                .recordVideoSecond(durationLimit);
+        pictureSelector.videoQuality((int) this.videoQuality);
+        pictureSelector.forResult(new OnResultCallbackListener<LocalMedia>() {
             @Override
-            public void a(List<j.f.a.a.v0.a> selectList) {
+            public void onResult(List<LocalMedia> selectList) {
                 // An empty selection finishes the same way as a cancel: RESULT_OK with no item.
                 if (selectList == null || selectList.isEmpty()) {
                     finishWithResult(null);
                 } else {
                     // Only the first selected item is returned.
-                    j.f.a.a.v0.a  media = selectList.get(0);
+                    LocalMedia  media = selectList.get(0);
                     MediaItem _item = new MediaItem();
-                    _item.setFilePath(media.k());
-                    _item.setFileSize(media.n());
-                    _item.setWidth(media.o());
-                    _item.setHeight(media.e());
-                    _item.setDuration(media.d());
+                    _item.setFilePath(media.getPath());
+                    _item.setFileSize(media.getSize());
+                    _item.setWidth(media.getWidth());
+                    _item.setHeight(media.getHeight());
+                    _item.setDuration(media.getDuration());
                     _item.setSourceType(SourceType.ALBUM.getValue());
                     dispatchItem(_item);
                 }
@@ -336,30 +341,30 @@ public final class VideoPickerActivity extends BaseActivity implements v.a.a.c.a
             handleSelectedPath("", SourceType.CAMERA.getValue());
         } else {
             if (!TextUtils.isEmpty(this.recordedPath)) {
-                FileUtils.deleteFileAtPath(this.recordedPath);
+                FileUtils.deletePath(this.recordedPath);
             }
         }
     }
 
     public final void handleSelectedPath(String path, String sourceType) {
-        // An empty path finishes without an item. The branch on a.g(path) decides whether the path
-        // is treated as a Uri or as a plain file path.
+        // An empty path finishes without an item. The branch on PictureMimeType.isContent(path)
+        // decides whether the path is treated as a Uri or as a plain file path.
         if (TextUtils.isEmpty(path)) {
             finishWithResult(null);
         } else {
             long size = 0;
             int[] dimensions = null;
             long duration = 0;
-            if (a.g(path)) {
-                String actualPath = j_2.a(getApplicationContext(), Uri.parse(path));
+            if (PictureMimeType.isContent(path)) {
+                String actualPath = PictureFileUtils.getPath(getApplicationContext(), Uri.parse(path));
                 size = new File(actualPath).length();
-                dimensions = i_2.c(this, Uri.parse(path));
-                duration = i_2.a(this, true, path);
             } else {
                 size = new File(path).length();
-                dimensions = i_2.c(path);
-                duration = i_2.a(this, false, path);
             }
+            // getVideoSize reads a content Uri or a plain path alike.
+            MediaExtraInfo videoInfo = MediaUtils.getVideoSize(this, path);
+            dimensions = new int[]{videoInfo.getWidth(), videoInfo.getHeight()};
+            duration = videoInfo.getDuration();
             MediaItem _item = new MediaItem();
             _item.setFilePath(path);
             _item.setFileSize(size);
@@ -374,14 +379,14 @@ public final class VideoPickerActivity extends BaseActivity implements v.a.a.c.a
     }
 
     @Override
-    public void a(int requestCode, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
         AppLogger.verbose(logTag, "onPermissionsDenied: " + requestCode + " >> " + list);
         switch (requestCode) {
             case 1111:
-                if (v.a.a.c.a(this, list)) {
-                    if (!v.a.a.c.a(context, new String[]{android.Manifest.permission.CAMERA})) {
+                if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
+                    if (!EasyPermissions.hasPermissions(context, new String[]{android.Manifest.permission.CAMERA})) {
                         DialogUtils.showMessage(this, getString(R.string.picker_permission_camera_failure));
-                    } else if (!v.a.a.c.a(context, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+                    } else if (!EasyPermissions.hasPermissions(context, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                         DialogUtils.showMessage(this, getString(R.string.picker_permission_album_failure));
                     }
                 } else {
@@ -389,7 +394,7 @@ public final class VideoPickerActivity extends BaseActivity implements v.a.a.c.a
                 }
                 break;
             case 1110:
-                if (v.a.a.c.a(this, list)) {
+                if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
                     DialogUtils.showMessage(this, getString(R.string.picker_permission_album_failure));
                 } else {
                     AppLogger.verbose(logTag, "onPermissionsDenied:  用户拒绝权限");
@@ -402,7 +407,7 @@ public final class VideoPickerActivity extends BaseActivity implements v.a.a.c.a
     }
 
     @Override
-    public void b(int requestCode, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
         AppLogger.verbose(logTag, "onPermissionsGranted: " + requestCode + " >> " + list);
     }
 

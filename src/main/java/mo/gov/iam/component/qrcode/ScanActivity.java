@@ -22,8 +22,11 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import j.f.a.a.b0;
-import j.f.a.a.c0;
+import com.luck.picture.lib.PictureSelectionModel;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
 
 import java.util.Arrays;
 import java.util.List;
@@ -34,25 +37,25 @@ import mo.gov.iam.activity.base.CustomActivity;
 import mo.gov.iam.friend.R;
 
 import app.log.AppLogger;
-import app.core.common.media.picker.CacheEngine;
-import app.core.common.media.picker.ImageEngine;
-import app.core.common.media.qrcode.QrCodeFileDecoder;
+import app.image.glide.GlideImageLoader;
+import app.image.glide.PickerStyle;
 import app.storage.StorageDirs;
 import app.prefs.PrefKeys;
-import app.core.common.ui.util.DialogUtils;
-import app.core.common.ui.util.ToastUtil;
+import app.dialog.DialogUtils;
+import app.util.ToastUtil;
 
 import codec.qr.scan.bitmap.BitmapLoader;
 import app.qrcode.QrCodeDecoder;
 
-import v.a.a.a;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Full-screen QR scanner that returns the decoded text to the caller, either from the live camera
  * or from one picture picked from the album.
  */
 public final class ScanActivity extends
-        CustomActivity implements v.a.a.c.a,
+        CustomActivity implements EasyPermissions.PermissionCallbacks,
         QRCodeView.Delegate {
 
     /**
@@ -69,7 +72,7 @@ public final class ScanActivity extends
 
     }
 
-    public static void handleSelectedPictures(final ScanActivity activity, final List<j.f.a.a.v0.a> medias) {
+    public static void handleSelectedPictures(final ScanActivity activity, final List<LocalMedia> medias) {
         activity.onPicturesSelected(medias);
     }
 
@@ -95,14 +98,13 @@ public final class ScanActivity extends
     public boolean flashlightOn;
 
     @Override
-    public void configureLayout() {
-        setContentLayout(R.layout.activity_qrcode_scan, getString(R.string.qrcode_scan));
+    public void initLayout() {
+        setBodyLayout(R.layout.activity_qrcode_scan, getString(R.string.qrcode_scan));
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
-        super.initToolbar();
+    public void bindViews() {
+        super.bindViews();
         mZXingView.setDelegate(this);
 
         requestCameraPermission();
@@ -110,29 +112,29 @@ public final class ScanActivity extends
 
     public final boolean hasCameraPermission() {
         String[] permissions = {Manifest.permission.CAMERA};
-        return v.a.a.c.a(context, permissions);
+        return EasyPermissions.hasPermissions(context, permissions);
     }
 
     /**
      * 6200 is the camera request code; the same value is used by the rationale dialog and the
-     * settings dialog, and it routes results in a and b.
+     * settings dialog, and it routes results in onPermissionsDenied and onPermissionsGranted.
      */
-    @a(6200)
+    @AfterPermissionGranted(6200)
     public void requestCameraPermission() {
         String[] permissions = {Manifest.permission.CAMERA};
-        if (v.a.a.c.a(context, permissions)) {
+        if (EasyPermissions.hasPermissions(context, permissions)) {
             startScanning();
         } else {
             // The stored flag marks that the camera was asked for before. Only then does the
             // settings dialog appear instead of the system prompt.
-            if (PrefKeys.cameraPermission.get() && v.a.a.c.a(this, Arrays.asList(permissions))) {
+            if (PrefKeys.cameraPermission.getValue() && EasyPermissions.somePermissionPermanentlyDenied(this, Arrays.asList(permissions))) {
                 String message = getString(R.string.permission_camera_failure);
                 DialogUtils.showPermissionDialog(this, message, 6200);
             } else {
                 // The flag is set before the first request, so the next refusal leads to the
                 // settings dialog.
-                PrefKeys.cameraPermission.set(true);
-                v.a.a.c.a(this, getString(R.string.qrcode_camera_permission),
+                PrefKeys.cameraPermission.setValue(true);
+                EasyPermissions.requestPermissions(this, getString(R.string.qrcode_camera_permission),
                         6200, permissions);
             }
         }
@@ -144,8 +146,8 @@ public final class ScanActivity extends
      */
     public final void startScanning() {
         scanPending = true;
-        mZXingView.j();
-        mZXingView.l();
+        mZXingView.startCamera();
+        mZXingView.startSpotAndShowRect();
     }
 
     @Override
@@ -160,13 +162,13 @@ public final class ScanActivity extends
     public void onStop() {
         // The camera is released here so it is free while the screen is hidden; onResume restarts
         // it.
-        mZXingView.m();
+        mZXingView.stopCamera();
         super.onStop();
     }
 
     @Override
     public void onDestroy() {
-        mZXingView.e();
+        mZXingView.onDestroy();
         super.onDestroy();
     }
 
@@ -189,9 +191,9 @@ public final class ScanActivity extends
         // flashlightOn is the only record of the light state, and it flips after each call. A
         // failed camera call leaves it out of step with the actual light.
         if (flashlightOn) {
-            mZXingView.a();
+            mZXingView.closeFlashlight();
         } else {
-            mZXingView.f();
+            mZXingView.openFlashlight();
         }
         flashlightOn = !flashlightOn;
         mLightButton.setIconResource(flashlightOn ? R.drawable.qrcode_scan_flashlight_on : R.drawable.qrcode_scan_flashlight_off);
@@ -204,7 +206,7 @@ public final class ScanActivity extends
 
     @Override
     public void onScanQRCodeOpenCameraError() {
-        ToastUtil.showToast(getString(R.string.qrcode_camera_error));
+        ToastUtil.show(getString(R.string.qrcode_camera_error));
     }
 
     @Override
@@ -227,45 +229,45 @@ public final class ScanActivity extends
      */
 
     public final void openAlbumPicker() {
-        b0 selectionModel = c0
-                .a(ScanActivity.this)
-                .b(j.f.a.a.r0.a.c())
-                .a(ImageEngine.create())
-                .j(R.style.PictureTheme)
-                .m(false)
-                .a(CacheEngine.create())
-                .b(StorageDirs.getCameraDir())
-                .a(4)
-                .k(false)
-                .i(-1)
-                .j(true)
-                .g(1)
-                .p(true)
-                .q(true)
-                .d(true)
-                .g(false)
-                .n(true)
-                .c(false)
-                .b(false)
-                .u(true)
-                .a(StorageDirs.getCompressDir())
-                .f(false)
-                .i(true)
-                .e(true)
-                .a(false)
-                .s(true)
-                .t(true)
-                .o(false);
+        PictureSelectionModel selectionModel = PictureSelector
+                .create(ScanActivity.this)
+                .openGallery(PictureMimeType.ofImage())
+                .imageEngine(GlideImageLoader.getInstance())
+                .theme(R.style.PictureTheme)
+                .isWeChatStyle(false)
+                .setPictureStyle(PickerStyle.create())
+                .setOutputCameraPath(StorageDirs.getCameraDir())
+                .imageSpanCount(4)
+                .isReturnEmpty(false)
+                .setRequestedOrientation(-1)
+                .isOriginalImageControl(true)
+                .selectionMode(1)
+                .isPreviewImage(true)
+                .isPreviewVideo(true)
+                .isEnablePreviewAudio(true)
+                .isCamera(false)
+                .isZoomAnim(true)
+                .isEnableCrop(false)
+                .isCompress(false)
+                .synOrAsy(true)
+                .compressSavePath(StorageDirs.getCompressDir())
+                .hideBottomControls(false)
+                .isGif(true)
+                .freeStyleCropEnabled(true)
+                .circleDimmedLayer(false)
+                .showCropFrame(true)
+                .showCropGrid(true)
+                .isOpenClickSound(false);
 
         // A cancel does nothing, so the scan screen stays open.
-        selectionModel.a(new j.f.a.a.x0.f<j.f.a.a.v0.a>() {
+        selectionModel.forResult(new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onCancel() {
 
             }
 
             @Override
-            public void a(final List<j.f.a.a.v0.a> data) {
+            public void onResult(final List<LocalMedia> data) {
                 handleSelectedPictures(ScanActivity.this, data);
             }
         });
@@ -276,27 +278,27 @@ public final class ScanActivity extends
      */
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // 6100 is the album request code and 6200 the camera one. Both must match the codes on the
         // annotated request methods.
         switch (requestCode) {
             case 6100:
-                if (v.a.a.c.a(this, perms)) {
+                if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
                     DialogUtils.showPermissionDialog(this,
                             getString(R.string.picker_permission_album_failure), 6100);
                 } else {
-                    AppLogger.verbose(logTag, "onPermissionsDenied:  用户拒绝权限");
+                    AppLogger.verbose(tag, "onPermissionsDenied:  用户拒绝权限");
                 }
                 break;
             case 6200:
-                v.a.a.c.a(this, perms);
+                EasyPermissions.somePermissionPermanentlyDenied(this, perms);
                 break;
         }
     }
 
     @Override
-    public void b(final int requestCode, final List<String> list) {
-        // Recreates the screen after camera access is granted, so initViews runs again and starts
+    public void onPermissionsGranted(final int requestCode, final List<String> list) {
+        // Recreates the screen after camera access is granted, so bindViews runs again and starts
         // the camera.
         if (requestCode == 6200 && hasCameraPermission()) {
             recreate();
@@ -305,7 +307,7 @@ public final class ScanActivity extends
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        v.a.a.c.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -320,13 +322,13 @@ public final class ScanActivity extends
         }
     }
 
-    @a(6100)
+    @AfterPermissionGranted(6100)
     public void requestAlbumAccess() {
         String[] perms = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (v.a.a.c.a(context, perms)) {
+        if (EasyPermissions.hasPermissions(context, perms)) {
             openAlbumPicker();
         } else {
-            v.a.a.c.a(this,
+            EasyPermissions.requestPermissions(this,
                     getString(R.string.picker_permission_album),
                     6100, perms);
         }
@@ -355,7 +357,7 @@ public final class ScanActivity extends
      * Only the first picked image is decoded. An empty or null list leaves no loading spinner
      * showing.
      */
-    public final void onPicturesSelected(final List<j.f.a.a.v0.a> result) {
+    public final void onPicturesSelected(final List<LocalMedia> result) {
         if (result != null && !result.isEmpty()) {
             // pick first image
             showLoading("");
@@ -377,22 +379,22 @@ public final class ScanActivity extends
      * Runs on an io thread and returns to the main thread. The lifecycle binding drops the result
      * if the screen is destroyed first.
      */
-    public final void decodeImage(@NonNull j.f.a.a.v0.a media) {
+    public final void decodeImage(@NonNull LocalMedia media) {
         Observable.just(media)
-                .map(new Function<j.f.a.a.v0.a, ScanResult>() {
+                .map(new Function<LocalMedia, ScanResult>() {
                     @Override
-                    public ScanResult apply(final j.f.a.a.v0.a media) throws Exception {
-                        String path = media.k();
+                    public ScanResult apply(final LocalMedia media) throws Exception {
+                        String path = media.getPath();
                         Bitmap bitmap = BitmapLoader.loadBitmap(path);
                         // fall back to the second path when the first cannot be loaded
                         if (bitmap == null) {
-                            path = media.m();
+                            path = media.getRealPath();
                             bitmap = BitmapLoader.loadBitmap(path);
                         }
 
                         String result = null;
                         if (bitmap != null) {
-                            result = QrCodeDecoder.decodeFromBitmap(bitmap);
+                            result = QrCodeDecoder.decodeBitmap(bitmap);
                         }
                         return new ScanResult(path, result);
                     }
@@ -402,7 +404,7 @@ public final class ScanActivity extends
                     public ScanResult apply(final ScanResult result) throws Exception {
                         // retry decoding from the file path when the bitmap gave nothing
                         if (TextUtils.isEmpty(result.decodedText)) {
-                            result.decodedText = QrCodeFileDecoder.decodeFromPath(result.imagePath);
+                            result.decodedText = QrCodeDecoder.decodeFromPath(result.imagePath);
                         }
                         return result;
                     }

@@ -30,6 +30,8 @@ import butterknife.BindView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jakewharton.rxbinding3.view.RxView;
+import com.jakewharton.rxbinding3.widget.RxTextView;
 import com.trello.rxlifecycle3.android.ActivityEvent;
 
 import io.reactivex.Observer;
@@ -59,12 +61,12 @@ import mo.gov.iam.iamfriends.model.Credential;
 import app.api2.CardApi;
 import app.api2.LanguageUtils2;
 import app.rx.EventBus;
-import app.core.common.event.message.EventMessage;
+import app.event.data.EventMessage;
 import app.network.ApiClient;
-import app.core.common.network.callback.ResponseCallback;
+import app.network.callback.ResponseCallback;
 import app.cache.CacheManager;
-import app.core.common.ui.feedback.DialogUtils;
-import app.core.common.ui.feedback.ToastUtil;
+import app.dialog.DialogUtils;
+import app.util.ToastUtil;
 import app.log.AppLogger;
 import app.util.ValidationUtils;
 
@@ -102,13 +104,13 @@ public class BindCardActivity extends CustomActivity {
     public Credential selectedCredential;
 
     @Override
-    public void setContentLayout() {
-        setupContentView(R.layout.activity_iamfriends_bindcard, getString(R.string.iamfriends_bindcard));
+    public void initLayout() {
+        setBodyLayout(R.layout.activity_iamfriends_bindcard, getString(R.string.iamfriends_bindcard));
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void bindViews() {
+        super.bindViews();
 
         setLinkifiedText(teamsTextView, getString(R.string.iamfriends_terms_of));
 
@@ -143,7 +145,7 @@ public class BindCardActivity extends CustomActivity {
         submitButton.setEnabled(false);
 
         // ID numbers always start with "M"
-        addDisposable(j.e.b.e.a.a(idEditText).subscribe(new Consumer<CharSequence>() {
+        addDisposable(RxTextView.textChanges(idEditText).subscribe(new Consumer<CharSequence>() {
             @Override
             public void accept(CharSequence charSequence) throws Exception {
                 String id = charSequence.toString();
@@ -192,7 +194,7 @@ public class BindCardActivity extends CustomActivity {
             }
         });
 
-        addDisposable(j.e.b.e.a.a(phoneEditText).subscribe(new Consumer<CharSequence>() {
+        addDisposable(RxTextView.textChanges(phoneEditText).subscribe(new Consumer<CharSequence>() {
             @Override
             public void accept(CharSequence charSequence) throws Exception {
                 String phone = charSequence.toString().trim();
@@ -205,7 +207,7 @@ public class BindCardActivity extends CustomActivity {
         // combineLatest emits only after both fields have emitted at least once, and then on every
         // change to either field. Submit therefore needs an 8-character phone and a non-blank code
         // at the same moment.
-        addDisposable(io.reactivex.Observable.combineLatest(j.e.b.e.a.a(phoneEditText), j.e.b.e.a.a(codeEditText), new BiFunction<CharSequence, CharSequence, Boolean>() {
+        addDisposable(io.reactivex.Observable.combineLatest(RxTextView.textChanges(phoneEditText), RxTextView.textChanges(codeEditText), new BiFunction<CharSequence, CharSequence, Boolean>() {
             @Override
             public Boolean apply(CharSequence phoneCharSequence, CharSequence codeCharSequence) throws Exception {
                 String phone = phoneCharSequence.toString().trim();
@@ -225,14 +227,14 @@ public class BindCardActivity extends CustomActivity {
 
         // throttleFirst keeps the first tap and drops any further taps for 2 seconds, so a double
         // tap sends only one request.
-        addDisposable(j.e.b.d.a.a(getcodeButton).throttleFirst(2, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
+        addDisposable(RxView.clicks(getcodeButton).throttleFirst(2, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 requestVerificationCode();
             }
         }));
 
-        addDisposable(j.e.b.d.a.a(submitButton).throttleFirst(2, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
+        addDisposable(RxView.clicks(submitButton).throttleFirst(2, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 bindCard();
@@ -241,7 +243,7 @@ public class BindCardActivity extends CustomActivity {
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         loadCachedCredentials();
     }
 
@@ -630,7 +632,7 @@ public class BindCardActivity extends CustomActivity {
 
                             // Closing waits 500 ms so the success toast is shown before the screen
                             // goes away.
-                            runDelayed(new Runnable() {
+                            postDelayed2(new Runnable() {
                                 @Override
                                 public void run() {
                                     finish();

@@ -39,15 +39,15 @@ import mo.gov.iam.iamfriends.domain.CardInfo;
 import mo.gov.iam.iamfriends.domain.CardSummary;
 
 import app.rx.EventBus;
-import app.base.core.component.message.EventMessage;
+import app.event.data.EventMessage;
 import app.api2.CardApi;
 import app.network.ApiClient;
-import app.base.core.network.callback.ResponseCallback;
+import app.network.callback.ResponseCallback;
 import app.util.DateUtils;
 import app.log.AppLogger;
-import app.base.core.view.prompt.DialogUtils;
-import app.base.core.view.prompt.ToastUtil;
-import ext.barcode.encoder.util.BitmapUtils;
+import app.dialog.DialogUtils;
+import app.util.ToastUtil;
+import app.qrcode.QRCodeUtils;
 
 /**
  * Shows one bound card: its member number, a QR code of that number and one row per membership
@@ -63,7 +63,7 @@ public class CardInfoActivity extends CustomActivity {
     AppCompatImageView qrcodeImageView;
 
     @Override
-    public void initData() {
+    public void loadData() {
         Intent intent = getIntent();
         CardInfo cardInfo = null;
         // The card arrives as a Serializable extra under "cardinfo_info", which start() puts
@@ -96,11 +96,11 @@ public class CardInfoActivity extends CustomActivity {
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void bindViews() {
+        super.bindViews();
         // The title bar's right icon is reused as the unbind button; it has to be made visible
         // here.
-        AppCompatImageView rightIcon = (AppCompatImageView) titleBar.findViewById(butterknife.R.id.right_icon);
+        AppCompatImageView rightIcon = (AppCompatImageView) toolbar.findViewById(R.id.right_icon);
         rightIcon.setVisibility(View.VISIBLE);
         rightIcon.setImageResource(R.drawable.ic_iamfriends_unbind);
         rightIcon.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +113,7 @@ public class CardInfoActivity extends CustomActivity {
 
     @Override
     public void initLayout() {
-        setupLayout(R.layout.activity_iamfriends_cardinfo, getString(R.string.iamfriends_card));
+        setBodyLayout(R.layout.activity_iamfriends_cardinfo, getString(R.string.iamfriends_card));
     }
 
     private void unbindCard() {
@@ -137,7 +137,7 @@ public class CardInfoActivity extends CustomActivity {
 
                     @Override
                     public void onError(int errorCode, ExceptionHandle.ApiException ex) {
-                        AppLogger.error(logTag, "validate", ex);
+                        AppLogger.error(tag, "validate", ex);
                         String message = ex.message;
                         // A server message wins over the generic failure text; an empty or null
                         // message falls back to it.
@@ -161,7 +161,7 @@ public class CardInfoActivity extends CustomActivity {
                             EventBus.getInstance().post(new EventMessage(EventCode.IAMFRIENDS_CARD_UPDATED));
                             // The 500 ms delay leaves the success toast on screen briefly before
                             // the activity closes.
-                            postDelayed(new Runnable() {
+                            postDelayed2(new Runnable() {
                                 @Override
                                 public void run() {
                                     finish();
@@ -231,7 +231,7 @@ public class CardInfoActivity extends CustomActivity {
         Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<Bitmap> emitter) throws Exception {
-                Bitmap bitmap = BitmapUtils.createQRCode(cardInfo.getMemberNumber(), size);
+                Bitmap bitmap = QRCodeUtils.createQRCode(cardInfo.getMemberNumber(), size);
                 emitter.onNext(bitmap);
                 emitter.onComplete();
             }

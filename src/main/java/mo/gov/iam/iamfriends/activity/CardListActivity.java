@@ -40,10 +40,10 @@ import mo.gov.iam.iamfriends.domain.CardInfo;
 import mo.gov.iam.iamfriends.domain.CardSummary;
 
 import app.rx.EventBus;
-import app.base.core.component.image.ImageLoader;
-import app.base.core.component.message.EventMessage;
+import app.image.glide.ImageLoader;
+import app.event.data.EventMessage;
 import app.card.CardRepository;
-import app.base.core.display.ScreenUtils;
+import app.util.DisplayUtils;
 
 /**
  * Lists the user's bound cards with the main card first. In selection mode a tap returns the card
@@ -63,8 +63,8 @@ public class CardListActivity extends CustomActivity {
     boolean selectMode = false;
 
     @Override
-    public void initEvent() {
-        super.initEvent();
+    public void initListeners() {
+        super.initListeners();
         // event bus
         EventBus.getInstance().observe(EventMessage.class)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -85,13 +85,13 @@ public class CardListActivity extends CustomActivity {
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         loadCards();
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void bindViews() {
+        super.bindViews();
         // transparent status bar
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -106,7 +106,7 @@ public class CardListActivity extends CustomActivity {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ivClose.getLayoutParams();
             // With the layout drawn under the status bar, the top margin equal to the status bar
             // height keeps the close button clear of it.
-            layoutParams.setMargins(getResources().getDimensionPixelOffset(R.dimen.dp_12), ScreenUtils.getStatusBarHeight(this), 0, 0);
+            layoutParams.setMargins(getResources().getDimensionPixelOffset(R.dimen.dp_12), DisplayUtils.getStatusBarHeight(this), 0, 0);
         }
 
         // Only start(Activity, int) sets this flag; other launches default to browse mode.
@@ -128,7 +128,7 @@ public class CardListActivity extends CustomActivity {
     }
 
     @Override
-    public void onRetry() {
+    public void onEmptyViewClick() {
         // reload.
         loadCards();
     }
@@ -150,7 +150,7 @@ public class CardListActivity extends CustomActivity {
         final int padding = getResources().getDimensionPixelSize(R.dimen.dp_20);
         // Card height is a fixed ratio of width, about 0.637. For example, a 1080 px screen with
         // 60 px padding gives (1080 - 60) * 0.6369 ≈ 649 px.
-        final int itemHeight = (int) ((ScreenUtils.getScreenWidth(context) - padding) * 0.6368932038834951);
+        final int itemHeight = (int) ((DisplayUtils.getScreenWidth(context) - padding) * 0.6368932038834951);
         adapter = new RecyclerAdapter<CardInfo>(context, R.layout.iamfriends_carditem, cards) {
 
             @Override
@@ -318,7 +318,7 @@ public class CardListActivity extends CustomActivity {
         if (cards.isEmpty()) {
             showEmptyView();
         } else {
-            showContentView();
+            hideEmptyView();
         }
     }
 

@@ -20,6 +20,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.BindView;
 
+import com.google.gson.Gson;
+import com.jakewharton.rxbinding3.view.RxView;
 import com.trello.rxlifecycle3.android.ActivityEvent;
 
 import io.reactivex.SingleObserver;
@@ -27,8 +29,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-
-import j.d.c.e;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ import app.network.ApiClient;
 import app.network.callback.ResponseCallback;
 import app.rx.EventBus;
 import app.ui.headerfooter.HeaderFooterAdapter;
-import app.util.StatusBarUtils;
+import app.util.DisplayUtils;
 
 /**
  * Home screen listing places; cached places are shown first, then refreshed from the server with
@@ -130,23 +130,23 @@ public class IAMHomeActivity extends CustomActivity {
     }
 
     public static String getTagForImage(IAMHomeActivity activity) {
-        return activity.tagName;
+        return activity.tag;
     }
 
     public static String getTagForDetail(IAMHomeActivity activity) {
-        return activity.tagName;
+        return activity.tag;
     }
 
     public static String getTagForSave(IAMHomeActivity activity) {
-        return activity.tagName;
+        return activity.tag;
     }
 
     public static String getTagForSaveError(IAMHomeActivity activity) {
-        return activity.tagName;
+        return activity.tag;
     }
 
     public static String getTagForError(IAMHomeActivity activity) {
-        return activity.tagName;
+        return activity.tag;
     }
 
     public static void triggerRequestPlaces(IAMHomeActivity activity, String cacheDate, boolean showLoading) {
@@ -162,7 +162,7 @@ public class IAMHomeActivity extends CustomActivity {
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         loadPlaces();
     }
 
@@ -186,7 +186,7 @@ public class IAMHomeActivity extends CustomActivity {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ivClose.getLayoutParams();
 
             layoutParams.setMargins(getResources().getDimensionPixelOffset(R.dimen.dp_12),
-                    StatusBarUtils.getStatusBarHeight(this),
+                    DisplayUtils.getStatusBarHeight(this),
                     0, 0);
 
         }
@@ -195,13 +195,13 @@ public class IAMHomeActivity extends CustomActivity {
         boolean isSwitch = getIntent().getBooleanExtra("TO_OPEN", false);
 
         if (isSwitch) {
-            SwitchCardDialog.show2(tagName, this);
+            SwitchCardDialog.show2(tag, this);
         }
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void bindViews() {
+        super.bindViews();
         setupViews();
     }
 
@@ -240,7 +240,7 @@ public class IAMHomeActivity extends CustomActivity {
                     public void onNext(String value) {
                         // Assumes the cached string parses to a PlaceList; value was written by
                         // savePlaceList from placeList.toString().
-                        PlaceList placeList = new e().a(value, PlaceList.class);
+                        PlaceList placeList = new Gson().fromJson(value, PlaceList.class);
                         triggerUpdatePlaces(IAMHomeActivity.this, placeList.getList());
                         triggerRequestPlaces(IAMHomeActivity.this, placeList.getCacheDate(), false);
                     }
@@ -301,7 +301,7 @@ public class IAMHomeActivity extends CustomActivity {
             apiCacheTime = "\"" + apiCacheTime + "\"";
         }
 
-        AppLogger.verbose(tagName, "apiCacheTime:" + apiCacheTime);
+        AppLogger.verbose(tag, "apiCacheTime:" + apiCacheTime);
 
         ApiClient.getInstance()
                 .createAuthService(CardApi.class)
@@ -323,7 +323,7 @@ public class IAMHomeActivity extends CustomActivity {
                         super.onFinish();
 
                         if (showLoading)
-                            hideProgress();
+                            dismissProgress();
 
                         // Decided after every request, success or error, so a failed first load
                         // still shows the empty view with its retry button.
@@ -335,7 +335,7 @@ public class IAMHomeActivity extends CustomActivity {
 
                         // The spinner is cleared half a second later rather than at once.
                         if (mSwipeRefresh.isRefreshing()) {
-                            runDelayed(new Runnable() {
+                            postDelayed2(new Runnable() {
                                 @Override
                                 public void run() {
                                     mSwipeRefresh.setRefreshing(false);
@@ -413,7 +413,7 @@ public class IAMHomeActivity extends CustomActivity {
         super.initListeners();
 
         // Taps within two seconds of the first are ignored so finish is not called twice.
-        addDisposable(j.e.b.d.a.a(ivClose)
+        addDisposable(RxView.clicks(ivClose)
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Object>() {
                     @Override
@@ -486,7 +486,7 @@ public class IAMHomeActivity extends CustomActivity {
         if (flag.enabled) {
             int brightness = readSystemBrightness();
 
-            AppLogger.info(tagName, "SystemBrightness: " + brightness);
+            AppLogger.info(tag, "SystemBrightness: " + brightness);
             if (brightness >= 200) {
                 return;
             }

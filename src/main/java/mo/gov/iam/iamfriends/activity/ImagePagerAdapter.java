@@ -11,7 +11,7 @@ import java.util.List;
 import mo.gov.iam.friend.R;
 import mo.gov.iam.iamfriends.model.Place;
 
-import app.image.ImageLoader;
+import app.image.glide.ImageLoader;
 
 /**
  * Pages one place's images in the slide show; holds the place and the list adapter so taps can

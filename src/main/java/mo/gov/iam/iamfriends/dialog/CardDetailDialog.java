@@ -37,7 +37,7 @@ import app.rx.EventBus;
 import app.ui.base.BaseDialogFragment;
 import app.model.Flag;
 import app.util.DateUtils;
-import barcode.qr.core.util.QRCodeUtils;
+import app.qrcode.QRCodeUtils;
 
 /**
  * Shows one card's member number, its QR code and one row per membership summary.

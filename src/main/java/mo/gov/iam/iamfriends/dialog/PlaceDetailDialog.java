@@ -26,7 +26,7 @@ import mo.gov.iam.friend.R;
 
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 
-import app.common.core.screen.ScreenUtils;
+import app.util.DisplayUtils;
 import app.ui.base.BaseDialogFragment;
 
 /**
@@ -75,7 +75,7 @@ public class PlaceDetailDialog extends BaseDialogFragment {
         });
 
         // Set dialog height is n% of full screen
-        int height = (int) (ScreenUtils.getScreenHeight(getContext()) * 0.7);
+        int height = (int) (DisplayUtils.getScreenHeight(getContext()) * 0.7);
         // The scroll view is fixed at 70% of screen height, for example 1400 px on a 2000 px
         // screen, whatever the content length.
         ViewGroup.LayoutParams params = scrollView.getLayoutParams();

@@ -30,9 +30,9 @@ import java.util.List;
 import mo.gov.iam.friend.R;
 
 import app.image.glide.ImageLoader;
-import app.common.core.screen.ScreenUtils;
+import app.util.DisplayUtils;
 import app.ui.base.BaseDialogFragment;
-import app.common.core.ui.headerfooter.ViewPagerAdapter;
+import app.ui.headerfooter.ViewPagerAdapter;
 
 /**
  * Pager of images loaded from URLs, opened at a given page, with an "n/total" indicator.
@@ -101,7 +101,7 @@ public class PlaceImageDialog extends BaseDialogFragment {
         adapter = new PlaceImageDialog.ImagePagerAdapter(imageUrls);
 
         // Set dialog height is n% of full screen
-        int height = (int) (ScreenUtils.getScreenHeight(getContext()) * 0.8);
+        int height = (int) (DisplayUtils.getScreenHeight(getContext()) * 0.8);
         // Pager height is 80% of the screen, for example 1600 px on a 2000 px screen.
         mViewPager.getLayoutParams().height = height;
 

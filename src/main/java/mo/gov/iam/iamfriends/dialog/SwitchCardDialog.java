@@ -37,16 +37,16 @@ import mo.gov.iam.iamfriends.domain.CardInfo;
 import mo.gov.iam.iamfriends.event.HeaderEvent;
 import mo.gov.iam.language.LanguageType;
 
-import app.core.common.display.ScreenUtil;
+import app.util.DisplayUtils;
 import app.api2.CardApi;
 import app.card.CardRepository;
 import app.ui.base.BaseDialogFragment;
 import app.network.ApiClient;
-import app.core.common.network.callback.ResponseCallback;
-import app.core.common.support.image.ImageLoader;
-import app.core.common.support.rx.RxBus;
-import app.core.common.ui.util.DialogUtils;
-import app.core.common.ui.util.ToastUtil;
+import app.network.callback.ResponseCallback;
+import app.image.glide.ImageLoader;
+import app.rx.EventBus;
+import app.dialog.DialogUtils;
+import app.util.ToastUtil;
 import app.log.AppLogger;
 
 /**
@@ -98,7 +98,7 @@ public class SwitchCardDialog extends BaseDialogFragment {
                             // Removes the card locally before posting the event, so listeners
                             // reloading from the repository no longer see it.
                             CardRepository.deleteCard(who);
-                            RxBus.getInstance().post(new HeaderEvent(HeaderEvent.Event.DELETE_CARD, who));
+                            EventBus.getInstance().post(new HeaderEvent(HeaderEvent.Event.DELETE_CARD, who));
 
                             // Closes rather than refreshing the list; reopening the dialog reloads
                             // the cards.
@@ -316,14 +316,14 @@ public class SwitchCardDialog extends BaseDialogFragment {
                 // listeners to refresh.
                 CardRepository.saveMainCardNumber(adapter.getItem(position).getMemberNumber());
 
-                RxBus.getInstance().post(new HeaderEvent(HeaderEvent.Event.SWITCH_CARD));
+                EventBus.getInstance().post(new HeaderEvent(HeaderEvent.Event.SWITCH_CARD));
                 dismiss();
             }
         });
 
         // Caps the list at 70% of screen height, e.g. 1920 px tall gives 1344 px, so long lists
         // scroll inside the dialog.
-        recyclerView.getLayoutParams().height = (int) (ScreenUtil.getScreenHeight(getContext()) * 0.7);
+        recyclerView.getLayoutParams().height = (int) (DisplayUtils.getScreenHeight(getContext()) * 0.7);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
     }

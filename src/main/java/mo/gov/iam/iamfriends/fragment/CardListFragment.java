@@ -32,16 +32,16 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.account.session.UserManager;
-import app.common.lib.core.event.EventMessage;
-import app.common.lib.core.image.ImageLoader;
+import app.event.data.EventMessage;
+import app.image.glide.ImageLoader;
 import app.rx.EventBus;
 import app.log.AppLogger;
 import app.card.CardRepository;
-import app.common.lib.module.widget.BasePagerAdapter;
-import app.common.lib.network.callback.ResponseCallback;
+import app.ui.headerfooter.ViewPagerAdapter;
+import app.network.callback.ResponseCallback;
 import app.ui.fragment.BaseFragment;
-import app.common.lib.util.toast.ToastUtil;
-import ext.reactive.binding.view.RxViews;
+import app.util.ToastUtil;
+import com.jakewharton.rxbinding3.view.RxView;
 import mo.gov.account.model.BaseProfile;
 import mo.gov.iam.api.exception.ExceptionHandle;
 import mo.gov.iam.friend.R;
@@ -455,7 +455,7 @@ public class CardListFragment extends BaseFragment implements ViewPager.OnPageCh
                     }
                 }).subscribe();
 
-        RxViews.clicks(ivBindBottom)
+        RxView.clicks(ivBindBottom)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new Consumer<Object>() {
@@ -465,7 +465,7 @@ public class CardListFragment extends BaseFragment implements ViewPager.OnPageCh
                     }
                 });
 
-        RxViews.clicks(ivSwitchBottom)
+        RxView.clicks(ivSwitchBottom)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new Consumer<Object>() {
@@ -555,7 +555,7 @@ public class CardListFragment extends BaseFragment implements ViewPager.OnPageCh
         }
     }
 
-    public class CardViewPagerAdapter extends BasePagerAdapter {
+    public class CardViewPagerAdapter extends ViewPagerAdapter {
 
         public CardViewPagerAdapter() {
 

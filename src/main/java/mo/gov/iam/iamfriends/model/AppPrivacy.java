@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import app.log.AppLogger;
 
-import j.d.c.e;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -62,7 +62,7 @@ public class AppPrivacy implements Serializable {
     @NonNull
     @Override
     public String toString() {
-        return new e().a(this);
+        return new Gson().toJson(this);
     }
 
     public String getContent() {

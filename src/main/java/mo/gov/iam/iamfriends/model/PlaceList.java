@@ -2,7 +2,7 @@ package mo.gov.iam.iamfriends.model;
 
 import androidx.annotation.NonNull;
 
-import j.d.c.e;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.List;
@@ -26,6 +26,6 @@ public class PlaceList implements Serializable {
     @NonNull
     @Override
     public String toString() {
-        return new e().a(this);
+        return new Gson().toJson(this);
     }
 }

@@ -36,15 +36,15 @@ public class MessageDetailActivity extends CustomActivity {
     @BindView(R.id.webview) public WebView mWebView;
 
     @Override
-    public void setContentLayout() {
-        // The toolbar title is a single space here and is replaced in initData once the message
+    public void initLayout() {
+        // The toolbar title is a single space here and is replaced in loadData once the message
         // type is known.
-        initContentView(R.layout.activity_message_detail, " ");
+        setBodyLayout(R.layout.activity_message_detail, " ");
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void bindViews() {
+        super.bindViews();
 
         WebSettings settings = mWebView.getSettings();
         settings.setLoadWithOverviewMode(true);
@@ -91,7 +91,7 @@ public class MessageDetailActivity extends CustomActivity {
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         Intent intent = getIntent();
         if (intent != null && intent.getExtras() != null) {
             // If the extra is missing the screen closes. If the intent has no extras at all the

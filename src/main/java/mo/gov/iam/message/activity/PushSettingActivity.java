@@ -46,23 +46,23 @@ public class PushSettingActivity extends CustomActivity implements CompoundButto
     public RecyclerAdapter<Topic> adapter;
 
     @Override
-    public void initView() {
-        super.initView();
+    public void bindViews() {
+        super.bindViews();
         setupAdapter();
         setupSelectAllSwitch();
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void loadData() {
+        super.loadData();
         // Starts a topic sync. The list shown is the snapshot taken in setupAdapter, so it does
         // not change during this visit.
         TopicManager.getInstance().syncTopics(false);
     }
 
     @Override
-    public void setContentLayout() {
-        initContentView(R.layout.recyclerview_layout, context.getString(R.string.setting_push));
+    public void initLayout() {
+        setBodyLayout(R.layout.recyclerview_layout, context.getString(R.string.setting_push));
     }
 
     @Override

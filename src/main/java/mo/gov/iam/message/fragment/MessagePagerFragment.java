@@ -11,9 +11,8 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
-
-import j.g.a.e.b.b;
 
 import app.message.ui.PersonalMessageFragment;
 import app.message.ui.TopicMessageFragment;
@@ -33,7 +32,7 @@ public class MessagePagerFragment extends BaseFragment {
     @BindView(R.id.right_text)
     public TextView rightTextView;
 
-    public b pagerAdapter;
+    public FragmentPagerItemAdapter pagerAdapter;
 
     public MessagePagerFragment() {
         super(R.layout.fragment_message_pager);
@@ -46,7 +45,7 @@ public class MessagePagerFragment extends BaseFragment {
             public void onClick(View v) {
                 // The pager may not have created the fragment yet, so the result is null-checked
                 // before markAllRead.
-                Fragment fragment = pagerAdapter.a(viewpager.getCurrentItem());
+                Fragment fragment = pagerAdapter.getPage(viewpager.getCurrentItem());
                 if (fragment != null && fragment instanceof BaseMessageFragment) {
                     BaseMessageFragment messageListFragment = (BaseMessageFragment) fragment;
                     messageListFragment.markAllRead();
@@ -56,7 +55,7 @@ public class MessagePagerFragment extends BaseFragment {
     }
 
     public final void setupViewPager() {
-        pagerAdapter = new b(getChildFragmentManager(), createPagerItems());
+        pagerAdapter = new FragmentPagerItemAdapter(getChildFragmentManager(), createPagerItems());
 
         viewpager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(viewpager);
@@ -145,7 +144,7 @@ public class MessagePagerFragment extends BaseFragment {
     }
 
     public final void refreshPage(int position) {
-        Fragment fragment = pagerAdapter.a(position);
+        Fragment fragment = pagerAdapter.getPage(position);
         if (fragment instanceof BaseMessageFragment) {
             BaseMessageFragment messageListFragment = (BaseMessageFragment) fragment;
             messageListFragment.onItemsChanged();

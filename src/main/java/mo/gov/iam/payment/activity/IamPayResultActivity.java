@@ -59,12 +59,12 @@ public class IamPayResultActivity extends CustomActivity {
      * response appears after this one is gone.
      */
     public static void finishAndReturn(IamPayResultActivity activity) {
-        activity.finishPage();
+        activity.finish();
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void bindViews() {
+        super.bindViews();
 
         // Without an intent nothing is filled in and the button gets no listener, so the page
         // cannot report a result.
@@ -109,6 +109,6 @@ public class IamPayResultActivity extends CustomActivity {
 
     @Override
     public void initLayout() {
-        setContentLayout(R.layout.payment_result, getString(R.string.pay_topay));
+        setBodyLayout(R.layout.payment_result, getString(R.string.pay_topay));
     }
 }

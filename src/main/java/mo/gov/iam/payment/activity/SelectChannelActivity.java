@@ -13,7 +13,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import lib.rx.binding.view.RxViews;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -29,10 +29,10 @@ import mo.gov.iam.payment.domain.AppPayment;
 import mo.gov.iam.payment.model.PayChannel;
 
 import app.network.ApiClient;
-import app.common.base.api.callback.ResponseCallback;
+import app.network.callback.ResponseCallback;
 import app.payment.api.PaymentApi;
-import app.common.base.util.ui.DialogUtils;
-import app.common.base.util.ui.ToastUtil;
+import app.dialog.DialogUtils;
+import app.util.ToastUtil;
 
 /**
  * Lets the user pick a payment channel, asks the server to start the payment, stores the response
@@ -56,7 +56,7 @@ public class SelectChannelActivity extends BaseActivity {
     public String paymentId;
 
     @Override
-    public void initData() {
+    public void loadData() {
         Intent intent = getIntent();
         paymentId = intent.getStringExtra(EXTRA_PAY_ID);
         ArrayList<String> supportedChannels = intent.getStringArrayListExtra(EXTRA_SUPPORTED_CHANNELS);
@@ -97,10 +97,10 @@ public class SelectChannelActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void bindViews() {
+        super.bindViews();
         //关闭按钮
-        RxViews.clicks(closeButton)
+        RxView.clicks(closeButton)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .compose(bindToLifecycle())
                 .subscribe(new Consumer<Object>() {
@@ -111,7 +111,7 @@ public class SelectChannelActivity extends BaseActivity {
                 });
 
         //选中渠道
-        RxViews.clicks(cepButton)
+        RxView.clicks(cepButton)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .compose(bindToLifecycle())
                 .subscribe(new Consumer<Object>() {
@@ -121,7 +121,7 @@ public class SelectChannelActivity extends BaseActivity {
                     }
                 });
 
-        RxViews.clicks(mpayButton)
+        RxView.clicks(mpayButton)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .compose(bindToLifecycle())
                 .subscribe(new Consumer<Object>() {

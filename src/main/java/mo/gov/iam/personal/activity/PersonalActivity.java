@@ -29,7 +29,7 @@ import mo.gov.iam.account.model.PhoneProfile;
 import mo.gov.iam.activity.base.CustomActivity;
 import mo.gov.iam.friend.R;
 
-import app.core.base.media.image.ImageLoader;
+import app.image.glide.ImageLoader;
 
 /**
  * Lists the signed-in account's profile fields, or only the phone number for phone-only
@@ -52,22 +52,22 @@ public class PersonalActivity extends CustomActivity {
      * setup runs first.
      */
     @Override
-    public void initViews() {
-        super.initViews();
+    public void bindViews() {
+        super.bindViews();
         setupRecyclerView();
         loadProfileItems();
     }
 
     @Override
-    public void initContentView() {
-        setContentLayout(R.layout.activity_personal, getString(R.string.personal_service));
+    public void initLayout() {
+        setBodyLayout(R.layout.activity_personal, getString(R.string.personal_service));
     }
 
     public final void setupRecyclerView() {
         items = new ArrayList<>();
         // The adapter is built over the same list that loadProfileItems fills, so rows appear
         // after the notify call.
-        adapter = new RecyclerAdapter<PersonalItem>(mContext, R.layout.personal_info_recycler_item, items) {
+        adapter = new RecyclerAdapter<PersonalItem>(context, R.layout.personal_info_recycler_item, items) {
             @Override
             public void convert(RecyclerViewHolder holder, int position, PersonalItem item) {
                 ImageView logo = holder.getImageView(R.id.iv_logo);
@@ -80,7 +80,7 @@ public class PersonalActivity extends CustomActivity {
                     content.setVisibility(View.GONE);
                     // item.image is a drawable resource id, and the same avatar drawable is shown
                     // if loading fails.
-                    ImageLoader.with(PersonalActivity.this.mContext).load(item.image).error(R.drawable.ic_avatar_personal).into(logo);
+                    ImageLoader.with(PersonalActivity.this.context).load(item.image).error(R.drawable.ic_avatar_personal).into(logo);
                 } else {
                     content.setVisibility(View.VISIBLE);
                     logo.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class PersonalActivity extends CustomActivity {
                 }
             }
         };
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(adapter);
     }
@@ -137,7 +137,7 @@ public class PersonalActivity extends CustomActivity {
                 items.add(new PersonalItem(getString(R.string.personal_avatar), R.drawable.ic_avatar_mobile_gray, 0));
                 // The index stays 3 here to match the mobile row of the full profile, even though
                 // it is the second row.
-                items.add(new PersonalItem(getString(R.string.personal_mobile), phoneProfile.getPhoneNumber(), 3));
+                items.add(new PersonalItem(getString(R.string.personal_mobile), phoneProfile.getMobile(), 3));
             }
         }
 

@@ -24,7 +24,7 @@ import mo.gov.iam.personal.domain.Personal;
 import app.launcher.AppLauncher;
 import app.ui.headerfooter.HeaderFooterAdapter;
 
-import app.core.base.media.image.ImageLoader;
+import app.image.glide.ImageLoader;
 
 /**
  * Shows the children of one Personal passed in through the intent; tapping a child opens it.
@@ -49,8 +49,8 @@ public class PersonalChildActivity extends CustomActivity {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void bindViews() {
+        super.bindViews();
         Intent intent = getIntent();
         if (intent != null) {
             Bundle b = intent.getExtras();
@@ -58,7 +58,7 @@ public class PersonalChildActivity extends CustomActivity {
                 Personal personal = (Personal) b.getSerializable("PERSONAL_KEY_EXTRA");
                 if (personal != null) {
                     if (!TextUtils.isEmpty(personal.getDisplayName())) {
-                        setTitleText(personal.getDisplayName());
+                        setToolbarTitle(personal.getDisplayName());
                     }
                     // Replaces the empty default list; getChildren may return null, which the
                     // adapter then receives.
@@ -73,22 +73,22 @@ public class PersonalChildActivity extends CustomActivity {
     }
 
     @Override
-    public void initContentView() {
-        // A blank title is used until initViews sets the display name, when one exists.
-        setContentLayout(R.layout.activity_personal, " ");
+    public void initLayout() {
+        // A blank title is used until bindViews sets the display name, when one exists.
+        setBodyLayout(R.layout.activity_personal, " ");
     }
 
     public final void setupRecyclerView() {
-        adapter = new HeaderFooterAdapter<Personal>(mContext, R.layout.personal_service_item, personals) {
+        adapter = new HeaderFooterAdapter<Personal>(context, R.layout.personal_service_item, personals) {
             @Override
             public void convert(RecyclerViewHolder holder, int position, Personal personal) {
                 // Fall back to the launcher icon when the item has no icon URL
                 if (!TextUtils.isEmpty(personal.getIconUrl())) {
-                    ImageLoader.with(PersonalChildActivity.this.mContext).load(personal.getIconUrl())
+                    ImageLoader.with(PersonalChildActivity.this.context).load(personal.getIconUrl())
                             .placeholder(R.drawable.ic_pic).error(R.drawable.ic_pic)
                             .into(holder.getImageView(R.id.iv_logo));
                 } else {
-                    ImageLoader.with(PersonalChildActivity.this.mContext).load(R.mipmap.ic_launcher).into(holder.getImageView(R.id.iv_logo));
+                    ImageLoader.with(PersonalChildActivity.this.context).load(R.mipmap.ic_launcher).into(holder.getImageView(R.id.iv_logo));
                 }
                 holder.setText(R.id.tv_name, personal.getDisplayName());
             }
@@ -105,8 +105,8 @@ public class PersonalChildActivity extends CustomActivity {
                 }
             }
         });
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         mRecyclerView.setAdapter(adapter);
     }
 

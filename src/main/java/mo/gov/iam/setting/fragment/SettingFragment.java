@@ -133,7 +133,7 @@ public class SettingFragment extends BaseFragment {
                 AppTeamActivity.startTeam(mActivity);
                 break;
             case USED:
-                startActivity(GuideActivity.newIntent(mActivity));
+                startActivity(GuideActivity.createNavIntent(mActivity));
                 break;
         }
     }
