@@ -14,7 +14,7 @@ public final class ApiClient {
     public static OkHttpClient httpClient;
 
     public ApiClient() {
-        httpClient = new OkHttpClient.Builder().build();
+        httpClient = new OkHttpClient.Builder().addInterceptor(app.network.ApiClient.serverInterceptor).build();
     }
 
     public static ApiClient getInstance() {

@@ -159,7 +159,7 @@ public final class CardRepository {
         // a second confirmation call. Otherwise the server card is saved as is and the result is
         // true.
         return ApiClient.getInstance().createAuthService(CardApi.class)
-                .bindMainCardV2(bindToken,CustomApplication.getDeviceId(),"ANDROID")//请求绑定和卡接口
+                .bindMainCardV2(bindToken,CustomApplication.getAppDeviceId(),"ANDROID")//请求绑定和卡接口
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<ResponseData<CardInfo>, Observable<Boolean>>() {
                     @Override
@@ -213,7 +213,7 @@ public final class CardRepository {
     public Observable<Boolean> confirmBindMainCard(String memberNumber) {
         // The flatMap runs after observeOn, so the database writes happen on the main thread.
         return ApiClient.getInstance().createAuthService(CardApi.class)
-                .bindMainCardV3(memberNumber,CustomApplication.getDeviceId(),"ANDROID")//请求二次绑定和卡接口
+                .bindMainCardV3(memberNumber,CustomApplication.getAppDeviceId(),"ANDROID")//请求二次绑定和卡接口
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Function<ResponseEmptyData, Observable<Boolean>>() {
@@ -266,7 +266,7 @@ public final class CardRepository {
         }
         GreenDaoManager.getInstance().getSession().getCardInfoDao().insertOrReplaceInTx(cardInfos);
         //请求服务器设置取消主卡
-        ApiClient.getInstance().createAuthService(CardApi.class).cancelMainCard(mainCardNumber, CustomApplication.getDeviceId())
+        ApiClient.getInstance().createAuthService(CardApi.class).cancelMainCard(mainCardNumber, CustomApplication.getAppDeviceId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseCallback<ResponseEmptyData>() {
@@ -332,7 +332,7 @@ public final class CardRepository {
     public Single<Boolean> refreshCards() {
         Single<ResponseData<List<CardInfo>>> sourceObservable =
                 ApiClient.getInstance().createAuthService(CardApi.class)
-                        .fetchCardInfo( "\"" + CustomApplication.getDeviceId() +"\"");//取得服务器的卡说有数据
+                        .fetchCardInfo( "\"" + CustomApplication.getAppDeviceId() +"\"");//取得服务器的卡说有数据
 
         return sourceObservable.flatMap(new Function<ResponseData<List<CardInfo>>, SingleSource<Boolean>>() {
             @Override

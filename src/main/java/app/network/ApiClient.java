@@ -17,6 +17,7 @@ import app.network.convert.DateConverterFactory;
 import app.network.cookie.PersistentCookieStore;
 import app.network.support.TokenInterceptor;
 
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.JavaNetCookieJar;
 import okhttp3.OkHttpClient;
@@ -64,6 +65,24 @@ public final class ApiClient {
                     .proceed(builder.build());
         }
     };
+
+    /**
+     * The one setting that points every host of the app at another server, such as the stand-in
+     * of stubs/server: the system property "iam.server" (e.g. http://127.0.0.1:8080/). Unset, every
+     * URL stays as the code gives it.
+     */
+    public static String toServer(String url) {
+        String server = System.getProperty("iam.server");
+        if (server == null || url == null) {
+            return url;
+        }
+        HttpUrl target = HttpUrl.get(server);
+        return HttpUrl.get(url).newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build().toString();
+    }
+
+    // Sends each request of a client to toServer(its URL).
+    public static final Interceptor serverInterceptor = chain ->
+            chain.proceed(chain.request().newBuilder().url(toServer(chain.request().url().toString())).build());
 
     public static ApiClient getInstance() {
         if (instance == null) {
@@ -155,6 +174,7 @@ public final class ApiClient {
         OkHttpClient.Builder builder = buildOkHttpClientBuilder(interceptors);
         // Added after the caller's interceptors, so the timeout headers are still present when
         // timeoutInterceptor runs.
+        builder.addInterceptor(serverInterceptor);
         builder.addInterceptor(new TokenInterceptor());
         builder.addInterceptor(timeoutInterceptor);
         return builder.build();

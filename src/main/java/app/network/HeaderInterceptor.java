@@ -24,7 +24,7 @@ public class HeaderInterceptor implements Interceptor {
         builder.addHeader("Platform", "and");
         CustomApplication.getInstance();
         // The device ID is sent as the UUID header.
-        builder.addHeader("UUID", CustomApplication.getDeviceId());
+        builder.addHeader("UUID", CustomApplication.getAppDeviceId());
         return chain.proceed(builder.build());
     }
 }

@@ -103,9 +103,9 @@ public final class DeviceManager {
         Observable<Response<Void>> observable;
         // Without authorization the device is unregistered by its device id alone.
         if (TextUtils.isEmpty(authorization)) {
-            observable = messageApi.unregisterDevice(CustomApplication.getDeviceId());
+            observable = messageApi.unregisterDevice(CustomApplication.getAppDeviceId());
         } else {
-            observable = messageApi.unregisterDeviceWithAuth(authorization, CustomApplication.getDeviceId());
+            observable = messageApi.unregisterDeviceWithAuth(authorization, CustomApplication.getAppDeviceId());
         }
         // Unregister uses the RetryHandler defaults and, unlike register, no in-flight guard, so
         // calls can overlap.
@@ -141,7 +141,7 @@ public final class DeviceManager {
     public static void doRegister(String authorization, String euid, String mobile) {
         if (TextUtils.isEmpty(authorization)) return;
         if (registering) return;
-        String deviceId = CustomApplication.getDeviceId();
+        String deviceId = CustomApplication.getAppDeviceId();
         AppLogger.verbose("DeviceManager", "register token : " + authorization
                 + ", deviceId: " + deviceId
                 + ", euid : " + euid

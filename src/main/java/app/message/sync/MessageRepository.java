@@ -234,7 +234,7 @@ public final class MessageRepository {
         if (UserManager.getInstance().hasAccount() && UserManager.getInstance().getBaseProfile() != null) {
             observable = service.searchUserMessagesByDevice(RecipientType.EUID.name(),
                     UserManager.getInstance().getBaseProfile().getEuid(),
-                    CustomApplication.getDeviceId(),
+                    CustomApplication.getAppDeviceId(),
                     timestamp, 20, page);
         } else if (UserManager.getInstance().isPhoneRegistered()) {
             // Assumes getPhoneProfile() is non-null whenever isPhoneRegistered() is true.
@@ -243,7 +243,7 @@ public final class MessageRepository {
                     timestamp, 20, page);
         } else {
             observable = service.searchUserMessages(RecipientType.DEVICE.name(),
-                    CustomApplication.getDeviceId(),
+                    CustomApplication.getAppDeviceId(),
                     timestamp, 20, page);
         }
         return observable.flatMap(new Function<Pageable<Message>, ObservableSource<MessageResult>>() {
@@ -288,7 +288,7 @@ public final class MessageRepository {
             String timestamp = DateUtils.formatIso8601(date);
             observable = service.getUserMessagesByDevice(RecipientType.EUID.name(),
                     UserManager.getInstance().getBaseProfile().getEuid(),
-                    CustomApplication.getDeviceId(),
+                    CustomApplication.getAppDeviceId(),
                     timestamp);
         } else if (UserManager.getInstance().isPhoneRegistered()) {
             Date date = findLatestDate(MessageType.Personal);
@@ -301,7 +301,7 @@ public final class MessageRepository {
                     timestamp);
         } else {
             observable = service.getUserMessagesByType(RecipientType.DEVICE.name(),
-                    CustomApplication.getDeviceId());
+                    CustomApplication.getAppDeviceId());
         }
         return observable.flatMap(new Function<List<Message>, ObservableSource<MessageResult>>() {
             @Override

@@ -65,7 +65,8 @@ public class CustomApplication extends BaseApplication implements LifecycleObser
         return language;
     }
 
-    public static String getDeviceId() {
+    // Not named getDeviceId: a static method may not hide Context.getDeviceId() (API 34).
+    public static String getAppDeviceId() {
         if (deviceId == null) {
             // Cached after the first call; reads from the instance set in the constructor.
             deviceId = AppUtils.getDeviceID(instance);

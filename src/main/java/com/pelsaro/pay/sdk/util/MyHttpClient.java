@@ -28,11 +28,12 @@ public class MyHttpClient {
     static {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.connectTimeout(35, TimeUnit.SECONDS);//超时时间35秒
+        clientBuilder.addInterceptor(app.network.ApiClient.serverInterceptor);
         client = clientBuilder.build();
     }
 
     public static String getServerUserUrl(){
-        return paymentBaseUrl + ServerPaths.USER_PATH;
+        return app.network.ApiClient.toServer(paymentBaseUrl + ServerPaths.USER_PATH);
     }
 
     public static void post(String json, Callback callback) throws Exception {

@@ -51,7 +51,7 @@ public final class RequestData {
 
         public BindCard(Credential idType, String idAn, String mobile, String captcha) {
             super(idType, idAn, mobile);
-            this.deviceId = CustomApplication.getDeviceId();
+            this.deviceId = CustomApplication.getAppDeviceId();
             this.captcha = captcha;
         }
 
@@ -77,7 +77,7 @@ public final class RequestData {
         public String cardId;
 
         public UnbindCard(String cardId) {
-            this.deviceId = CustomApplication.getDeviceId();
+            this.deviceId = CustomApplication.getAppDeviceId();
             this.cardId = cardId;
         }
     }

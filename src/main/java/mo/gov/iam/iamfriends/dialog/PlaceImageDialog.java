@@ -8,8 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.annotation.UiThread;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -17,6 +19,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -231,6 +235,36 @@ public class PlaceImageDialog extends BaseDialogFragment {
 
             // The page layout must contain photo_view, error and progress, or binding fails.
             ButterKnife.bind(this, view);
+        }
+    }
+
+    /**
+     * Binds image, errorText and progress for one page; a missing or mistyped view throws at
+     * construction.
+     */
+    public static class ViewHolder_ViewBinding implements Unbinder {
+        public PlaceImageDialog.ViewHolder target;
+
+        @UiThread
+        public ViewHolder_ViewBinding(PlaceImageDialog.ViewHolder target, View source) {
+            this.target = target;
+
+            target.image = Utils.findRequiredViewAsType(source, R.id.photo_view, "field 'image'", PhotoView.class);
+            target.errorText = Utils.findRequiredViewAsType(source, R.id.error, "field 'errorText'", TextView.class);
+            target.progress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'progress'", ProgressBar.class);
+        }
+
+        @Override
+        @CallSuper
+        public void unbind() {
+            PlaceImageDialog.ViewHolder target = this.target;
+            // A second unbind throws; target is cleared before the fields, so they are nulled only once.
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            this.target = null;
+
+            target.image = null;
+            target.errorText = null;
+            target.progress = null;
         }
     }
 }

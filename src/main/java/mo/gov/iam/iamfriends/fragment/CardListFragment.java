@@ -6,7 +6,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
+import androidx.annotation.UiThread;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -17,6 +19,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.bumptech.glide.signature.ObjectKey;
 import com.trello.rxlifecycle3.android.FragmentEvent;
@@ -471,7 +475,7 @@ public class CardListFragment extends BaseFragment implements ViewPager.OnPageCh
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
-                        SwitchCardDialog.show(LOG_TAG, (AppCompatActivity) getActivity());
+                        SwitchCardDialog.show2(LOG_TAG, (AppCompatActivity) getActivity());
                     }
                 });
     }
@@ -611,6 +615,46 @@ public class CardListFragment extends BaseFragment implements ViewPager.OnPageCh
 
         public ViewHolder(View view) {
             ButterKnife.bind(this, view);
+        }
+    }
+
+    /**
+     * Binds the card page's views into the holder; each view must be in the card item layout or
+     * construction throws.
+     */
+    public static class ViewHolder_ViewBinding implements Unbinder {
+        public CardListFragment.ViewHolder target;
+
+        @UiThread
+        public ViewHolder_ViewBinding(CardListFragment.ViewHolder target, View source) {
+            this.target = target;
+
+            target.ivAdd = Utils.findRequiredViewAsType(source, R.id.iv_add, "field 'ivAdd'", AppCompatImageView.class);
+            target.tvCard = Utils.findRequiredViewAsType(source, R.id.tv_card, "field 'tvCard'", AppCompatTextView.class);
+            target.tvNameCn = Utils.findRequiredViewAsType(source, R.id.tv_nameCn, "field 'tvNameCn'", AppCompatTextView.class);
+            target.tvNameEn = Utils.findRequiredViewAsType(source, R.id.tv_nameEn, "field 'tvNameEn'", AppCompatTextView.class);
+            target.tvNamePt = Utils.findRequiredViewAsType(source, R.id.tv_namePt, "field 'tvNamePt'", AppCompatTextView.class);
+            target.ivLogo = Utils.findRequiredViewAsType(source, R.id.iv_logo, "field 'ivLogo'", AppCompatImageView.class);
+            target.card = Utils.findRequiredViewAsType(source, R.id.card, "field 'card'", ConstraintLayout.class);
+            target.groupNoCard = Utils.findRequiredViewAsType(source, R.id.group_no_card, "field 'groupNoCard'", Group.class);
+        }
+
+        @Override
+        @CallSuper
+        public void unbind() {
+            // A second unbind throws; clearing the fields lets a removed page's views be collected.
+            CardListFragment.ViewHolder target = this.target;
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            this.target = null;
+
+            target.ivAdd = null;
+            target.tvCard = null;
+            target.tvNameCn = null;
+            target.tvNameEn = null;
+            target.tvNamePt = null;
+            target.ivLogo = null;
+            target.card = null;
+            target.groupNoCard = null;
         }
     }
 }
