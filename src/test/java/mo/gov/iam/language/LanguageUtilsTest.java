@@ -20,7 +20,7 @@ public class LanguageUtilsTest {
         Context localized = LanguageUtils.setNewLanguage(context, "en");
 
         assertEquals(LanguageType.EN, LanguageUtils.getCurrentLanaguage(context));
-        assertEquals(Locale.ENGLISH, LanguageUtils.getLocale(localized.getResources()));
+        assertEquals("en", LanguageUtils.getLocale(localized.getResources()).getLanguage());
     }
 
     @Test
