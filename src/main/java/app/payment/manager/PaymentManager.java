@@ -159,7 +159,12 @@ public final class PaymentManager implements MPaySdkInterfaces {
             return;
         }
 
-        PayStatus status = PayStatus.valueOf(order.getStatus());
+        PayStatus status;
+        try {
+            status = PayStatus.valueOf(order.getStatus());
+        } catch (IllegalArgumentException | NullPointerException e) {
+            status = null;
+        }
         if (status == null) {
             String warnMsg = activityRef.get().getString(R.string.pay_err_status_invalid, order.getStatus());
             showErrorDialog(activityRef.get(), warnMsg);
