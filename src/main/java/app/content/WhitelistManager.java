@@ -115,7 +115,8 @@ public class WhitelistManager {
             if (chars[i] == '?') {
                 builder.append('.');
             } else {
-                builder.append(chars[i]);
+                // every other character, the dots of a host included, matches only itself
+                builder.append(Pattern.quote(String.valueOf(chars[i])));
             }
         }
 

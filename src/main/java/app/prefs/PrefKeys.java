@@ -44,16 +44,16 @@ public interface PrefKeys {
     BooleanPref notificationSetting = new BooleanPref(R.string.pref_key_setting_notification,
             R.bool.pref_default_value_boolean);
     /**
-     * loadMessageTime and loadMessageTimeAlt share one key resource, so they read and write the
-     * same stored value; the same holds for the two page prefs.
+     * Paging cursors (start time, page index): loadMessageTime and loadMessagePage page the topic
+     * messages, the Alt prefs the personal messages.
      */
     LongPref loadMessageTime = new LongPref(R.string.pref_key_loadTMessageTime,
             R.string.pref_default_value_long_string);
     IntPref loadMessagePage = new IntPref(R.string.pref_key_loadTMessagePage,
             R.integer.pref_default_int_value);
-    LongPref loadMessageTimeAlt = new LongPref(R.string.pref_key_loadTMessageTime,
+    LongPref loadMessageTimeAlt = new LongPref(R.string.pref_key_loadPMessageTime,
             R.string.pref_default_value_long_string);
-    IntPref loadMessagePageAlt = new IntPref(R.string.pref_key_loadTMessagePage,
+    IntPref loadMessagePageAlt = new IntPref(R.string.pref_key_loadPMessagePage,
             R.integer.pref_default_int_value);
 
     /**

@@ -591,19 +591,19 @@ public final class MessageRepository {
 
     /**
      * Filters by the title column of the current language; any other language falls back to the
-     * TitleTc column.
+     * TitleTc column. An empty title counts as none (SQL: NULL <> '' is not true), as in the lists.
      */
     public WhereCondition titleLanguageCondition(){
         WhereCondition where = MessageDao.Properties.TitleTc.isNotNull();
         String language = CustomApplication.getCurrentLanguageName();
         if (TextUtils.equals(language, LanguageType.ZH_CN.getName())) {
-            where = MessageDao.Properties.TitleSc.isNotNull();
+            where = MessageDao.Properties.TitleSc.notEq("");
         } else if (TextUtils.equals(language, LanguageType.PT.getName())) {
-            where = MessageDao.Properties.TitlePt.isNotNull();
+            where = MessageDao.Properties.TitlePt.notEq("");
         } else if (TextUtils.equals(language, LanguageType.EN.getName())) {
-            where = MessageDao.Properties.TitleEn.isNotNull();
+            where = MessageDao.Properties.TitleEn.notEq("");
         } else {
-            where = MessageDao.Properties.TitleTc.isNotNull();
+            where = MessageDao.Properties.TitleTc.notEq("");
         }
         return where;
     }

@@ -10,6 +10,10 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
+import com.pelsaro.pay.sdk.util.MyHttpClient;
+
+import okhttp3.OkHttpClient;
+
 import stubs.server.StubServer;
 
 /**
@@ -23,14 +27,20 @@ public final class TestServer {
     public static synchronized StubServer start() throws Exception {
         if (server == null) {
             server = StubServer.start();
-            System.setProperty("iam.server", server.url());
         }
+        // Each Robolectric sandbox has its own copy of this class and server; the property is the
+        // JVM's, so it is pointed back at this one on every start.
+        System.setProperty("iam.server", server.url());
         return server;
     }
 
-    /** Runs the main looper while background work (network on Rx threads) finishes. */
+    /**
+     * Runs the main looper for two seconds of the app's time, and on while calls of the app's HTTP
+     * clients are still running (network on Rx threads), for at most 20 seconds.
+     */
     public static void settle() {
-        for (int i = 0; i < 20; i++) {
+        long deadline = System.currentTimeMillis() + 20000;
+        for (int i = 0; i < 20 || (busy() && System.currentTimeMillis() < deadline); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(50);
@@ -38,6 +48,16 @@ public final class TestServer {
                 Thread.currentThread().interrupt();
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean busy() {
+        for (OkHttpClient client : new OkHttpClient[]{app.network.ApiClient.okHttpClient, app.api.ApiClient.httpClient, MyHttpClient.client}) {
+            if (client != null && client.dispatcher().runningCallsCount() > 0) {
+                return true;
+            }
+        }
+        return !shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /**

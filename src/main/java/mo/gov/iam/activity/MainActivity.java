@@ -139,6 +139,18 @@ public class MainActivity extends BaseActivity {
         currentTab = tab;
     }
 
+    /**
+     * Home starts the scanner (10111) and the favourites editor (1013) from this activity, so their
+     * results go on to the tab.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (tabs[TAB_HOME] != null) {
+            tabs[TAB_HOME].onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     public static Fragment createTab(int tab) {
         switch (tab) {
             case TAB_MESSAGE:
@@ -163,7 +175,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case TOKEN_INVALID:
                 // The server refused the session's token: the session ends and sign-in is offered.
-                if (UserManager.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().hasAccount()) {
                     UserManager.getInstance().logout();
                 } else if (UserManager.getInstance().isPhoneRegistered()) {
                     UserManager.getInstance().unregisterPhone();

@@ -307,6 +307,7 @@ public class HomeFragment extends BaseStateFragment {
         }
 
         mSwipeRefresh.setEnabled(true);
+        hideEmptyView();
         loadBanners(true);
         loadCaspImage();
         reloadFavoriteApps();

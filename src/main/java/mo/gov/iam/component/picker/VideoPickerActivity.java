@@ -274,10 +274,10 @@ public final class VideoPickerActivity extends BaseActivity implements EasyPermi
         // to return or delete.
         recordedPath = null;
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        // A quality outside (0, 1] is not sent, so the camera uses its own default. A limit of 0
-        // or less becomes 60 seconds.
-        if (this.videoQuality > 0 && this.videoQuality <= 1) {
-            intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, this.videoQuality);
+        // The camera reads the quality as an int, 0 (low) or 1 (high); a quality outside [0, 1] is
+        // not sent, so the camera uses its own default. A limit of 0 or less becomes 60 seconds.
+        if (this.videoQuality >= 0 && this.videoQuality <= 1) {
+            intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, (int) this.videoQuality);
         }
         intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, this.durationLimit > 0 ? this.durationLimit : 60);
         // If no app handles video capture, or creating the output file throws, nothing is launched

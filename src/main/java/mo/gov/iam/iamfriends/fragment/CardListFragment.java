@@ -229,7 +229,7 @@ public class CardListFragment extends BaseFragment implements ViewPager.OnPageCh
      */
     private void notifyCard() {
         // Builds the pager list. With cards A, B, C and main B, the order becomes A, C, B, then
-        // the padded loop C, A, C, B, A: a copy of the last card in front and of the first card at
+        // the padded loop B, A, C, B, A: a copy of the last card in front and of the first card at
         // the end.
         List<CardInfo> list = CardRepository.loadBoundCards();
         mData = list;
