@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +33,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         TestServer.start();
+        // The device's part: every device has an ANDROID_ID, which Robolectric leaves unset.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60");
         Intent intent;
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {

@@ -357,6 +357,14 @@ public class CardJobsTest {
         PlaceImageDialog images = shown(home, PlaceImageDialog.class);
         assertEquals(2, images.adapter.getCount());
         assertEquals((images.mViewPager.getCurrentItem() + 1) + "/2", images.tvIndicator.getText().toString());
+        // each page's picture is decoded and shown, not the "could not be loaded" text
+        assertEquals(2, images.mViewPager.getChildCount());
+        for (int i = 0; i < images.mViewPager.getChildCount(); i++) {
+            PlaceImageDialog.ViewHolder page = (PlaceImageDialog.ViewHolder) images.mViewPager.getChildAt(i).getTag();
+            assertEquals(View.GONE, page.progress.getVisibility());
+            assertEquals(View.GONE, page.errorText.getVisibility());
+            assertNotNull(page.image.getDrawable());
+        }
     }
 
     @Test

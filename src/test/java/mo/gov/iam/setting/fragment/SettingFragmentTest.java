@@ -108,6 +108,10 @@ public class SettingFragmentTest {
         MainActivity restarted = (MainActivity) TestServer.launch(restart);
         assertTrue(restarted.tabs[restarted.currentTab] instanceof SettingFragment);
         assertEquals(LanguageType.PT, CustomApplication.getCurrentLanguage());
+        // its labels come from the Portuguese texts
+        SettingFragment restartedSettings = (SettingFragment) restarted.tabs[restarted.currentTab];
+        assertEquals("Idioma", ((TextView) SettingsTestSupport.row(restartedSettings.mRecyclerView, 0)
+                .findViewById(R.id.textview)).getText().toString());
     }
 
     @Test
