@@ -144,12 +144,12 @@ public class ProfileRefresher {
     }
 
     /**
-     * Only a true result is applied: a false result leaves an existing employee flag set. A null
+     * Both results are applied, so a false result clears an existing employee flag. A null
      * argument throws when unboxed, but only after a null profile has already returned.
      */
     public static void applyEmployeeFlag(Boolean isEmployee) {
         BaseProfile profile = UserManager.getInstance().getBaseProfile();
-        if (profile == null || !isEmployee) {
+        if (profile == null) {
             return;
         }
         profile.setEmployee(isEmployee);
