@@ -310,6 +310,7 @@ public class UserManager {
      */
     public void registerPhone(String msisdn, String deviceFingerprint) {
         // Registering a phone ends any account session first.
+        PrefKeys.AccountPrefs.clear();
         clearSession();
         PhoneProfile phoneProfile = new PhoneProfile(msisdn, deviceFingerprint);
         savePhoneProfile(phoneProfile);
