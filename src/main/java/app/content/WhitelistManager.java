@@ -124,8 +124,7 @@ public class WhitelistManager {
     }
 
     /**
-     * Synchronized on this object, while isAllowed locks the list itself, so the two do not
-     * exclude each other.
+     * Synchronized on this object, the same lock isAllowed holds, so the two exclude each other.
      */
     public final synchronized void updatePatterns(List<Whitelist> whitelist) {
         patterns.clear();
@@ -143,7 +142,7 @@ public class WhitelistManager {
      * Requires a full match of the whole content against at least one pattern.
      */
     public boolean isAllowed(String content) {
-        synchronized (patterns) {
+        synchronized (this) {
             if (patterns.isEmpty()) {
                 return false;
             } else {
