@@ -60,9 +60,9 @@ public class JsParams {
         if (obj instanceof List) {
             ArrayList<String> list = new ArrayList<>();
             for (Object o : (List) obj) {
-                // Each element is stored as its toString() text, so numbers and nested values come
-                // back as strings.
-                list.add(o.toString());
+                // Each non-null element is stored as its toString() text, so numbers and nested
+                // values come back as strings; a null element stays null.
+                list.add(o != null ? o.toString() : null);
             }
             return list;
         }
