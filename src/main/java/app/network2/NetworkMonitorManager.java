@@ -71,7 +71,9 @@ public final class NetworkMonitorManager {
     public void onLost(Network network) {
       super.onLost(network);
       AppLogger.verbose(TAG, "network changed >> onLost");
-      notifyNetworkChanged(NetworkState.NONE);
+      NetworkState networkState = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+        ? NetworkState.NONE : NetworkStateHelper.getNetworkState(application);
+      notifyNetworkChanged(networkState);
     }
 
     @Override
