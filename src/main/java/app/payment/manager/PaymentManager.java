@@ -139,7 +139,7 @@ public final class PaymentManager implements MPaySdkInterfaces {
         if (callback == null) {
             return;
         }
-        String response = String.format("{code: \"%s\", message: \"%s\"}", code, json);
+        String response = String.format("{code: %s, message: %s}", new Gson().toJson(code), new Gson().toJson(json));
         callback.success(TextUtils.isEmpty(response) ? "{}" : response);
     }
 
@@ -150,7 +150,7 @@ public final class PaymentManager implements MPaySdkInterfaces {
         if (callback == null) {
             return;
         }
-        String response = String.format("{code: \"%s\", message: \"%s\"}", code, json);
+        String response = String.format("{code: %s, message: %s}", new Gson().toJson(code), new Gson().toJson(json));
         callback.fail(TextUtils.isEmpty(response) ? "{}" : response);
     }
 
