@@ -166,8 +166,9 @@ public class PaymentChannelDialog extends BasePopupWindow implements View.OnClic
     }
 
     public final void cancel() {
-        dismiss();
-        if (listener != null) {
+        if (popupWindow.isShowing()) {
+            dismiss();
+        } else if (listener != null) {
             listener.onCancel();
         }
     }
