@@ -295,6 +295,7 @@ public final class TeamManager {
         if (!UserManager.getInstance().hasAccount()) return;
 
         BaseProfile profile = UserManager.getInstance().getBaseProfile();
+        if (profile == null) return;
 
         ApiClient.getInstance().createDefaultService(ContentApi.class)
                 .updateTermAgreement(profile.getEuid(), true)
