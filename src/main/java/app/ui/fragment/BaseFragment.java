@@ -71,7 +71,8 @@ public abstract class BaseFragment extends RxFragment {
     }
 
     public void hideProgressDialog(){
-        if (mProgressDialog == null)
+        // No show was ever posted, so there is nothing to post.
+        if (mHandler == null)
             return;
         runOnHandler(new Runnable() {
             @Override
@@ -109,6 +110,15 @@ public abstract class BaseFragment extends RxFragment {
 
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
+        }
+
+        try {
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
+            mProgressDialog = null;
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         clearDisposable();
