@@ -137,7 +137,9 @@ public final class FileUploader {
         Map<String, Object> formData = params.getMap("formData");
         if (formData != null) {
             for (Map.Entry<String, Object> entry : formData.entrySet()) {
-                builder.addFormDataPart(entry.getKey(), entry.getValue().toString());
+                if (entry.getValue() != null) {
+                    builder.addFormDataPart(entry.getKey(), entry.getValue().toString());
+                }
             }
         }
 
@@ -158,6 +160,7 @@ public final class FileUploader {
                     @Override
                     public void onNext(Response<String> apiResponse) {
                         activityRef.get().hideLoading();
+                        FileUploader.this.callbackId = callbackId;
                         if (!apiResponse.isSuccessful()) {
                             sendErrorResult(JavaScriptError.SERVICE_ERROR.name(), apiResponse.code(), apiResponse.body());
                             return;
@@ -168,6 +171,7 @@ public final class FileUploader {
                     @Override
                     public void onError(Throwable e) {
                         activityRef.get().hideLoading();
+                        FileUploader.this.callbackId = callbackId;
                         ExceptionHandle.ApiException exception = ExceptionHandle.toApiException(e);
                         sendErrorResult(exception.error, exception.code, exception.message);
                     }
