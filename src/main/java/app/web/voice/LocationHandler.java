@@ -366,7 +366,7 @@ public final class LocationHandler implements LocationListener, EasyPermissions.
         if (activityRef == null || activityRef.get() == null) return;
         // When this check passes and neither permission is held, the settings dialog is shown
         // under code 2401, and its result returns through handleActivityResult. When the check
-        // fails, the page gets PERMISSION_DENIED.
+        // fails and coarse permission is not held, the page gets PERMISSION_DENIED.
         if (EasyPermissions.somePermissionPermanentlyDenied(this.activityRef.get(), perms)) {
             if (EasyPermissions.hasPermissions(this.activityRef.get(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
                 // Already granted, nothing to do
@@ -378,7 +378,7 @@ public final class LocationHandler implements LocationListener, EasyPermissions.
             }
             DialogUtils.showPermissionSettingsDialog(this.activityRef.get(), this.activityRef.get().getString(R.string.gps_permission_location_failure),
                     2401);
-        } else {
+        } else if (!EasyPermissions.hasPermissions(this.activityRef.get(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})) {
             sendError("PERMISSION_DENIED", "Location permission is not allowed");
         }
     }
