@@ -332,11 +332,13 @@ public final class SensorHandler implements SensorEventListener {
     }
 
     public void stopDeviceMotion(@NonNull String callbackId) {
-        // When device motion is not active, the method returns without answering the callback.
-        // accelerometerOnly is not cleared on the path below.
+        // When device motion is not active, the callback is answered with false.
+        // accelerometerOnly is cleared on the path below.
         if (!accelerometerOnly) {
+            notifyCallback(callbackId, false);
             return;
         }
+        accelerometerOnly = false;
         boolean ret;
         if (accelerometer != null && sensorManager != null) {
             sensorManager.unregisterListener(this, accelerometer);
