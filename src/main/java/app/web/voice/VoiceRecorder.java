@@ -192,6 +192,7 @@ public final class VoiceRecorder implements
                     case FINISH:
                         if (popWindow != null) {
                             popWindow.dismiss();
+                            popWindow = null;
                         }
                         setKeepScreenOn(false);
                         break;
@@ -203,6 +204,13 @@ public final class VoiceRecorder implements
             @Override
             public void onError(String error) {
                 AppLogger.debug(TAG, "錄音錯誤：" + error);
+                touchable = false;
+                if (popWindow != null) {
+                    popWindow.dismiss();
+                    popWindow = null;
+                }
+                setKeepScreenOn(false);
+                notifyResult((String) null);
             }
         });
 
