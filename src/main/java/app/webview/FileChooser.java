@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build.VERSION_CODES;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient.FileChooserParams;
 
@@ -17,7 +18,9 @@ import androidx.annotation.NonNull;
 import com.lannoro.lib.util.FileProviderUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import mo.gov.iam.application.CustomApplication;
 import mo.gov.iam.component.picker.ImagePickerActivity;
@@ -130,13 +133,45 @@ public class FileChooser {
         i.setType("*/*");
 
         if (fileChooserParams != null) {
-            i.putExtra(Intent.EXTRA_MIME_TYPES, fileChooserParams.getAcceptTypes());
+            final String[] mimeTypes = toMimeTypes(fileChooserParams.getAcceptTypes());
+            if (mimeTypes.length > 0) {
+                i.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
+            }
             // Allow multiple selection when the page asks for it
             if (fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE) {
                 i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             }
         }
         return i;
+    }
+
+    private static String[] toMimeTypes(final String[] acceptTypes) {
+        final List<String> mimeTypes = new ArrayList<>();
+        if (acceptTypes == null) {
+            return new String[0];
+        }
+        for (String entry : acceptTypes) {
+            if (entry == null) {
+                continue;
+            }
+            for (String type : entry.split(",")) {
+                type = type.trim().toLowerCase(Locale.ROOT);
+                if (type.isEmpty()) {
+                    continue;
+                }
+                if (type.startsWith(".")) {
+                    type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(type.substring(1));
+                }
+                if (type == null || !type.contains("/")) {
+                    // Unknown type: do not restrict the picker
+                    return new String[0];
+                }
+                if (!mimeTypes.contains(type)) {
+                    mimeTypes.add(type);
+                }
+            }
+        }
+        return mimeTypes.toArray(new String[0]);
     }
 
     /**
