@@ -264,6 +264,7 @@ public class PermissionWebChromeClient extends BaseWebChromeClient {
                 geolocationCallback.invoke(origin, false, false);
             } else {
                 showPermissionSettingsDialog();
+                geolocationCallback.invoke(origin, false, false);
             }
         }
 

@@ -114,6 +114,10 @@ public class WebChromeClientTest {
         page.onActivityResult(files.requestCode, Activity.RESULT_OK, new Intent().setData(pdf));
         assertArrayEquals(new Uri[] {pdf}, chosen[0]);
 
+        // an input without an accept attribute lets the system chooser offer every file
+        assertNull(fileInput(WebChromeClient.FileChooserParams.MODE_OPEN, "").intent
+                .getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
+
         // a cancelled chooser gives the page nothing, so the input can be used again
         page.onActivityResult(fileInput(WebChromeClient.FileChooserParams.MODE_OPEN, "*/*").requestCode,
                 Activity.RESULT_CANCELED, null);
@@ -164,6 +168,16 @@ public class WebChromeClientTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(false, allowed[0]);
+
+        // a first denial in the system prompt also answers the page
+        allowed[0] = null;
+        client.onGeolocationPermissionsShowPrompt("http://127.0.0.1/", callback);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.onRequestPermissionsResult(shadowOf(page).getLastRequestedPermission().requestCode,
+                shadowOf(page).getLastRequestedPermission().requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(false, allowed[0]);
 
         client.onGeolocationPermissionsShowPrompt("http://127.0.0.1/", callback);
