@@ -110,7 +110,7 @@ public class InnerJavascriptInterface {
                         String arguments = "";
                         if (arg != null) {
                             if (arg instanceof JSONObject || arg instanceof JSONArray) {
-                                arguments = String.format("JSON.parse(%s)", arg.toString());
+                                arguments = String.format("JSON.parse(%s)", JSONObject.quote(arg.toString()));
                             } else {
                                 arguments = arg.toString();
                             }
@@ -146,12 +146,13 @@ public class InnerJavascriptInterface {
                 return "";
             }
 
+            Object object;
             if (callInfo.hasArgument()) {
-                return method.invoke(target, callInfo.getArgument()).toString();
+                object = method.invoke(target, callInfo.getArgument());
             } else {
-                Object object = method.invoke(target);
-                return object.toString();
+                object = method.invoke(target);
             }
+            return object == null ? "" : object.toString();
 
         } catch (InvocationTargetException e) {
             e.printStackTrace();
