@@ -189,12 +189,16 @@ public class H5PopupWindow extends PopupWindow implements View.OnLongClickListen
     @Override
     public void dismiss() {
         super.dismiss();
+        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+        lp.alpha = 1f;
+        activity.getWindow().setAttributes(lp);
         if (payResult == null) {
             payResult = new PayResult();
             payResult.setResultStatus("6001");
             payResult.setResult(Str2Hex.userCancelMessage);
         }
-        interfaces1.MPayInterfaces(payResult);
+        if (interfaces1 != null)
+            interfaces1.MPayInterfaces(payResult);
     }
 
     @Override
