@@ -182,6 +182,9 @@ public class NewH5PopupWindow extends PopupWindow implements View.OnLongClickLis
     @Override
     public void dismiss() {
         super.dismiss();
+        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+        lp.alpha = 1.0f;
+        activity.getWindow().setAttributes(lp);
         if (payResult == null) {
             payResult = new PayResult();
             payResult.setResultStatus("6001");
