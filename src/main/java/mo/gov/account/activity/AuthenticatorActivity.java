@@ -178,8 +178,8 @@ public abstract class AuthenticatorActivity extends RxAppCompatActivity {
 
     public void dismissProgressDialog() {
 
-        // Nothing was shown, so there is nothing to post.
-        if (progressDialog == null) {
+        // No show was ever posted, so there is nothing to post.
+        if (handler == null) {
             return;
         }
 
