@@ -402,8 +402,7 @@ public class AppCategoryActivity extends CustomActivity {
 
     /**
      * Rebuilds the favourites and selectedVersions from AppVersionManager. The bottom grid is
-     * re-queried only for a non-empty group id, so it is not re-queried while the "all" tab is
-     * chosen.
+     * re-queried for the current group once one has been chosen, including the "all" tab.
      */
     public final void reloadData() {
         List<AppVersion> versions = AppVersionManager.getVersions();
@@ -416,7 +415,7 @@ public class AppCategoryActivity extends CustomActivity {
         }
         favoriteAdapter.notifyDataSetChanged();
 
-        if (!TextUtils.isEmpty(currentGroupId)) {
+        if (currentGroupId != null) {
             filterByGroup(currentGroupId);
         }
     }
