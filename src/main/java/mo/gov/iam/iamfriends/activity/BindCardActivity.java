@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat;
 import butterknife.BindView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.jakewharton.rxbinding3.view.RxView;
 import com.jakewharton.rxbinding3.widget.RxTextView;
@@ -445,7 +446,12 @@ public class BindCardActivity extends CustomActivity {
                     @Override
                     public void onNext(String s) {
                         if ( ! TextUtils.isEmpty(s) ) {
-                            List<Credential> credentials = new Gson().fromJson(s, new TypeToken<List<Credential>>(){}.getType());
+                            List<Credential> credentials = null;
+                            try {
+                                credentials = new Gson().fromJson(s, new TypeToken<List<Credential>>(){}.getType());
+                            } catch (JsonParseException e) {
+                                // An unreadable entry falls through to the server fetch below.
+                            }
                             if ( credentials != null && ! credentials.isEmpty() ) {
                                 credentialAdapter.setCredentials(credentials);
                                 // The loading indicator is hidden early only when the cache has
