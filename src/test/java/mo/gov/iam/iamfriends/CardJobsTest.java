@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
 import android.text.Spanned;
@@ -39,8 +40,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +54,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import app.cache.CacheManager;
 import app.card.CardRepository;
 import app.rx.EventBus;
 import app.util.DateUtils;
@@ -287,6 +291,26 @@ public class CardJobsTest {
         TestServer.settle();
         assertEquals(app.getString(R.string.iamfriends_register_code2002), ShadowToast.getTextOfLatestToast());
         assertFalse(deviceCards(server).has("900001"));
+    }
+
+    @Test
+    public void bindFormGetsPastAnUnreadableCacheAndSwitchesBackOnceResumed() throws Exception {
+        CacheManager.writeData("iamfriends_credentials", "[{broken").blockingFirst();
+        ActivityController<IAMHomeActivity> controller = Robolectric.buildActivity(IAMHomeActivity.class,
+                CardTestSupport.cardHomeIntent(launchMain())).setup();
+        TestServer.settle();
+        IAMHomeActivity home = controller.get();
+        BindCardFragment form = openBindForm(home);
+        assertEquals(2, form.credentialAdapter.getCount());
+
+        // the switch back to the card list comes while the card home is in the background
+        controller.pause().stop().saveInstanceState(new Bundle());
+        form.cancelButton.performClick();
+        TestServer.settle();
+        assertTrue(form.isAdded());
+        controller.start().resume();
+        TestServer.settle();
+        assertTrue(cardList(home).isAdded());
     }
 
     @Test

@@ -128,13 +128,18 @@ public final class CardTestSupport {
 
     /** Mine tab, its card row (the built-in last row), and the screen it starts. */
     public static IAMHomeActivity openCardHome(MainActivity main) {
+        return (IAMHomeActivity) TestServer.launch(cardHomeIntent(main));
+    }
+
+    /** The intent that the Mine tab's card row starts. */
+    public static Intent cardHomeIntent(MainActivity main) {
         main.findViewById(R.id.tab_mine).performClick();
         TestServer.settle();
         MineFragment mine = (MineFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(MainActivity.TAB_MINE));
         RecyclerView list = mine.mRecyclerView;
         layout(list, 1080, 4000);
         list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.performClick();
-        return (IAMHomeActivity) TestServer.launch(shadowOf(main).getNextStartedActivity());
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /**

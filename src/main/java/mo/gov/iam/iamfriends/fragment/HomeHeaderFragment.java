@@ -21,6 +21,11 @@ public class HomeHeaderFragment extends BaseFragment {
 
     public CardListFragment cardListFragment;
 
+    /**
+     * A switch asked for after the state was saved, done in onResume.
+     */
+    public HeaderEvent.Event pendingEvent;
+
     public HomeHeaderFragment() {
         super(R.layout.fragment_iamfriends_home_header);
     }
@@ -61,10 +66,26 @@ public class HomeHeaderFragment extends BaseFragment {
         showCardListFragment(true);
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        HeaderEvent.Event event = pendingEvent;
+        pendingEvent = null;
+        if (event == HeaderEvent.Event.SHOW_BIND_VIEW) {
+            showBindCardFragment();
+        } else if (event == HeaderEvent.Event.SHOW_CARD_LIST) {
+            showCardListFragment(false);
+        }
+    }
+
     /**
      * Reuses one instance across switches, so the child fragment object is created only once.
      */
     private void showBindCardFragment() {
+        if (getChildFragmentManager().isStateSaved()) {
+            pendingEvent = HeaderEvent.Event.SHOW_BIND_VIEW;
+            return;
+        }
         if (bindCardFragment == null) {
             bindCardFragment = new BindCardFragment();
         }
@@ -73,6 +94,10 @@ public class HomeHeaderFragment extends BaseFragment {
     }
 
     private void showCardListFragment(boolean autoFirstBind) {
+        if (getChildFragmentManager().isStateSaved()) {
+            pendingEvent = HeaderEvent.Event.SHOW_CARD_LIST;
+            return;
+        }
         if (cardListFragment == null) {
             cardListFragment = new CardListFragment();
         }
