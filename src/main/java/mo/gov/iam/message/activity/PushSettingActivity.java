@@ -119,6 +119,7 @@ public class PushSettingActivity extends CustomActivity implements CompoundButto
             public void convert(RecyclerViewHolder holder, final int position, final Topic topic) {
                 holder.setText(R.id.tv_title, topic.getDisplayName());
                 SwitchCompat switchCompat = (SwitchCompat) holder.getView(R.id.sw_subscribed);
+                switchCompat.setOnCheckedChangeListener(null);
                 switchCompat.setChecked(topic.isSubscriptionActive());
                 switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
