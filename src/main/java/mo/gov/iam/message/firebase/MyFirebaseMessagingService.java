@@ -60,7 +60,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // getNotification() returns null for data-only pushes, and showNotification dereferences
-        // it for the title and body.
+        // it only when present for the title and body.
         showNotification(remoteMessage.getNotification(), remoteMessage.getData());
     }
 
@@ -108,8 +108,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
                         .setSmallIcon(R.drawable.ic_stat_notification)
-                        .setContentTitle(notification.getTitle())
-                        .setContentText(notification.getBody())
+                        .setContentTitle(notification != null ? notification.getTitle() : null)
+                        .setContentText(notification != null ? notification.getBody() : null)
                         .setAutoCancel(true)
                         .setColor(color)
                         .setLights(color, 1000, 300)

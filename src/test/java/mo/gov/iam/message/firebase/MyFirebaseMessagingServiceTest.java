@@ -67,6 +67,19 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void aDataOnlyPushStillShowsANotification() {
+        Bundle push = new Bundle();
+        push.putString("msgId", "M2");
+        push.putString("type", "personal");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("M2", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("msgId"));
+    }
+
+    @Test
     public void aNewTokenRegistersTheDeviceForTheSignedInUser() throws Exception {
         MessageTestSupport.signInPersonal("alice");
         MessageTestSupport.installPlayServices();
