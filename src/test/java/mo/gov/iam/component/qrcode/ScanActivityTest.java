@@ -42,6 +42,7 @@ import app.qrcode.QRCodeUtils;
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 import mo.gov.iam.TestServer;
 import mo.gov.iam.activity.MainActivity;
+import mo.gov.iam.activity.base.BaseActivity;
 import mo.gov.iam.component.webview.WebViewActivity;
 import mo.gov.iam.friend.R;
 
@@ -86,18 +87,26 @@ public class ScanActivityTest {
         shadowOf(scanner).clickMenuItem(R.id.album);
         // the album screen of PictureSelector answers with the picked picture
         PictureSelectionConfig.listener.onResult(Arrays.asList(albumPicture("blank.png", null)));
-        TestServer.settle();
+        settleDecode(scanner);
         assertEquals(scanner.getString(R.string.qrcode_decode_fail), dialogMessage());
         assertFalse(scanner.isFinishing());
 
         String link = TestServer.server.url() + "web/demo.html?from=qr";
         PictureSelectionConfig.listener.onResult(Arrays.asList(albumPicture("code.png", link)));
-        TestServer.settle();
+        settleDecode(scanner);
         assertTrue(scanner.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
 
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
         assertEquals(link, shadowOf(main).getNextStartedActivity().getStringExtra(WebViewActivity.EXTRA_URL));
+    }
+
+    /** The picture is decoded on an io thread; the loading dialog goes once it is done. */
+    static void settleDecode(ScanActivity scanner) {
+        TestServer.settle();
+        for (int i = 0; i < 10 && BaseActivity.getProgressDialog(scanner) != null; i++) {
+            TestServer.settle();
+        }
     }
 
     @Test
