@@ -65,7 +65,7 @@ import mo.gov.iam.greendao.GreenDaoManager;
 import mo.gov.iam.friend.R;
 
 /**
- * The account jobs of issue 7, run from MainActivity's tabs against the stand-in sign-in server.
+ * The account jobs, run from MainActivity's tabs against the stand-in sign-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AccountTestSupport.ShadowSystemAccountManager.class)

@@ -36,7 +36,7 @@ import mo.gov.iam.payment.activity.IamPayResultActivity;
 import mo.gov.iam.payment.model.PayChannel;
 
 /**
- * Paying an order (jobs.md 5.1): the page's requestPay through WebViewActivity's bridge or the
+ * Paying an order: the page's requestPay through WebViewActivity's bridge or the
  * iamconnect://app.pay link, the order's status, the channel popup, the pay page or MPay, and
  * the answer {code, message} to the page.
  */

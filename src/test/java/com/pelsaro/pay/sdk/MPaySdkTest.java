@@ -35,7 +35,7 @@ import mo.gov.iam.friend.R;
 import mo.gov.iam.payment.activity.IamPayResultActivity;
 
 /**
- * The MPay SDK's paths (jobs.md 5.2) as PaymentManager reaches them from a page's requestPay, and
+ * The MPay SDK's paths as PaymentManager reaches them from a page's requestPay, and
  * the result page (5.3) that reports the outcome to the page as {code, message}.
  */
 @RunWith(RobolectricTestRunner.class)
