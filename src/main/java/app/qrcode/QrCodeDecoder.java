@@ -75,7 +75,7 @@ public class QrCodeDecoder {
         for (Symbol sym : syms) {
             if (sym.getType() != 0) {
                 String result;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     result = new String(sym.getDataBytes(), StandardCharsets.UTF_8);
                 } else {
                     result = sym.getData();

@@ -73,7 +73,7 @@ public final class StorageDirs {
         // Shared external storage is used only below API 29 and only while write permission is
         // held; otherwise the app-specific cache folder is used, so the same dirType can resolve
         // to two different places.
-        if ((Build.VERSION.SDK_INT < 29)
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                 && (EasyPermissions.hasPermissions(CustomApplication.getInstance(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}))) {
             //readable
             file = new File(Environment.getExternalStorageDirectory()

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Message;
@@ -63,7 +64,7 @@ public class PermissionWebChromeClient extends BaseWebChromeClient {
     @Override
     public void onPermissionRequestCanceled(android.webkit.PermissionRequest request) {
         AppLogger.info(TAG, "onPermissionRequestCanceled");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             request.deny();
         }
     }
@@ -144,7 +145,7 @@ public class PermissionWebChromeClient extends BaseWebChromeClient {
     }
 
     public final void requestWebPermissions(@NonNull android.webkit.PermissionRequest request) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 需要授权的权限
             String[] permissions = mapResourcesToPermissions(request);
             if (EasyPermissions.hasPermissions(activityRef.get(), permissions)) {
@@ -153,7 +154,7 @@ public class PermissionWebChromeClient extends BaseWebChromeClient {
                 if (activityRef.get() == null) {
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // 判断是否需要显示权限拒绝不再提示功能
                     permanentlyDenied = true;
                     for (String permission : permissions) {
@@ -167,7 +168,7 @@ public class PermissionWebChromeClient extends BaseWebChromeClient {
                 }
                 pendingRequest = new WeakReference<>(request);
                 //需要自动获取权限
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     activityRef.get().requestPermissions(permissions, REQUEST_CAMERA_AUDIO);
                 } else {
                     //Android6.0以下，无法申请权限，只能由用户去手动执行授权
@@ -228,7 +229,7 @@ public class PermissionWebChromeClient extends BaseWebChromeClient {
             if (requestCode == REQUEST_LOCATION || requestCode == REQUEST_COARSE_LOCATION) {
                 boolean granted = true;
                 for (Integer res : grantResults) {
-                    if (res == -1) {
+                    if (res == PackageManager.PERMISSION_DENIED) {
                         granted = false;
                         break;
                     }
@@ -241,7 +242,7 @@ public class PermissionWebChromeClient extends BaseWebChromeClient {
             } else if (requestCode == REQUEST_CAMERA_AUDIO) {
                 boolean granted = true;
                 for (Integer res : grantResults) {
-                    if (res == -1) {
+                    if (res == PackageManager.PERMISSION_DENIED) {
                         granted = false;
                         break;
                     }
@@ -326,7 +327,7 @@ public class PermissionWebChromeClient extends BaseWebChromeClient {
             return;
         }
         //获取权限失败
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activityRef.get().shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 showRationale = true;
             } else {
@@ -342,7 +343,7 @@ public class PermissionWebChromeClient extends BaseWebChromeClient {
         builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     activityRef.get().requestPermissions(
                       new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                       REQUEST_COARSE_LOCATION);
@@ -369,7 +370,7 @@ public class PermissionWebChromeClient extends BaseWebChromeClient {
         if (activityRef.get() == null) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 final int locationMode = Settings.Secure.getInt(activityRef.get().getContentResolver(), Settings.Secure.LOCATION_MODE);
                 if (locationMode != Settings.Secure.LOCATION_MODE_OFF) {

@@ -96,7 +96,7 @@ public class UserManager {
     public final void clearWebData() {
         // Devices above API 21 use the asynchronous cookie removal; the callback result is
         // ignored.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().removeAllCookies(new ValueCallback<Boolean>() {
                 @Override
                 public void onReceiveValue(Boolean value) {

@@ -349,7 +349,7 @@ public final class LocationHandler implements LocationListener, EasyPermissions.
             requestLocation();
         } else {
             // Both arrays list the same two permissions, so either branch requests the same set.
-            String[] needPerms = Build.VERSION.SDK_INT >= 29 ? permissionsQ : permissions;
+            String[] needPerms = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? permissionsQ : permissions;
             // Request location permissions
             EasyPermissions.requestPermissions(activity, activity.getString(R.string.permission_location_info),
                     2401, needPerms);

@@ -81,7 +81,7 @@ public class InnerJavascriptInterface {
             showError(msg);
             return msg;
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             JavascriptInterface javascriptInterfaceAnnotation = method.getAnnotation(JavascriptInterface.class);
             if (javascriptInterfaceAnnotation == null) {
                 final String msg = "Method " + callInfo.getMethodName() + " is not invoked, since  it is not declared with JavascriptInterface annotation! ";

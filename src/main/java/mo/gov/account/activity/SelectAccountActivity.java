@@ -48,7 +48,7 @@ public class SelectAccountActivity extends AppCompatActivity implements Selectio
         super.onCreate(savedInstanceState);
 
         // API 26 gets an unspecified orientation while every other version is locked to portrait.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
             //noinspection ResourceType
