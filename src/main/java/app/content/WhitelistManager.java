@@ -148,7 +148,7 @@ public class WhitelistManager {
             } else {
                 for (String pattern : patterns) {
                     // Check whitelist.
-                    if (matches2(pattern, content)) {
+                    if (matches(pattern, content)) {
                         return true;
                     }
                 }
@@ -157,7 +157,7 @@ public class WhitelistManager {
         }
     }
 
-    public static boolean matches2(String regex, String str) {
+    public static boolean matches(String regex, String str) {
         // The pattern is compiled on every call. An invalid pattern throws PatternSyntaxException.
         return Pattern.compile(regex).matcher(str).matches();
     }

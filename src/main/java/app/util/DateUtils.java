@@ -8,7 +8,7 @@ import app.log.AppLogger;
 
 public final class DateUtils {
 
-	public static String format2(Date date, String format) {
+	public static String format(Date date, String format) {
 		if (date == null) {
 			return "";
 		}
@@ -22,7 +22,7 @@ public final class DateUtils {
 		return "";
 	}
 	public static String formatDate(Date date) {
-		return format2(date, "yyyy-MM-dd");
+		return format(date, "yyyy-MM-dd");
 	}
 
 	/**
@@ -35,14 +35,14 @@ public final class DateUtils {
 		if (date != null) {
 			Date now = new Date();
 			if (date.getYear() == now.getYear()) {
-				return DateUtils.format2(date, "MM-dd HH:mm");
+				return DateUtils.format(date, "MM-dd HH:mm");
 			}
 		}
-		return DateUtils.format2(date, "yyyy-MM-dd HH:mm");
+		return DateUtils.format(date, "yyyy-MM-dd HH:mm");
 	}
 
 	public static String formatDateTime(Date date) {
-		return format2(date, "yyyy-MM-dd HH:mm");
+		return format(date, "yyyy-MM-dd HH:mm");
 	}
 
 	public static Date toDate(long timestamp) {

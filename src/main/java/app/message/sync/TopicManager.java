@@ -57,7 +57,7 @@ public final class TopicManager {
      *
      * @return TopicDao对象
      */
-    public TopicDao getTopicDao2() {
+    public TopicDao getTopicDao() {
         return GreenDaoManager.getInstance().getSession().getTopicDao();
     }
 
@@ -65,7 +65,7 @@ public final class TopicManager {
         List<Topic> topics = new ArrayList<>();
 
         // Ordered by Index ascending. Topics with a null or empty display name are left out.
-        for (Topic topic : getTopicDao2().queryBuilder().orderAsc(TopicDao.Properties.Index).list()) {
+        for (Topic topic : getTopicDao().queryBuilder().orderAsc(TopicDao.Properties.Index).list()) {
             if (!TextUtils.isEmpty(topic.getDisplayName())) {
                 topics.add(topic);
             }

@@ -161,7 +161,7 @@ public class MessageRulesTest {
         TopicManager topics = TopicManager.getInstance();
         assertTrue(topics.mergeTopics(new ArrayList<>(Arrays.asList(topic("1", "NEWS", true, "News"),
                 topic("2", "ALERT", false, "Alerts")))));
-        TopicDao dao = topics.getTopicDao2();
+        TopicDao dao = topics.getTopicDao();
         Topic news = dao.queryBuilder().where(TopicDao.Properties.Code.eq("NEWS")).unique();
         news.setSubscribed(false);
         dao.update(news);

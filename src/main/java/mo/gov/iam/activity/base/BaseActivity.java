@@ -296,7 +296,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
             return;
         }
 
-        post2(new Runnable() {
+        runOnMainThread(new Runnable() {
             @Override
             public void run() {
 
@@ -342,7 +342,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
      */
     public void showProgressDialog(String message, DialogInterface.OnCancelListener listener) {
 
-        post2(new Runnable() {
+        runOnMainThread(new Runnable() {
             @Override
             public void run() {
 
@@ -371,7 +371,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
      *
      * @param r the r
      */
-    public void post2(Runnable r) {
+    public void runOnMainThread(Runnable r) {
         dispatchRunnable(r, false);
     }
 
@@ -386,12 +386,12 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     }
 
     /**
-     * Postdelayed 2.
+     * Posts the runnable to the handler after the delay.
      *
      * @param r               the r
      * @param delayMillis the delay millis
      */
-    public void postDelayed2(Runnable r, long delayMillis) {
+    public void postDelayed(Runnable r, long delayMillis) {
         // Always queued, even on the UI thread.
         getHandler().postDelayed(r, delayMillis);
     }

@@ -37,7 +37,7 @@ public class ExceptionHandle {
     /**
      * Delegates to getLocalizedString.
      */
-    public static String getString3(int resId, Object... formatArgs) {
+    public static String getString(int resId, Object... formatArgs) {
         return getLocalizedString(resId, formatArgs);
     }
 
@@ -191,14 +191,14 @@ public class ExceptionHandle {
                         // those are null.
                         if (errorBody != null) {
                             error = errorBody.getError();
-                            message = errorBody.getMessage2();
+                            message = errorBody.getMessage();
                         }
                     }
                 } catch (Exception e) {
                     AppLogger.error("ApiException", "ErrorBody", e);
                     // Any failure while reading or parsing the body yields the formatted
                     // response-error string with the code as text.
-                    message = getString3(R.string.error_ResponseError, "" + code);
+                    message = getString(R.string.error_ResponseError, "" + code);
                 }
             }
         }
@@ -240,7 +240,7 @@ public class ExceptionHandle {
          *
          * @return the message
          */
-        public String getMessage2() {
+        public String getMessage() {
             return message;
         }
     }
@@ -294,33 +294,33 @@ public class ExceptionHandle {
                 return null;
             }
             if (errorCode.equalsIgnoreCase("code:2001")) {
-                return getString3(R.string.iamfriends_register_code2001);
+                return getString(R.string.iamfriends_register_code2001);
             } else if (errorCode.equalsIgnoreCase("code:2002")) {
-                return getString3(R.string.iamfriends_register_code2002);
+                return getString(R.string.iamfriends_register_code2002);
             } else if (errorCode.equalsIgnoreCase("code:2003")) {
-                return getString3(R.string.iamfriends_register_code2003);
+                return getString(R.string.iamfriends_register_code2003);
             } else if (errorCode.equalsIgnoreCase("code:2004")) {
-                return getString3(R.string.iamfriends_register_code2004);
+                return getString(R.string.iamfriends_register_code2004);
             } else if (errorCode.equalsIgnoreCase("code:2005")) {
-                return getString3(R.string.iamfriends_register_code2005);
+                return getString(R.string.iamfriends_register_code2005);
             } else if (errorCode.equalsIgnoreCase("code:2006")) {
-                return getString3(R.string.iamfriends_register_code2006);
+                return getString(R.string.iamfriends_register_code2006);
             } else if (errorCode.equalsIgnoreCase("code:3000")) {
-                return getString3(R.string.iamfriends_register_code3000);
+                return getString(R.string.iamfriends_register_code3000);
             } else if (errorCode.equalsIgnoreCase("code:5001")) {
-                return getString3(R.string.iamfriends_register_code5001);
+                return getString(R.string.iamfriends_register_code5001);
             } else if (errorCode.equalsIgnoreCase("code:5002")) {
-                return getString3(R.string.iamfriends_register_code5002);
+                return getString(R.string.iamfriends_register_code5002);
             } else if (errorCode.equalsIgnoreCase("code:5003")) {
-                return getString3(R.string.iamfriends_register_code5003);
+                return getString(R.string.iamfriends_register_code5003);
             } else if (errorCode.equalsIgnoreCase("code:5004")) {
-                return getString3(R.string.iamfriends_register_code5004);
+                return getString(R.string.iamfriends_register_code5004);
             } else if (errorCode.equalsIgnoreCase("code:5005")) {
-                return getString3(R.string.iamfriends_register_code5005);
+                return getString(R.string.iamfriends_register_code5005);
             } else if (errorCode.equalsIgnoreCase("code:5006")) {
-                return getString3(R.string.iamfriends_register_code5006);
+                return getString(R.string.iamfriends_register_code5006);
             } else if (errorCode.startsWith("code:")) {
-                return getString3(R.string.iamfriends_register_codeOthers, errorCode);
+                return getString(R.string.iamfriends_register_codeOthers, errorCode);
             }
 
             // Codes without the prefix are returned as they are.

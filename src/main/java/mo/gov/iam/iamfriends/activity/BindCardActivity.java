@@ -638,7 +638,7 @@ public class BindCardActivity extends CustomActivity {
 
                             // Closing waits 500 ms so the success toast is shown before the screen
                             // goes away.
-                            postDelayed2(new Runnable() {
+                            postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     finish();

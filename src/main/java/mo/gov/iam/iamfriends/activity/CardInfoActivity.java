@@ -161,7 +161,7 @@ public class CardInfoActivity extends CustomActivity {
                             EventBus.getInstance().post(new EventMessage(EventCode.IAMFRIENDS_CARD_UPDATED));
                             // The 500 ms delay leaves the success toast on screen briefly before
                             // the activity closes.
-                            postDelayed2(new Runnable() {
+                            postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     finish();

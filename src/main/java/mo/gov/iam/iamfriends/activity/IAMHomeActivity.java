@@ -335,7 +335,7 @@ public class IAMHomeActivity extends CustomActivity {
 
                         // The spinner is cleared half a second later rather than at once.
                         if (mSwipeRefresh.isRefreshing()) {
-                            postDelayed2(new Runnable() {
+                            postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     mSwipeRefresh.setRefreshing(false);
