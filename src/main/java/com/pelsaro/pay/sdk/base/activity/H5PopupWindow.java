@@ -39,7 +39,7 @@ public class H5PopupWindow extends PopupWindow implements View.OnLongClickListen
     public Activity activity;
     public WebView webView;
     public String postData;
-    public MacauPaySdkInterfaces interfaces1;
+    public MacauPaySdkInterfaces interfaces;
     public ProgressBar progressBar;
     public JsInterface jsInterface;
     public PayResult payResult;
@@ -62,11 +62,11 @@ public class H5PopupWindow extends PopupWindow implements View.OnLongClickListen
         }
     });
 
-    public H5PopupWindow(Activity activity, String postData, MacauPaySdkInterfaces interfaces1) {
+    public H5PopupWindow(Activity activity, String postData, MacauPaySdkInterfaces interfaces) {
         super(activity);
         this.activity = activity;
         this.postData = postData;
-        this.interfaces1 = interfaces1;
+        this.interfaces = interfaces;
         initView();
     }
 
@@ -197,8 +197,8 @@ public class H5PopupWindow extends PopupWindow implements View.OnLongClickListen
             payResult.setResultStatus("6001");
             payResult.setResult(Str2Hex.userCancelMessage);
         }
-        if (interfaces1 != null)
-            interfaces1.MPayInterfaces(payResult);
+        if (interfaces != null)
+            interfaces.MPayInterfaces(payResult);
     }
 
     @Override
