@@ -77,16 +77,20 @@ public abstract class BaseFragment extends RxFragment {
         runOnHandler(new Runnable() {
             @Override
             public void run() {
-                try {
-                    if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                        mProgressDialog.dismiss();
-                    }
-                    mProgressDialog = null;
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                dismissProgressDialog();
             }
         });
+    }
+
+    private void dismissProgressDialog() {
+        try {
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
+            mProgressDialog = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -112,14 +116,7 @@ public abstract class BaseFragment extends RxFragment {
             mHandler.removeCallbacksAndMessages(null);
         }
 
-        try {
-            if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                mProgressDialog.dismiss();
-            }
-            mProgressDialog = null;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        dismissProgressDialog();
 
         clearDisposable();
 
