@@ -29,12 +29,12 @@ public final class PdfExporter {
         // An image that fails to decode gets no page and does not advance the page number, so
         // numbering stays contiguous over the images that did decode.
         for (String imagePath : imagePathList) {
-            // Start a page
-            PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber).create());
-            // Draw something on the page
-            Canvas canvas = page.getCanvas();
             Bitmap bitmap = decodeSampledBitmap(imagePath, pageWidth, pageHeight);
             if (bitmap != null) {
+                // Start a page
+                PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber).create());
+                // Draw something on the page
+                Canvas canvas = page.getCanvas();
                 Paint paint = new Paint();
                 paint.setStyle(Paint.Style.FILL);
                 canvas.drawBitmap(bitmap, 0, 0, paint);
@@ -79,8 +79,8 @@ public final class PdfExporter {
     }
 
     /**
-     * Picks a sample size by comparing both image sides with the requested width. Example: a
-     * 2400x3200 image against width 593 gives ratios 4 and 5, and the smaller one, 4, is returned.
+     * Picks a sample size by comparing each image side with the requested one. Example: a
+     * 2400x3200 image against 593x840 gives ratios 5 and 4, and the larger one, 5, is returned.
      */
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         // Raw height and width of image
@@ -88,20 +88,20 @@ public final class PdfExporter {
         final int width = options.outWidth;
         int inSampleSize = 1;
 
-        if(reqWidth == 0 || reqWidth == 0 ) {
+        if(reqWidth == 0 || reqHeight == 0 ) {
             return inSampleSize;
         }
 
-        // When the image fits within the requested width the size stays 1, so small images are
+        // When the image fits within the requested size the size stays 1, so small images are
         // never downscaled.
-        if (height > reqWidth || width > reqWidth) {
+        if (height > reqHeight || width > reqWidth) {
 
-            // Calculate ratios of height and width to the requested width
-            final int heightRatio = Math.round((float) height / (float) reqWidth);
-            final int widthRatio = Math.round((float) width / (float) reqWidth);
+            // Calculate ratios of height and width to the requested height and width, rounded up
+            final int heightRatio = (int) Math.ceil((float) height / (float) reqHeight);
+            final int widthRatio = (int) Math.ceil((float) width / (float) reqWidth);
 
-            // Choose the smallest ratio as inSampleSize value
-            inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
+            // Choose the largest ratio as inSampleSize value, so that both sides fit
+            inSampleSize = heightRatio > widthRatio ? heightRatio : widthRatio;
         }
 
         return inSampleSize;

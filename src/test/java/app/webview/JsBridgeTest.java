@@ -4,6 +4,7 @@ import static mo.gov.iam.component.webview.WebPage.call;
 import static mo.gov.iam.component.webview.WebPage.lastScript;
 import static mo.gov.iam.component.webview.WebPage.sync;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import app.account.session.UserManager;
 import app.api2.CardApi;
 import app.network.ApiClient;
 import app.prefs.PrefKeys;
+import app.storage.StorageDirs;
 import mo.gov.iam.TestServer;
 import mo.gov.iam.component.webview.WebPage;
 import mo.gov.iam.component.webview.WebViewActivity;
@@ -229,20 +231,26 @@ public class JsBridgeTest {
     @Test
     public void uploadFilePostsTheFilesAndFormToTheGivenUrl() throws Exception {
         WebViewActivity page = WebPage.openApp(main, "CASP");
-        File photo = new File(app.getCacheDir(), "photo.jpg");
+        File photo = new File(StorageDirs.getCompressDir(), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[] {1, 2, 3, 4, 5});
+        }
+        File secret = new File(app.getFilesDir(), "secret.txt");
+        try (FileOutputStream out = new FileOutputStream(secret)) {
+            out.write(new byte[] {1});
         }
 
         call(page, "uploadFile", "{\"url\":\"" + server.url() + "web/upload\"}");
         assertFailure("INVALID_PARAMETER", page);
 
         call(page, "uploadFile", "{\"url\":\"" + server.url() + "web/upload\",\"filePaths\":[\"iamfile://"
-                + photo + "\"],\"name\":\"photos\",\"formData\":{\"note\":\"hi\"}}");
+                + photo + "\",\"iamfile://" + secret + "\"],\"name\":\"photos\",\"formData\":{\"note\":\"hi\"}}");
         String script = lastScript(page);
         assertTrue(script, script.startsWith("ok({") && script.contains("\"statusCode\":200")
                 && script.contains("\\\"field\\\":\\\"photos\\\",\\\"name\\\":\\\"photo.jpg\\\",\\\"size\\\":5")
                 && script.contains("\\\"fields\\\":{\\\"note\\\":\\\"hi\\\"}"));
+        // the app's other private files are not sent
+        assertFalse(script, script.contains("secret.txt"));
 
         // an answer other than 2xx reaches the page as a SERVICE_ERROR with the status
         call(page, "uploadFile", "{\"url\":\"" + server.url() + "web/nowhere\",\"filePaths\":[\"" + photo + "\"]}");

@@ -416,12 +416,10 @@ public final class MessageRepository {
             ArrayMap<String, Boolean> archivedArray = new ArrayMap<>();
             ArrayMap<String, Date>  modifiedTimeArray = new ArrayMap<>();
             for (Message item : saved){
-                if (item.getModifiedTime() != null){
-                    localIdArray.put(item.getId(), item.getLocalId());
-                    readArray.put(item.getId(), item.isRead());
-                    archivedArray.put(item.getId(), item.isArchived());
-                    modifiedTimeArray.put(item.getId(), item.getModifiedTime());
-                }
+                localIdArray.put(item.getId(), item.getLocalId());
+                readArray.put(item.getId(), item.isRead());
+                archivedArray.put(item.getId(), item.isArchived());
+                modifiedTimeArray.put(item.getId(), item.getModifiedTime());
             }
             List<Message> inserts = new ArrayList<>();
             List<Message> updates = new ArrayList<>();

@@ -36,20 +36,29 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerAdapter<T> {
 
     public int layoutType;
     public RecyclerView.LayoutManager layoutManager;
+    public GridLayoutManager.SpanSizeLookup spanSizeLookup;
 
     public HeaderFooterAdapter(@NonNull Context context, int layoutId, @Nullable List<T> dataList) {
         super(context, layoutId, dataList);
 
-        // This lookup is created and dropped without being attached to any layout manager, so it
-        // has no effect on span sizes. If it were attached, headers and footers would take
+        // Attached to a grid layout manager in onAttachedToRecyclerView: headers and footers take
         // spanCount() columns and data items one.
-        new GridLayoutManager.SpanSizeLookup() {
+        spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 boolean fullSpan = HeaderFooterAdapter.this.isHeader(position) || HeaderFooterAdapter.this.isFooter(position);
                 return fullSpan ? HeaderFooterAdapter.this.spanCount() : 1;
             }
         };
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        layoutManager = recyclerView.getLayoutManager();
+        if (layoutManager instanceof GridLayoutManager) {
+            ((GridLayoutManager) layoutManager).setSpanSizeLookup(spanSizeLookup);
+        }
     }
 
     public int headerCount() {

@@ -101,7 +101,7 @@ public final class FileUploader {
                 if (o != null) {
                     String path = WebUrlUtils.stripIamFilePrefix(o.toString());
                     File file = new File(path);
-                    if (file.exists()) {
+                    if (file.exists() && WebUrlUtils.isPageFile(activity, file)) {
                         RequestBody requestBody = RequestBody.create(file, MediaType.parse(MimeUtils.getMimeType(file.getPath(), "multipart/form-data")));
                         builder.addFormDataPart(name, file.getName(), requestBody);
                     }
@@ -114,7 +114,7 @@ public final class FileUploader {
                 if (objectPath != null) {
                     String path = WebUrlUtils.stripIamFilePrefix(objectPath.toString());
                     File file = new File(path);
-                    if (file.exists()) {
+                    if (file.exists() && WebUrlUtils.isPageFile(activity, file)) {
                         RequestBody requestBody = RequestBody.create(file, MediaType.parse(MimeUtils.getMimeType(file.getPath(), "multipart/form-data")));
                         builder.addFormDataPart(objectEntry.getKey(), file.getName(), requestBody);
                     }

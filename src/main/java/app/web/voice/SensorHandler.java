@@ -352,11 +352,15 @@ public final class SensorHandler implements SensorEventListener {
 
     public final void sendDeviceOrientationChange(float[] values) {
         AppLogger.verbose(TAG, "sendDeviceMotionChange >> ");
-        // The first three rotation-vector values are sent as gamma, beta and alpha under
-        // onDeviceMotionChange.
-        final float gamma = values[0];
-        final float beta = values[1];
-        final float alpha = values[2];
+        // The rotation vector is turned into the page's orientation angles in degrees (alpha about
+        // z, beta about x, gamma about y) and sent under onDeviceMotionChange.
+        final float[] R = new float[9];
+        final float[] orientation = new float[3];
+        SensorManager.getRotationMatrixFromVector(R, values);
+        SensorManager.getOrientation(R, orientation);
+        final float alpha = (float) -Math.toDegrees(orientation[0]);
+        final float beta = (float) -Math.toDegrees(orientation[1]);
+        final float gamma = (float) Math.toDegrees(orientation[2]);
         final HashMap<String, Object> model = new HashMap<>();
         model.put("alpha", alpha);
         model.put("beta", beta);

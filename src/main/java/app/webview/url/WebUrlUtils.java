@@ -1,9 +1,14 @@
 package app.webview.url;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.lannoro.lib.util.SDCardUtils;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 
 import mo.gov.iam.component.webview.data.WebOption;
@@ -18,6 +23,22 @@ public class WebUrlUtils {
       url = url.replaceFirst("iamfile://", "");
     }
     return url;
+  }
+
+  /**
+   * Whether a page may have the file of an iamfile url: any file outside the app's data folder
+   * (shared storage, the album), and inside it only the media folder that StorageDirs falls back
+   * to.
+   */
+  public static boolean isPageFile(@NonNull Context context, @NonNull File file) {
+    try {
+      String path = file.getCanonicalPath();
+      String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+      String mediaDir = SDCardUtils.getCacheDir(context, "files").getCanonicalPath() + File.separator;
+      return !path.startsWith(dataDir) || path.startsWith(mediaDir);
+    } catch (IOException e) {
+      return false;
+    }
   }
 
   public static String toIamFileUrl(String url) {

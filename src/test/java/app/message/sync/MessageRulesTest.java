@@ -99,6 +99,19 @@ public class MessageRulesTest {
         assertFalse(find("B").isArchived());
         assertFalse(find("C").isRead());
         assertEquals(Arrays.asList("B", "A", "C"), ids(repository.getVisiblePersonalMessages()));
+
+        // a message without a modified time is matched as well: one row, and its read state stays
+        Message d = stored("D", 500);
+        d.setModifiedTime(null);
+        repository.mergeMessages(Arrays.asList(d), PERSONAL);
+        Message storedD = find("D");
+        storedD.setRead(true);
+        repository.getMessageDao().update(storedD);
+        d = stored("D", 500);
+        d.setModifiedTime(null);
+        repository.mergeMessages(Arrays.asList(d), PERSONAL);
+        assertEquals(4, repository.getMessageDao().count());
+        assertTrue(find("D").isRead());
     }
 
     @Test

@@ -70,6 +70,13 @@ public class DeviceHandlersTest {
         }
     }
 
+    /** An angle of the orientation event sent to the page last. */
+    float angle(String name) {
+        Matcher m = Pattern.compile("\"" + name + "\":(-?[0-9.E-]+)").matcher(lastScript(page).replace("\\\"", "\""));
+        assertTrue(lastScript(page), m.find());
+        return Float.parseFloat(m.group(1));
+    }
+
     static int[] granted(String[] permissions) {
         return new int[permissions.length];
     }
@@ -183,8 +190,16 @@ public class DeviceHandlersTest {
         assertTrue(lastScript(page).startsWith("ok({});"));
 
         call(page, "startDeviceMotion", "{}");
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, new float[] {0.1f, 0.2f, 0.3f}).build());
-        assertEvent("onDeviceMotionChange", "\"gamma\":0.1", "\"beta\":0.2", "\"alpha\":0.3");
+        // the rotation vector of a quarter turn about the vertical axis, then of a 30 degree tilt up
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, new float[] {0, 0, (float) Math.sin(Math.PI / 4)}).build());
+        assertEvent("onDeviceMotionChange");
+        assertEquals(90, angle("alpha"), 0.01);
+        assertEquals(0, angle("beta"), 0.01);
+        assertEquals(0, angle("gamma"), 0.01);
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, new float[] {(float) Math.sin(Math.PI / 12), 0, 0}).build());
+        assertEquals(0, angle("alpha"), 0.01);
+        assertEquals(30, angle("beta"), 0.01);
+        assertEquals(0, angle("gamma"), 0.01);
         call(page, "stopDeviceMotion", "{}");
 
         call(page, "startCompass", "{\"interval\":300}");

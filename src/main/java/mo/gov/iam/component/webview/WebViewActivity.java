@@ -309,13 +309,17 @@ public class WebViewActivity extends BaseActivity implements BridgeListener {
 
             /**
              * iamfile:// urls (WebUrlUtils.toIamFileUrl) are the local files the app hands to the
-             * page: pictures, videos, recordings, PDFs.
+             * page: pictures, videos, recordings, PDFs; the app's other private files are not
+             * served (WebUrlUtils.isPageFile).
              */
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 String requestUrl = request.getUrl().toString();
                 if (requestUrl.startsWith("iamfile://")) {
                     String path = WebUrlUtils.stripIamFilePrefix(requestUrl);
+                    if (!WebUrlUtils.isPageFile(WebViewActivity.this, new File(path))) {
+                        return new WebResourceResponse("text/plain", null, 404, "Not Found", null, null);
+                    }
                     try {
                         return new WebResourceResponse(MimeUtils.getMimeType(path, "application/octet-stream"),
                                 null, new FileInputStream(new File(path)));

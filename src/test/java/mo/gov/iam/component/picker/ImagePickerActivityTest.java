@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.Random;
 
 import app.storage.StorageDirs;
+import app.util.PdfExporter;
 import mo.gov.iam.TestServer;
 import mo.gov.iam.component.webview.WebViewActivity;
 import mo.gov.iam.friend.R;
@@ -124,6 +125,16 @@ public class ImagePickerActivityTest {
         assertTrue(path, path.startsWith(StorageDirs.getCompressDir()));
         assertNotEquals(picker.cameraImagePath, path);
         assertTrue(new File(path).length() < new File(picker.cameraImagePath).length());
+    }
+
+    @Test
+    public void aWidePictureForAPdfIsSampledToFitItsPage() throws Exception {
+        File wide = new File(StorageDirs.getCameraDir(), "wide.jpg");
+        try (FileOutputStream out = new FileOutputStream(wide)) {
+            Bitmap.createBitmap(4000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        Bitmap sampled = PdfExporter.decodeSampledBitmap(wide.getPath(), 593, 840);
+        assertTrue(sampled.getWidth() + "x" + sampled.getHeight(), sampled.getWidth() <= 593 && sampled.getHeight() <= 840);
     }
 
     @Test

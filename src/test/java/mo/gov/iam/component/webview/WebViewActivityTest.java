@@ -48,6 +48,7 @@ import java.util.Map;
 import app.event.data.EventMessage;
 import app.launcher.AppLauncher;
 import app.rx.EventBus;
+import app.storage.StorageDirs;
 import app.web.voice.SensorHandler;
 import mo.gov.iam.TestServer;
 import mo.gov.iam.application.BaseApplication;
@@ -187,9 +188,13 @@ public class WebViewActivityTest {
     public void pageLoadsTheAppFilesItWasGiven() throws Exception {
         WebViewActivity page = WebPage.openApp(main, "CASP");
         WebViewClient client = shadowOf(page.mWebView).getWebViewClient();
-        File photo = new File(page.getCacheDir(), "shot.jpg");
+        File photo = new File(StorageDirs.getCameraDir(), "shot.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[] {7, 8, 9});
+        }
+        File secret = new File(page.getFilesDir(), "secret.txt");
+        try (FileOutputStream out = new FileOutputStream(secret)) {
+            out.write(new byte[] {1});
         }
 
         WebResourceResponse file = client.shouldInterceptRequest(page.mWebView, request("iamfile://" + photo));
@@ -197,6 +202,10 @@ public class WebViewActivityTest {
         byte[] data = new byte[8];
         assertEquals(3, file.getData().read(data));
         assertEquals(404, client.shouldInterceptRequest(page.mWebView, request("iamfile://" + photo + ".gone")).getStatusCode());
+        // the app's other private files stay its own
+        assertEquals(404, client.shouldInterceptRequest(page.mWebView, request("iamfile://" + secret)).getStatusCode());
+        String around = photo.getParent() + "/" + photo.getParentFile().toPath().relativize(secret.toPath());
+        assertEquals(404, client.shouldInterceptRequest(page.mWebView, request("iamfile://" + around)).getStatusCode());
         // the page's own requests go to the network
         assertNull(client.shouldInterceptRequest(page.mWebView, request(server.url() + "static/a.png")));
     }
